@@ -1,0 +1,29 @@
+package com.soldaro.virtualcointracking.theme;
+
+import android.content.SharedPreferences;
+
+public class ThemePreference {
+    private ThemeMode theme;
+    private SharedPreferences p;
+
+    public ThemePreference(SharedPreferences p){
+        this.p = p;
+        String v = p.getString("theme", "0"); //default value is 0
+        // Throws NumberFormatException if the stored string is not an integer.
+        int intV = Integer.parseInt(v);
+        // TIMED is turned into DARK or LIGHT here, so that choice stays fixed until setTheme.
+        theme = ThemeMode.fromValue(intV).resolve();
+    }
+
+    public ThemeMode getResolvedTheme(){
+        return theme.resolve();
+    }
+
+    public ThemePreference setTheme(ThemeMode theme) {
+        this.theme = theme;
+        // Saves the unresolved value, so TIMED persists as 2.
+        p.edit().putString("theme", Integer.toString(theme.getValue())).apply();//esto es para guardar los ajustes
+        return this;
+    }
+
+}
