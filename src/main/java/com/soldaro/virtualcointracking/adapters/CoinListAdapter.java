@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.NewsActivity;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
@@ -67,17 +67,17 @@ public class CoinListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The "extra" value is milliseconds divided by 259200000 (3 days), so the URL changes once
         // every 3 days; e.g. 1,000,000,000,000 ms gives 3858. Long division truncates before
         // Math.ceil sees it.
-        t
-                .a(viewHolder.itemView.getContext()).a("http://api.iconhost.example/logos/" + coin.getSymbol() + ".png" + "?extra=" + iconSuffix)
-                .a(R.drawable.logo_progress_animation).a(viewHolder.pairIcon, new com.c.a.e() {
+        Picasso
+                .with(viewHolder.itemView.getContext()).load("http://api.iconhost.example/logos/" + coin.getSymbol() + ".png" + "?extra=" + iconSuffix)
+                .placeholder(R.drawable.logo_progress_animation).into(viewHolder.pairIcon, new com.squareup.picasso.Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             // Shows at most the first three letters of the symbol on a gray oval, e.g. "DOGE"
             // becomes "DOG".
             @Override
-            public void b() {
+            public void onError() {
                 //text icon
                 viewHolder.iconText.setText(coin.getSymbol().length() > 3 ? coin.getSymbol().substring(0, 3) : coin.getSymbol());
                 viewHolder.pairIcon.setBackgroundResource(R.drawable.oval_gray);

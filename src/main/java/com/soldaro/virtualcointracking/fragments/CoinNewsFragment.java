@@ -17,8 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.callbacks.Callback;
 import com.soldaro.virtualcointracking.model.Article;
@@ -274,19 +273,19 @@ public class CoinNewsFragment extends Fragment {
                     desc = feeds.get(position).getArticle().getDescription();
                     date = feeds.get(position).getArticle().getPublishedAt();
                     String image = feeds.get(position).getArticle().getOriginalImageUrl();
-                    t.a(getContext())
-                            .a(image)
-                            .a(R.drawable.logo_progress_animation_2)
-                            .a(holder.image, new e() {
+                    Picasso.with(getContext())
+                            .load(image)
+                            .placeholder(R.drawable.logo_progress_animation_2)
+                            .into(holder.image, new com.squareup.picasso.Callback() {
                                 final ImageView imageView = holder.image;
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
 
                                 }
 
                                 // Hide the image when it cannot be loaded
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     imageView.setVisibility(View.GONE);
 
                                 }

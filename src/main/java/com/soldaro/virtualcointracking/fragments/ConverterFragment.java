@@ -35,6 +35,7 @@ import com.soldaro.virtualcointracking.application.MainApplication;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 import com.soldaro.virtualcointracking.data.RealmManager;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
+import com.soldaro.virtualcointracking.network.ServiceFactory;
 import com.soldaro.virtualcointracking.remote.ColorUtils;
 import com.soldaro.virtualcointracking.theme.ThemeMode;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -285,7 +286,7 @@ public class ConverterFragment extends Fragment {
                 .equalTo("symbol", sym).findFirst();
 
         // Uses the cached quote's USD price, not a historic one.
-        usdRate = cq.priceIn("USD");
+        usdRate = cq.getPrice("USD");
         // Makes FiatWatcher skip the fiat update written by the next call, so it is not converted
         // back into the crypto field.
         hightValue = true;
@@ -498,7 +499,7 @@ public class ConverterFragment extends Fragment {
             HttpURLConnection conn = null;
 
             try {
-                URL url = new URL("https://min-api.cryptocompare.com/data/pricehistorical?fsym=" + params[0] + "&tsyms=" + params[1] + ",USD&ts=" + params[2]);
+                URL url = new URL(ServiceFactory.apiUrl("https://min-api.cryptocompare.com/data/pricehistorical?fsym=" + params[0] + "&tsyms=" + params[1] + ",USD&ts=" + params[2]));
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Content-Type", "application/json");
 

@@ -52,6 +52,7 @@ import com.soldaro.virtualcointracking.widgets.custom_views.TrendLineDataSet;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import de.codecrafters.tableview.SortableTableView;
+import de.codecrafters.tableview.TableDataAdapter;
 import de.codecrafters.tableview.listeners.TableDataClickListener;
 import de.codecrafters.tableview.model.TableColumnWeightModel;
 import de.codecrafters.tableview.toolkit.SimpleTableHeaderAdapter;
@@ -63,6 +64,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -213,7 +215,7 @@ public class MarketAnalysisFragment extends Fragment {
                     .where(CoinQuote.class)
                     .equalTo("id", "bitcoin")
                     .findFirst();
-            btcPriceUsd = btc.priceIn("USD");
+            btcPriceUsd = btc.getPrice("USD");
         }
         return inflater.inflate(R.layout.fragment_marketanalysis, container, false);
     }
@@ -252,25 +254,25 @@ public class MarketAnalysisFragment extends Fragment {
                 ThemeMode theme = basicActivity.getThemeMode();
                 if (theme == ThemeMode.DARK) {
 
-                    totalVolumeGroup.a(ContextCompat.getColor(getContext(), R.color.colorPrimary1),
+                    totalVolumeGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.colorPrimary1),
                             ContextCompat.getColor(getContext(), R.color.white));
 
-                    totalCapGroup.a(ContextCompat.getColor(getContext(), R.color.colorPrimary1),
+                    totalCapGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.colorPrimary1),
                             ContextCompat.getColor(getContext(), R.color.white));
                 } else if (theme == ThemeMode.DEFAULT) {
 
-                    totalVolumeGroup.a(ContextCompat.getColor(getContext(), R.color.colorPrimaryDefault),
+                    totalVolumeGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDefault),
                             ContextCompat.getColor(getContext(), R.color.white));
 
-                    totalCapGroup.a(ContextCompat.getColor(getContext(), R.color.colorPrimaryDefault),
+                    totalCapGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDefault),
                             ContextCompat.getColor(getContext(), R.color.white));
 
                 } else if (theme == ThemeMode.LIGHT) {
 
-                    totalVolumeGroup.a(ContextCompat.getColor(getContext(), R.color.colorPrimary2),
+                    totalVolumeGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.colorPrimary2),
                             ContextCompat.getColor(getContext(), R.color.white));
 
-                    totalCapGroup.a(ContextCompat.getColor(getContext(), R.color.colorPrimary2),
+                    totalCapGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.colorPrimary2),
                             ContextCompat.getColor(getContext(), R.color.white));
                 }
             }
@@ -300,7 +302,7 @@ public class MarketAnalysisFragment extends Fragment {
         {
             // header adapter
             SimpleTableHeaderAdapter rangesTableHeaderAdapter = new SimpleTableHeaderAdapter(getActivity(), rangeLabelIds);
-            rangesTableHeaderAdapter.a(14);
+            rangesTableHeaderAdapter.setTextSize(14);
 
             rangesTableHeaderAdapter.setPaddings(4, 10, 4, 10);
 
@@ -320,7 +322,45 @@ public class MarketAnalysisFragment extends Fragment {
                     ContextCompat.getColor(getActivity(), R.color.table_color1),
                     ContextCompat.getColor(getActivity(), R.color.table_color2)));
 
-            bestTable.a(new RowClickListener());
+            bestTable.addDataClickListener(new RowClickListener());
+            bestTable.setDataAdapter(new BestCoinsAdapter(RealmManager.getInstance().getRealm()
+                    .copyFromRealm(RealmManager.getInstance().getRealm().where(CoinQuote.class).findAll())));
+        }
+    }
+
+    /**
+     * Rows of the best-coins table, one per cached coin: name, price in the display currency and
+     * the 1h, 24h and 7d changes, matching the header's five columns.
+     */
+    private class BestCoinsAdapter extends TableDataAdapter<CoinQuote> {
+
+        BestCoinsAdapter(List<CoinQuote> coins) {
+            super(getActivity(), coins);
+        }
+
+        @Override
+        public View getCellView(int rowIndex, int columnIndex, ViewGroup parentView) {
+            CoinQuote coin = getRowData(rowIndex);
+            TextView cell = new TextView(getContext());
+            cell.setPadding(4, 10, 4, 10);
+            switch (columnIndex) {
+                case 0:
+                    cell.setText(coin.getName());
+                    break;
+                case 1:
+                    cell.setText(MainApplication.formatAmount(coin.getPrice(currency), currency, false));
+                    break;
+                case 2:
+                    cell.setText(String.format(Locale.getDefault(), "%.2f%%", coin.getPercentChange1h()));
+                    break;
+                case 3:
+                    cell.setText(String.format(Locale.getDefault(), "%.2f%%", coin.getPercentChange24h()));
+                    break;
+                default:
+                    cell.setText(String.format(Locale.getDefault(), "%.2f%%", coin.getPercentChange7d()));
+                    break;
+            }
+            return cell;
         }
     }
 
@@ -429,7 +469,7 @@ public class MarketAnalysisFragment extends Fragment {
                     @Override
                     public void execute(Realm realm) {
 
-                        realm.c(trendingCap);
+                        realm.copyToRealmOrUpdate(trendingCap);
 
                     }
                 });
@@ -603,9 +643,9 @@ public class MarketAnalysisFragment extends Fragment {
 
             // growLoad 1 fills the market-cap total, any other value fills the volume total.
             if (growLoad == 1) {
-                ((TextView) getView().findViewById(R.id.totalMarketCap)).setText(MainApplication.formatAmount(trendingCaps.getVolumes().c().getValue() * currencyFactor, currency, true));
+                ((TextView) getView().findViewById(R.id.totalMarketCap)).setText(MainApplication.formatAmount(trendingCaps.getVolumes().last().getValue() * currencyFactor, currency, true));
             } else {
-                ((TextView) getView().findViewById(R.id.totalVolume)).setText(MainApplication.formatAmount(trendingCaps.getVolumes().c().getValue() * currencyFactor, currency, true));
+                ((TextView) getView().findViewById(R.id.totalVolume)).setText(MainApplication.formatAmount(trendingCaps.getVolumes().last().getValue() * currencyFactor, currency, true));
             }
         }
     }
@@ -942,8 +982,8 @@ public class MarketAnalysisFragment extends Fragment {
         // id is 1-based into coinColors, so valid values are 1 to 11. Line and fill use the coin's
         // color, overriding the defaults from createLineDataSet.
         currentSet.setColor(Color.parseColor(coinColors[id - 1]));
-        currentSet.setCurveIntensity(0.8f);
-        currentSet.setLineMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        currentSet.setCubicIntensity(0.8f);
+        currentSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
         currentSet.setFillColor(Color.parseColor(coinColors[id - 1]));
         currentSet.setDrawFilled(true);
         currentSet.setStyle(0);
@@ -962,16 +1002,16 @@ public class MarketAnalysisFragment extends Fragment {
             entries = new ArrayList<>();
         }
         TrendLineDataSet trendLineDataSet = new TrendLineDataSet(entries, null);
-        trendLineDataSet.setCurveIntensity(0.8f);
-        trendLineDataSet.setLineMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        trendLineDataSet.setCubicIntensity(0.8f);
+        trendLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
         trendLineDataSet.setDrawFilled(true);
         trendLineDataSet.setFillAlpha(65);
         trendLineDataSet.setVisible(true);
 
         trendLineDataSet.setHighLightColor(ContextCompat.getColor(getContext(), R.color.grey_400));
-        trendLineDataSet.setDotColor(ContextCompat.getColor(getContext(), R.color.transparent));
-        trendLineDataSet.setDotRadius(1f);
+        trendLineDataSet.setCircleColor(ContextCompat.getColor(getContext(), R.color.transparent));
+        trendLineDataSet.setCircleRadius(1f);
         trendLineDataSet.setDrawVerticalHighlightIndicator(true);
         trendLineDataSet.setDrawHorizontalHighlightIndicator(false);
         trendLineDataSet.setValueTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -1010,6 +1050,7 @@ public class MarketAnalysisFragment extends Fragment {
 
     private void bindCapViews(View root) {
         capCurrentValue = root.findViewById(R.id.totalCap_current_value);
+        capLabel = root.findViewById(R.id.totalCap_label);
         capProgressBar = root.findViewById(R.id.totalCap_progressBar);
 
         capRadioButtons.add((RadioButton) root.findViewById(R.id.rdBtnTotalCapDay7));
@@ -1101,10 +1142,10 @@ public class MarketAnalysisFragment extends Fragment {
             // The request window is the selected range plus 11 minutes. For 720 hours that is
             // 2,592,000,000 + 660,000 = 2,592,660,000 ms before now.
             long periodHours = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(11);
-            MainApplication.notificationManager.getApiService()
-                    .getGlobalHistory(nowTimestamp - periodHours, nowTimestamp)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Function<MarketData, List<ChartObject>>() {
+            MainApplication.notificationManager.getGraphApi()
+                    .getMarketCapTotal(nowTimestamp - periodHours, nowTimestamp)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Function<MarketData, List<ChartObject>>() {
                         @Override
                         public List<ChartObject> apply(MarketData data) {
 
@@ -1114,9 +1155,9 @@ public class MarketAnalysisFragment extends Fragment {
 
                             RealmList<RealmFloat> trendingCapVolumes = new RealmList<>();
                             long lastUpdate = 0;
-                            for (int i = 0; i < data.getMarketCaps().size(); i++) {
+                            for (int i = 0; i < data.getMarketCapByAvailableSupply().size(); i++) {
                                 try {
-                                    float capValue = Float.parseFloat(data.getMarketCaps().get(i).get(1));
+                                    float capValue = Float.parseFloat(data.getMarketCapByAvailableSupply().get(i).get(1));
                                     // maxValue and minValue are fields shared by caps and volumes.
                                     // They collect the extremes of both series for the middle axis
                                     // labels in plotCapHistory. minValue starts at 1, so only
@@ -1132,7 +1173,7 @@ public class MarketAnalysisFragment extends Fragment {
                                     // 0.
                                     if (Float.compare(capValue, 0) != 0) {// skip zero values
                                         if (Float.compare(lastUpdate, 0) == 0) {
-                                            lastUpdate = Long.parseLong(data.getMarketCaps().get(i).get(0));// for date
+                                            lastUpdate = Long.parseLong(data.getMarketCapByAvailableSupply().get(i).get(0));// for date
                                         }
                                         trendingCapVolumes.add(new RealmFloat(capValue));
                                     }
@@ -1143,7 +1184,7 @@ public class MarketAnalysisFragment extends Fragment {
                             // The timestamp of the last row is parsed outside the try. An empty
                             // list or an unparsable last timestamp throws here instead of being
                             // skipped.
-                            long firstTimestamp = Long.parseLong(data.getMarketCaps().get(data.getMarketCaps().size() - 1).get(0));
+                            long firstTimestamp = Long.parseLong(data.getMarketCapByAvailableSupply().get(data.getMarketCapByAvailableSupply().size() - 1).get(0));
 
                             trendingCap.setVolumes(trendingCapVolumes);
                             trendingCap.setLastUpdate(lastUpdate);
@@ -1157,9 +1198,9 @@ public class MarketAnalysisFragment extends Fragment {
                             final ChartObject trendingVolume = new ChartObject();
                             RealmList<RealmFloat> trendingVolumes = new RealmList<>();
                             lastUpdate = 0;
-                            for (int i = 0; i < data.getVolumes().size(); i++) {
+                            for (int i = 0; i < data.getVolumeUsdHistory().size(); i++) {
                                 try {
-                                    float capValue = Float.parseFloat(data.getVolumes().get(i).get(1));
+                                    float capValue = Float.parseFloat(data.getVolumeUsdHistory().get(i).get(1));
                                     if (capValue > maxValue) {
                                         maxValue = capValue;
                                     }
@@ -1168,7 +1209,7 @@ public class MarketAnalysisFragment extends Fragment {
                                     }
                                     if (Float.compare(capValue, 0) != 0) {// skip zero values
                                         if (Float.compare(lastUpdate, 0) == 0) {
-                                            lastUpdate = Long.parseLong(data.getVolumes().get(i).get(0));
+                                            lastUpdate = Long.parseLong(data.getVolumeUsdHistory().get(i).get(0));
                                         }
                                         trendingVolumes.add(new RealmFloat(capValue));
                                     }
@@ -1195,14 +1236,14 @@ public class MarketAnalysisFragment extends Fragment {
                                     @Override
                                     public void execute(Realm realm) {
 
-                                        realm.c(trendingCap);
+                                        realm.copyToRealmOrUpdate(trendingCap);
                                     }
                                 });
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
 
-                                        realm.c(trendingVolume);
+                                        realm.copyToRealmOrUpdate(trendingVolume);
                                     }
                                 });
 
@@ -1220,8 +1261,8 @@ public class MarketAnalysisFragment extends Fragment {
                             reults.add(trendingVolume);
                             return reults;
                         }
-                    }).b(Schedulers.a())
-                    .a(new Observer<List<ChartObject>>() {
+                    }).subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<List<ChartObject>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -1295,6 +1336,7 @@ public class MarketAnalysisFragment extends Fragment {
 
     private void bindVolumeViews(View root) {
         volumeCurrentValue = root.findViewById(R.id.totalVol_current_value);
+        volumeLabel = root.findViewById(R.id.totalVol_label);
         volumeProgressBar = root.findViewById(R.id.totalVol_progressBar);
         volumeRadioButtons.add((RadioButton) root.findViewById(R.id.rdBtnTotalVolDay7));
         volumeRadioButtons.add((RadioButton) root.findViewById(R.id.rdBtnTotalVolDay30));
@@ -1566,10 +1608,10 @@ public class MarketAnalysisFragment extends Fragment {
             // The request window is the selected range plus 11 minutes. For 168 hours that is
             // 604,800,000 + 660,000 = 605,460,000 ms before now.
             long periodHours = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(11);
-            MainApplication.notificationManager.getApiService()
-                    .getDominanceHistory(now - periodHours, now)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Function<CoinPriceHistory, List<ChartObject>>() {
+            MainApplication.notificationManager.getGraphApi()
+                    .getGlobalDominance(now - periodHours, now)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Function<CoinPriceHistory, List<ChartObject>>() {
 
                         @Override
                         public List<ChartObject> apply(CoinPriceHistory coinPriceHistory) {
@@ -1583,7 +1625,7 @@ public class MarketAnalysisFragment extends Fragment {
                             //eth
                             ChartObject trendingVolume2 = buildTrendSeries(coinPriceHistory.getEthereum(), "ethereum", hours);
                             //bitcoin-dash
-                            ChartObject trendingVolume3 = buildTrendSeries(coinPriceHistory.getBitcoinDash(), "bitcoin-dash", hours);
+                            ChartObject trendingVolume3 = buildTrendSeries(coinPriceHistory.getBitcoinCash(), "bitcoin-dash", hours);
                             //lite coin
                             ChartObject trendingVolume4 = buildTrendSeries(coinPriceHistory.getLitecoin(), "Litecoin", hours);
                             //xrp
@@ -1600,17 +1642,16 @@ public class MarketAnalysisFragment extends Fragment {
                             ChartObject trendingVolume10 = buildTrendSeries(coinPriceHistory.getNeo(), "Neo", hours);
                             //other
                             ChartObject trendingVolume11 = buildTrendSeries(coinPriceHistory.getOthers(), "other", hours);
-                            // Each series is saved under its own id inside buildTrendSeries,
-                            // whatever its position in this list.
+                            // Same order as coinNames and coinColors, as on the cached path.
                             data.add(trendingVolume1);
-                            data.add(trendingVolume3);
-                            data.add(trendingVolume6);
                             data.add(trendingVolume2);
-                            data.add(trendingVolume9);
+                            data.add(trendingVolume3);
                             data.add(trendingVolume4);
-                            data.add(trendingVolume8);
                             data.add(trendingVolume5);
+                            data.add(trendingVolume6);
                             data.add(trendingVolume7);
+                            data.add(trendingVolume8);
+                            data.add(trendingVolume9);
                             data.add(trendingVolume10);
                             data.add(trendingVolume11);
 
@@ -1618,8 +1659,8 @@ public class MarketAnalysisFragment extends Fragment {
                             return data;
                         }
 
-                    }).b(Schedulers.a())
-                    .a(new io.a.f.a_2<List<ChartObject>>() {
+                    }).subscribeOn(Schedulers.io())
+                    .subscribe(new DisposableObserver<List<ChartObject>>() {
                         @Override
                         public void onNext(List<ChartObject> value) {
 

@@ -21,7 +21,7 @@ import com.soldaro.virtualcointracking.adapters.CoinListAdapter;
 import com.soldaro.virtualcointracking.adapters.CoinRowHolder;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 import com.soldaro.virtualcointracking.remote.KeyboardUtils;
-import com.soldaro.virtualcointracking.storage.CoinInfo;
+import com.soldaro.virtualcointracking.data.CoinInfo;
 import com.soldaro.virtualcointracking.data.RealmManager;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
 import com.soldaro.virtualcointracking.widgets.custom_views.ThemeRelativeLayout;
@@ -92,8 +92,8 @@ public class NewsFragment2 extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // unmanaged copies of all stored coins and favorites
-        coins = RealmManager.getInstance().getRealm().a(RealmManager.getInstance().getRealm().a(CoinQuote.class).b());
-        favorites = RealmManager.getInstance().getRealm().a(RealmManager.getInstance().getRealm().a(CoinInfo.class).b());
+        coins = RealmManager.getInstance().getRealm().copyFromRealm(RealmManager.getInstance().getRealm().where(CoinQuote.class).findAll());
+        favorites = RealmManager.getInstance().getRealm().copyFromRealm(RealmManager.getInstance().getRealm().where(CoinInfo.class).findAll());
 
         adapter = new CoinListAdapter(coins, favorites, new FavoriteToggleHandler());
         recyclerView.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class NewsFragment2 extends Fragment {
         public void onFavoriteToggled(boolean isOnBalance, CoinQuote quote, int position) {
             // REMOVE FROM FAVORITES
             if (isOnBalance) {
-                final CoinInfo coin = RealmManager.getInstance().getRealm().a(CoinInfo.class).a("id", quote.getId()).c();
+                final CoinInfo coin = RealmManager.getInstance().getRealm().where(CoinInfo.class).equalTo("id", quote.getId()).findFirst();
                 // Nothing is stored under this id, so neither the list nor the row changes.
                 if (coin == null) {
                     return;
@@ -126,7 +126,7 @@ public class NewsFragment2 extends Fragment {
                 // result are separate objects; only the first match is removed.
                 for(CoinInfo info:favorites)
                 {
-                    if(info.getId().equals(coin.getId()))
+                    if(info.getCoinId().equals(coin.getCoinId()))
                     {
                         toremove = info;
                         break;
@@ -138,15 +138,15 @@ public class NewsFragment2 extends Fragment {
                     favorites.remove(toremove);
                 }
 
-                adapter.setFavorites(favorites);
+                adapter.setCoinInfos(favorites);
                 adapter.notifyItemChanged(position);
 
                 // coin is final so the anonymous Transaction can capture it; the stored change
                 // runs inside a Realm transaction.
-                RealmManager.getInstance().getRealm().a(new Realm.Transaction() {
+                RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm openRealm) {
-                        coin.K();
+                        coin.deleteFromRealm();
                     }
                 });
             }
@@ -158,13 +158,13 @@ public class NewsFragment2 extends Fragment {
                         quote.getName(),
                         quote.getSymbol());
                 favorites.add(coin);
-                adapter.setFavorites(favorites);
+                adapter.setCoinInfos(favorites);
                 adapter.notifyItemChanged(position);
 
-                RealmManager.getInstance().getRealm().a(new Realm.Transaction() {
+                RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm openRealm) {
-                        openRealm.c(coin);
+                        openRealm.copyToRealmOrUpdate(coin);
                     }
                 });
             }
