@@ -21,25 +21,25 @@ public class AppRealmMigration implements RealmMigration {
         if (oldVersion < 4) {
             // The field checks let this block run on databases that already have some of these
             // columns.
-            if (!schema.a("ChartObject").d("lastUpdate")) {
+            if (!schema.get("ChartObject").hasField("lastUpdate")) {
                 schema
-                        .a("ChartObject")
+                        .get("ChartObject")
                         .addField("lastUpdate", Long.class);
 
                 schema
-                        .a("ChartObject")
+                        .get("ChartObject")
                         .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject obj) {
                                 // Existing charts get 0 instead of null in the new column.
-                                obj.a("lastUpdate", 0L);
+                                obj.set("lastUpdate", 0L);
                             }
                         });
             }
             // Both timestamp columns are added together and left without values on existing rows.
-            if (!schema.a("ChartObject").d("firstTimestamp")) {
+            if (!schema.get("ChartObject").hasField("firstTimestamp")) {
                 schema
-                        .a("ChartObject")
+                        .get("ChartObject")
                         .addField("firstTimestamp", Long.class)
                         .addField("lastTimestamp", Long.class);
             }
@@ -49,7 +49,7 @@ public class AppRealmMigration implements RealmMigration {
         // GlobalTicker text columns become numeric ones; cached charts are dropped
         if (oldVersion == 4) {
             schema
-                    .a("GlobalTicker")
+                    .get("GlobalTicker")
                     .addField("temp_rank", int.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -57,72 +57,72 @@ public class AppRealmMigration implements RealmMigration {
                             // Integer.valueOf throws on null or non-numeric text, which aborts the
                             // migration. The double columns below go through parseDoubleOrZero, so
                             // bad text there becomes 0 instead.
-                            obj.a("temp_rank", Integer.valueOf(obj.a("rank")).intValue());
+                            obj.set("temp_rank", Integer.valueOf(obj.getString("rank")).intValue());
                         }
                     })
-                    .a("rank")
+                    .removeField("rank")
                     .renameField("temp_rank", "rank");
 
-            schema.a("GlobalTicker").addField("temp_priceUsd", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("GlobalTicker").addField("temp_priceUsd", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.a("temp_priceUsd", MainApplication.parseDoubleOrZero(obj.a("priceUsd")));
+                    obj.set("temp_priceUsd", MainApplication.parseDoubleOrZero(obj.getString("priceUsd")));
                 }
-            }).a("priceUsd").renameField("temp_priceUsd", "priceUsd");
+            }).removeField("priceUsd").renameField("temp_priceUsd", "priceUsd");
 
-            schema.a("GlobalTicker").addField("temp_priceBtc", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("GlobalTicker").addField("temp_priceBtc", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.a("temp_priceBtc", MainApplication.parseDoubleOrZero(obj.a("priceBtc")));
+                    obj.set("temp_priceBtc", MainApplication.parseDoubleOrZero(obj.getString("priceBtc")));
                 }
-            }).a("priceBtc").renameField("temp_priceBtc", "priceBtc");
+            }).removeField("priceBtc").renameField("temp_priceBtc", "priceBtc");
 
-            schema.a("GlobalTicker").a("priceEur");
-            schema.a("GlobalTicker").a("priceRub");
+            schema.get("GlobalTicker").removeField("priceEur");
+            schema.get("GlobalTicker").removeField("priceRub");
 
-            schema.a("GlobalTicker").addField("temp__24hVolumeUsd", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("GlobalTicker").addField("temp__24hVolumeUsd", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.a("temp__24hVolumeUsd", MainApplication.parseDoubleOrZero(obj.a("_24hVolumeUsd")));
+                    obj.set("temp__24hVolumeUsd", MainApplication.parseDoubleOrZero(obj.getString("_24hVolumeUsd")));
                 }
-            }).a("_24hVolumeUsd").renameField("temp__24hVolumeUsd", "_24hVolumeUsd");
+            }).removeField("_24hVolumeUsd").renameField("temp__24hVolumeUsd", "_24hVolumeUsd");
 
-            schema.a("GlobalTicker").addField("temp__24hVolumeBtc", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("GlobalTicker").addField("temp__24hVolumeBtc", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.a("temp__24hVolumeBtc", MainApplication.parseDoubleOrZero(obj.a("_24hVolumeBtc")));
+                    obj.set("temp__24hVolumeBtc", MainApplication.parseDoubleOrZero(obj.getString("_24hVolumeBtc")));
                 }
-            }).a("_24hVolumeBtc").renameField("temp__24hVolumeBtc", "_24hVolumeBtc");
+            }).removeField("_24hVolumeBtc").renameField("temp__24hVolumeBtc", "_24hVolumeBtc");
 
-            schema.a("GlobalTicker").a("_24hVolumeEur");
-            schema.a("GlobalTicker").a("_24hVolumeRub");
+            schema.get("GlobalTicker").removeField("_24hVolumeEur");
+            schema.get("GlobalTicker").removeField("_24hVolumeRub");
 
-            schema.a("GlobalTicker").a("marketCapEur");
-            schema.a("GlobalTicker").a("marketCapRub");
+            schema.get("GlobalTicker").removeField("marketCapEur");
+            schema.get("GlobalTicker").removeField("marketCapRub");
 
-            schema.a("GlobalTicker").addField("temp_availableSupply", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("GlobalTicker").addField("temp_availableSupply", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.a("temp_availableSupply", MainApplication.parseDoubleOrZero(obj.a("availableSupply")));
+                    obj.set("temp_availableSupply", MainApplication.parseDoubleOrZero(obj.getString("availableSupply")));
                 }
-            }).a("availableSupply").renameField("temp_availableSupply", "availableSupply");
+            }).removeField("availableSupply").renameField("temp_availableSupply", "availableSupply");
 
-            schema.a("GlobalTicker").addField("temp_totalSupply", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("GlobalTicker").addField("temp_totalSupply", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.a("temp_totalSupply", MainApplication.parseDoubleOrZero(obj.a("totalSupply")));
+                    obj.set("temp_totalSupply", MainApplication.parseDoubleOrZero(obj.getString("totalSupply")));
                 }
-            }).a("totalSupply").renameField("temp_totalSupply", "totalSupply");
+            }).removeField("totalSupply").renameField("temp_totalSupply", "totalSupply");
 
-            schema.a("GlobalTicker").addField("temp_lastUpdated", long.class).transform(new RealmObjectSchema.Function() {
+            schema.get("GlobalTicker").addField("temp_lastUpdated", long.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     // Same rule as rank: Long.valueOf throws on text that is not a whole number.
-                    obj.a("temp_lastUpdated", Long.valueOf(obj.a("lastUpdated")).longValue());
+                    obj.set("temp_lastUpdated", Long.valueOf(obj.getString("lastUpdated")).longValue());
                 }
-            }).a("lastUpdated").renameField("temp_lastUpdated", "lastUpdated");
+            }).removeField("lastUpdated").renameField("temp_lastUpdated", "lastUpdated");
 
-            realm.a("ChartObject");
+            realm.delete("ChartObject");
 
             // putString2 writes nothing if SharedPrefs has no context yet when the migration runs.
             SharedPrefs.putString2("lastGlobalUpdate", "0");
@@ -132,10 +132,10 @@ public class AppRealmMigration implements RealmMigration {
 
         if (oldVersion == 5) {
             // These checks let this last step run on a schema that already has the column.
-            if (!schema.a("ChartObject").d("volumes"))
-                schema.a("ChartObject").a("volumes", schema.a("RealmFloat"));
-            if (!schema.a("GlobalTicker").d("maxSupply"))
-                schema.a("GlobalTicker").addField("maxSupply", double.class);
+            if (!schema.get("ChartObject").hasField("volumes"))
+                schema.get("ChartObject").addRealmListField("volumes", schema.get("RealmFloat"));
+            if (!schema.get("GlobalTicker").hasField("maxSupply"))
+                schema.get("GlobalTicker").addField("maxSupply", double.class);
         }
     }
 }

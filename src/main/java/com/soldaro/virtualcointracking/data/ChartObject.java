@@ -9,7 +9,7 @@ import io.realm.g;
  * through the single-letter overrides below instead of the fields.
  */
 public class ChartObject extends RealmObject implements g {
-    private String coinId;
+    private String id;
     private Long firstTimestamp;
     private Long lastTimestamp;
     private RealmList<RealmFloat> timeSeries;
@@ -68,7 +68,7 @@ public class ChartObject extends RealmObject implements g {
 
     @Override
     public void b(String realmGet$coinId) {
-        this.coinId = realmGet$coinId;
+        this.id = realmGet$coinId;
     }
 
     public long getFirstTimestamp() {
@@ -114,7 +114,7 @@ public class ChartObject extends RealmObject implements g {
 
     @Override
     public String h() {
-        return coinId;
+        return id;
     }
 
     @Override

@@ -9,7 +9,7 @@ import io.realm.bi;
 public class CoinInfo extends RealmObject implements bi {
     @Expose
     @SerializedName("id")
-    private String coinId;
+    private String id;
     @Expose
     @SerializedName("name")
     private String coinName;
@@ -36,7 +36,7 @@ public class CoinInfo extends RealmObject implements bi {
 
     @Override
     public String b() {
-        return coinId;
+        return id;
     }
 
     public void setCoinName(String coinName) {
@@ -63,7 +63,7 @@ public class CoinInfo extends RealmObject implements bi {
      */
     @Override
     public void d(String coinId) {
-        this.coinId = coinId;
+        this.id = coinId;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class RealmManager {
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder()
                 .schemaVersion(schemaVersion).migration(new AppRealmMigration());
         RealmConfiguration config = builder.build();
-        Realm.c(config);
+        Realm.setDefaultConfiguration(config);
     }
 
     /**

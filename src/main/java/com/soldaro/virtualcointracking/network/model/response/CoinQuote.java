@@ -76,7 +76,7 @@ public class CoinQuote extends RealmObject implements Serializable, q {
     public CoinQuote() {
         // lets a managed Realm proxy set up its object context
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).w_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -1,0 +1,16 @@
+package io.realm;
+
+/**
+ * Stand-in for Realm's schema of a store opened for migration.
+ */
+public class RealmSchema {
+    private final RealmStore store;
+
+    RealmSchema(RealmStore store) {
+        this.store = store;
+    }
+
+    public RealmObjectSchema get(String className) {
+        return store.fields.containsKey(className) ? new RealmObjectSchema(store, className) : null;
+    }
+}
