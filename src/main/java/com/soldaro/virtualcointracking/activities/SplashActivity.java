@@ -64,7 +64,7 @@ public class SplashActivity extends ThemedActivity {
         Boolean firstRun = prefs.getBoolean("FirstTimeRun", true);
         if (firstRun) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-            consentRequired = ConsentInformation.getInstance(this).e();
+            consentRequired = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
 
             String publisherId = "pub-0000000000000000";
             consentInformation.requestConsentInfoUpdate(
@@ -90,7 +90,7 @@ public class SplashActivity extends ThemedActivity {
             consentForm = new ConsentForm.Builder(this, privacyPolicyUrl)
                     .withListener(new ConsentFormListener() {
                         @Override
-                        public void a() {
+                        public void onConsentFormLoaded() {
                         }
 
                         @Override
@@ -98,7 +98,7 @@ public class SplashActivity extends ThemedActivity {
                         }
 
                         @Override
-                        public void b() {
+                        public void onConsentFormOpened() {
                         }
 
 
@@ -112,11 +112,11 @@ public class SplashActivity extends ThemedActivity {
                             startActivity(mainActivityIntent);
                         }
                     })
-                    .a()
-                    .b()
-                    .c();
+                    .withPersonalizedAdsOption()
+                    .withNonPersonalizedAdsOption()
+                    .build();
 
-            consentForm.a();
+            consentForm.load();
         } else {
             // Returning users never see the panel. The delayed runnable below opens MainActivity
             // instead.
@@ -150,7 +150,7 @@ public class SplashActivity extends ThemedActivity {
                     // consentRequired is only set on the first-run path. Otherwise it stays false
                     // and the tap opens MainActivity directly.
                     if (consentRequired){
-                        consentForm.b();
+                        consentForm.show();
                     } else {
                         openMainActivity();
                     }

@@ -101,7 +101,7 @@ public class MenuDrawerAdapter extends BaseAdapter {
                 }
                 View.setBackgroundColor(this.context.getResources().getColor(R.color.white_smoke_left_item));
             } else {
-                if (this.settings.getTheme() == ThemeMode.DARK) {
+                if (this.settings.getThemeMode() == ThemeMode.DARK) {
                     if (text != null) {
                         text.setTextColor(this.context.getResources().getColor(R.color.white));
                     }

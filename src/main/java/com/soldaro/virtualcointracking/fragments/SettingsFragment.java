@@ -12,9 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.currency.picker.CurrencyEntry;
+import com.currency.picker.CurrencyPickListener;
+import com.currency.picker.CurrencyPickerDialog;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.AboutActivity;
 import com.soldaro.virtualcointracking.activities.PreferencesActivity;
@@ -32,7 +33,7 @@ import java.util.ListIterator;
  * both a PreferencesActivity and an AppSettings, or the casts at creation throw
  * ClassCastException.
  */
-public class SettingsFragment extends android.support.v7.preference.f implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.c_2 {
+public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private Preference themePref;
     private Preference currencyPref;
     private Preference feedbackPref;
@@ -68,34 +69,34 @@ public class SettingsFragment extends android.support.v7.preference.f implements
     }
 
     private void setupPreferences() {
-        b(R.xml.settings_prefs);
-        themePref = a("theme");
-        currencyPref = a("defaultCurrency");
-        feedbackPref = a("sendFeedback");
-        aboutPref = a("appApp");
+        addPreferencesFromResource(R.xml.settings_prefs);
+        themePref = findPreference("theme");
+        currencyPref = findPreference("defaultCurrency");
+        feedbackPref = findPreference("sendFeedback");
+        aboutPref = findPreference("appApp");
 
         // The same label mapping appears in the dialog callback, and both must stay in step. A
         // mode matching no branch leaves the summary unchanged.
-        ThemeMode theme = themeHost.getThemePreference().get();
+        ThemeMode theme = themeHost.getThemePreference().getResolvedTheme();
 
         if (theme == ThemeMode.DEFAULT) {
-            themePref.a("Default");
+            themePref.setSummary("Default");
         } else if (theme == ThemeMode.DARK) {
-            themePref.a("Material Dark");
+            themePref.setSummary("Material Dark");
         } else if (theme == ThemeMode.TIMED) {
-            themePref.a("Daytime");
+            themePref.setSummary("Daytime");
         } else if (theme == ThemeMode.LIGHT) {
-            themePref.a("Material Light");
+            themePref.setSummary("Material Light");
         }
 
-        themePref.a(this);
-        currencyPref.a(this);
-        feedbackPref.a(this);
-        aboutPref.a(this);
+        themePref.setOnPreferenceClickListener(this);
+        currencyPref.setOnPreferenceClickListener(this);
+        feedbackPref.setOnPreferenceClickListener(this);
+        aboutPref.setOnPreferenceClickListener(this);
     }
 
     private void loadPreferenceManager() {
-        preferences = android.support.v7.preference.i.a(getActivity());
+        preferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     private int getSavedTheme() {
@@ -103,7 +104,7 @@ public class SettingsFragment extends android.support.v7.preference.f implements
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
         setHasOptionsMenu(false);
         activity = (PreferencesActivity) getActivity();
         themeHost = (AppSettings) getActivity();
@@ -113,40 +114,40 @@ public class SettingsFragment extends android.support.v7.preference.f implements
     }
 
     @Override
-    public boolean a(final Preference preference) {
-        String key = preference.B();
+    public boolean onPreferenceClick(final Preference preference) {
+        String key = preference.getKey();
         if (TextUtils.equals(key, "theme")) {
             int selected = getSavedTheme();
             // The clicked index goes through ThemeMode.fromValue, so the order of R.array.theme
             // must match those values.
             final String[] colors = getResources().getStringArray(R.array.theme);
-            com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(getActivity());
-            dialogBuilder.a(colors)
-                    .a(selected, new com.afollestad.materialdialogs.f.g() {
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+            dialogBuilder.items(colors)
+                    .itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             ThemeMode selectedMode = ThemeMode.fromValue(which);
                             if (selectedMode == ThemeMode.DEFAULT) {
-                                preference.a("Default");
+                                preference.setSummary("Default");
                             } else if (selectedMode == ThemeMode.DARK) {
-                                preference.a("Material Dark");
+                                preference.setSummary("Material Dark");
                             } else if (selectedMode == ThemeMode.TIMED) {
-                                preference.a("Daytime");
+                                preference.setSummary("Daytime");
                             } else if (selectedMode == ThemeMode.LIGHT) {
-                                preference.a("Material Light");
+                                preference.setSummary("Material Light");
                             }
 
                             // The choice is written to the host and to default preferences before
                             // the restart, so the recreated activity picks it up.
-                            themeHost.getThemePreference().set(selectedMode);
+                            themeHost.getThemePreference().setTheme(selectedMode);
                             saveTheme(which);
                             dialog.dismiss();
                             restartActivity(getActivity());
                             return true;
                         }
                     });
-            dialogBuilder.a(R.string.theme);
-            com.afollestad.materialdialogs.f theme = dialogBuilder.b();
+            dialogBuilder.title(R.string.theme);
+            MaterialDialog theme = dialogBuilder.build();
             theme.show();
             return false;
         } else if (TextUtils.equals(key, "defaultCurrency")) {
@@ -175,39 +176,39 @@ public class SettingsFragment extends android.support.v7.preference.f implements
 
     private void showCurrencyPicker() {
 
-        final b_2 picker = b_2.a("");
-        List<d_2> currencies = new ArrayList<d_2>(d_2.e());
-        ListIterator<d_2> currenciesIt = currencies.listIterator();
+        final CurrencyPickerDialog picker = CurrencyPickerDialog.newInstance("");
+        List<CurrencyEntry> currencies = new ArrayList<CurrencyEntry>(CurrencyEntry.getAll());
+        ListIterator<CurrencyEntry> currenciesIt = currencies.listIterator();
         List<String> specifiedCurrenciesList = Arrays.asList(getResources().getStringArray(R.array.currency_array));
         // Keep only the currencies listed in the resources
         while (currenciesIt.hasNext()) {
-            d_2 d = currenciesIt.next();
+            CurrencyEntry d = currenciesIt.next();
             // Codes are upper-cased before the lookup, so the resource list must hold upper-case
             // codes.
-            if (!specifiedCurrenciesList.contains(d.a().toUpperCase())) {
+            if (!specifiedCurrenciesList.contains(d.getCode().toUpperCase())) {
                 currenciesIt.remove();
             }
         }
         int indexRub = -1;
 
         for (int j = 0; j < currencies.size(); j++) {
-            if (currencies.get(j).a().toUpperCase().equals("RUB")) {
+            if (currencies.get(j).getCode().toUpperCase().equals("RUB")) {
                 indexRub = j;
                 break;
             }
         }
 
         // Move RUB to the third position
-        d_2 rub = currencies.get(indexRub);
+        CurrencyEntry rub = currencies.get(indexRub);
         // Example: [A, B, C, RUB] becomes [A, B, RUB, C]. add(2, …) needs at least two other
         // currencies left in the list.
         currencies.remove(indexRub);
         currencies.add(2, rub);
 
-        picker.a(currencies);
-        picker.a(new c_2() {
+        picker.setCurrencies(currencies);
+        picker.setListener(new CurrencyPickListener() {
             @Override
-            public void a(String name, String code, String symbol, int flagDrawableResID) {
+            public void onSelectCurrency(String name, String code, String symbol, int flagDrawableResID) {
                 // Stored upper-cased, matching the resource list used to filter the picker.
                 SharedPrefs.setCurrency(code.toUpperCase());
                 picker.dismiss();
@@ -224,25 +225,25 @@ public class SettingsFragment extends android.support.v7.preference.f implements
         super.onPause();
         // The listener is registered only while resumed, so changes made while paused are not
         // delivered.
-        a().H().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a().H().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Keys with no preference on this screen are ignored.
-        Preference preference = a(key);
+        Preference preference = findPreference(key);
 
         if (preference == null) {
             return;
         }
 
-        if (preference.B() == null) {
+        if (preference.getKey() == null) {
 
         }
 

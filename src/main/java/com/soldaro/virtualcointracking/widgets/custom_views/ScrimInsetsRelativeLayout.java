@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -89,7 +89,7 @@ public class ScrimInsetsRelativeLayout
     // Copied so later changes to the passed Rect do not alter the stored insets.
     this.insets = new Rect(paramRect);
     setWillNotDraw(this.scrimDrawable == null);
-    s.c(this);
+    ViewCompat.postInvalidateOnAnimation(this);
     if (this.insetsCallback != null) {
       this.insetsCallback.onInsetsChanged(paramRect);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.BasicActivity;
 import com.soldaro.virtualcointracking.remote.ColorUtils;
-import com.soldaro.virtualcointracking.utils.ThemeManager.ThemeMode;
+import com.soldaro.virtualcointracking.theme.ThemeMode;
 
 /**
  * Needs a BasicActivity context; any other context makes the cast throw ClassCastException.

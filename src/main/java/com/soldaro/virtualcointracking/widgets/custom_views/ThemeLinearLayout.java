@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.BasicActivity;
 import com.soldaro.virtualcointracking.remote.ColorUtils;
-import com.soldaro.virtualcointracking.utils.ThemeManager.ThemeMode;
+import com.soldaro.virtualcointracking.theme.ThemeMode;
 
 /**
  * Built only from XML; the context must be a BasicActivity or the cast throws.
