@@ -1,0 +1,100 @@
+package com.soldaro.virtualcointracking.activities;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.currency.picker.CurrencyPickerDialog;
+import com.soldaro.virtualcointracking.R;
+import com.soldaro.virtualcointracking.data.SharedPrefs;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesActivityTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        System.setProperty("virtualcointracking.apiHost", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static PreferenceFragmentCompat settings(PreferencesActivity activity) {
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void themeChoiceIsStoredAndAppliedAfterTheRestart() {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        settings(activity).findPreference("theme").performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        shadowOf(activity.getMainLooper()).idle();
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("theme", null));
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        PreferencesActivity restarted = Robolectric.buildActivity(PreferencesActivity.class, restart).setup().get();
+        TypedValue primary = new TypedValue();
+        restarted.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(restarted.getResources().getColor(R.color.colorPrimary1), primary.data);
+        assertEquals("Material Dark", settings(restarted).findPreference("theme").getSummary());
+    }
+
+    @Test
+    public void defaultCurrencyIsStored() {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        settings(activity).findPreference("defaultCurrency").performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        CurrencyPickerDialog picker = (CurrencyPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("CURRENCY_PICKER");
+        ListView list = (ListView) picker.getView();
+        // RUB is moved to the third place of the picker.
+        assertTrue(list.getAdapter().getItem(2).toString().startsWith("RUB"));
+        int gbp = 0;
+        while (!list.getAdapter().getItem(gbp).toString().startsWith("GBP")) gbp++;
+        list.performItemClick(null, gbp, gbp);
+        assertEquals("GBP", SharedPrefs.getCurrency());
+    }
+
+    @Test
+    public void feedbackSendsAMailAndAboutOpens() {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new android.content.pm.ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "mail.app.Compose";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, android.net.Uri.fromParts("mailto", "feedback@app-mail.example", null)), mailApp);
+        settings(activity).findPreference("sendFeedback").performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:feedback@app-mail.example", sent.getDataString());
+
+        settings(activity).findPreference("appApp").performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("1.0", ((android.widget.TextView) aboutActivity.findViewById(R.id.about_version)).getText().toString());
+    }
+}
