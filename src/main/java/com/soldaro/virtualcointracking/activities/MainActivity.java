@@ -13,6 +13,10 @@ import android.widget.ListView;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
 import com.soldaro.virtualcointracking.adapters.MenuDrawerAdapter;
+import com.soldaro.virtualcointracking.fragments.ConverterFragment;
+import com.soldaro.virtualcointracking.fragments.MarketAnalysisFragment;
+import com.soldaro.virtualcointracking.fragments.NewsFragment;
+import com.soldaro.virtualcointracking.fragments.NewsFragment2;
 import com.soldaro.virtualcointracking.model.DataLeftMenu;
 import com.soldaro.virtualcointracking.widgets.custom_views.ScrimInsetsRelativeLayout;
 
@@ -62,10 +66,10 @@ public class MainActivity extends ThemedActivity {
      */
     private void buildMenus() {
         // coins
-        // market analysis
-        // converter
-        // news sites
-        // coin news
+        addMenu("Market analysis", R.drawable.ic_menu_up_80ff8e_100, MarketAnalysisFragment.class, null);
+        addMenu("Converter", R.drawable.ic_shop_24_white, ConverterFragment.class, null);
+        addMenu("News", R.drawable.ic_list_white_24dp, NewsFragment.class, null);
+        addMenu("Coin news", R.drawable.ic_coment_100, NewsFragment2.class, null);
         // alerts
         addMenu("Settings", R.drawable.ic_settings_nav, PreferencesActivity.class, null);
         addMenu("About", R.drawable.ic_info_24_white, AboutActivity.class, null);
