@@ -6,7 +6,7 @@ import com.soldaro.virtualcointracking.network.model.response.MarketData;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-import io.a.e_2;
+import io.reactivex.Observable;
 
 public interface CoinHistoryApi {
 
@@ -15,18 +15,18 @@ public interface CoinHistoryApi {
      * into the path as plain decimal digits. A null coinId makes Retrofit throw.
      */
     @GET("currencies/{coinId}/{fromDate}/{toDate}")
-    e_2<MarketData> getCoinHistory(
+    Observable<MarketData> getCoinHistory(
             @Path("coinId") String coinId,
             @Path("fromDate") long fromDate,
             @Path("toDate") long toDate);
 
     @GET("global/dominance/{fromDate}/{toDate}")
-    e_2<CoinPriceHistory> getGlobalDominance(
+    Observable<CoinPriceHistory> getGlobalDominance(
             @Path("fromDate") long fromDate,
             @Path("toDate") long toDate);
 
     @GET("global/marketcap-total/{fromDate}/{toDate}")
-    e_2<MarketData> getMarketCapTotal(
+    Observable<MarketData> getMarketCapTotal(
             @Path("fromDate") long fromDate,
             @Path("toDate") long toDate);
 }

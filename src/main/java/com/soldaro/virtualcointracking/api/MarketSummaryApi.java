@@ -1,10 +1,10 @@
 package com.soldaro.virtualcointracking.api;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.GET;
 
-import io.a.e_2;
+import io.reactivex.Observable;
 
 public interface MarketSummaryApi {
 
@@ -12,5 +12,5 @@ public interface MarketSummaryApi {
      * An absolute URL overrides the Retrofit base URL, so this call ignores the client's host.
      */
     @GET("https://api.cryptowat.ch/markets/summaries")
-    e_2<ad> getMarketSummaries();
+    Observable<ResponseBody> getMarketSummaries();
 }

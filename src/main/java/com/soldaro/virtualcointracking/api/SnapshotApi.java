@@ -5,7 +5,7 @@ import com.soldaro.virtualcointracking.snapshot.SnapshotResponse;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import io.a.e_2;
+import io.reactivex.Observable;
 
 public interface SnapshotApi {
 
@@ -13,7 +13,7 @@ public interface SnapshotApi {
      * A null fsym or tsym is dropped from the query rather than sent empty.
      */
     @GET("/api/data/coinsnapshot/")
-    e_2<SnapshotResponse> getCoinSnapshot(
+    Observable<SnapshotResponse> getCoinSnapshot(
             @Query("fsym") String fromSymbol,
             @Query("tsym") String toSymbol
     );

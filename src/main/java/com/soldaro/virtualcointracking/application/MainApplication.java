@@ -156,7 +156,9 @@ public class MainApplication extends Application {
                         }
                     }
                 }
-                // Clearing the old key keeps a rerun from adding the same alerts twice.
+                // The merged lists replace "alertsNew"; clearing the old key keeps a rerun from
+                // adding the same alerts twice.
+                SharedPrefs.putString2("alertsNew", gson.toJson(alertsByCoin));
                 SharedPrefs.putString2("alerts", "");
             }
             // Set even when nothing was stored. An exception earlier skips it, so the migration is
@@ -224,7 +226,12 @@ public class MainApplication extends Application {
         updater = new AppSettingsImpl(this);
 
         // start() must precede getLooper(), which returns null for a thread that has not started.
-        // A second start() on this static thread would throw.
+        // A thread can start only once, so a second Application in the same process (as in tests)
+        // gets a fresh one.
+        if (backgroundThread.getState() != Thread.State.NEW) {
+            backgroundThread.quit();
+            backgroundThread = new HandlerThread("app_background");
+        }
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
     }

@@ -4,9 +4,9 @@ import com.soldaro.virtualcointracking.theme.ThemeMode;
 import com.soldaro.virtualcointracking.theme.ThemePreference;
 
 /**
- * getTheme gives the mode to apply now; getThemePreference allows changing it.
+ * getThemeMode gives the mode to apply now; getThemePreference allows changing it.
  */
 public interface AppSettings {
-    ThemeMode getTheme();
+    ThemeMode getThemeMode();
     ThemePreference getThemePreference();
 }

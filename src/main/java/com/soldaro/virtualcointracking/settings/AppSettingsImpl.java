@@ -24,7 +24,7 @@ public class AppSettingsImpl implements AppSettings {
     }
 
     @Override
-    public ThemeMode getTheme() {
+    public ThemeMode getThemeMode() {
         // Resolves on every call, so a TIMED choice set later follows the current hour.
         return themePreference.getResolvedTheme();
     }
