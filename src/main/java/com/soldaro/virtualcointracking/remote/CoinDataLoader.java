@@ -48,7 +48,7 @@ public class CoinDataLoader {
         return NetworkMonitor.getInstance().isOnline();
     }
 
-    private static String get(String url) throws IOException {
+    private static String fetch(String url) throws IOException {
         Response response = client.newCall(new Request.Builder().url(ServiceFactory.apiUrl(url)).build()).execute();
         if (!response.isSuccessful())
             throw new IOException("HTTP " + response.code() + " for " + url);
@@ -110,7 +110,7 @@ public class CoinDataLoader {
         protected Void doInBackground(Void... voids) {
             try {
                 String[] codes = MainApplication.getAppContext().getResources().getStringArray(R.array.currency_array);
-                JsonObject rates = new JsonParser().parse(get(FX_URL + TextUtils.join(",", codes))).getAsJsonObject();
+                JsonObject rates = new JsonParser().parse(fetch(FX_URL + TextUtils.join(",", codes))).getAsJsonObject();
                 for (String code : codes)
                     if (rates.has(code))
                         SharedPrefs.putString2("fx_" + code, rates.get(code).getAsString());
@@ -139,7 +139,7 @@ public class CoinDataLoader {
         @Override
         protected List<Feed> doInBackground(String... coinSlugs) {
             try {
-                return new Gson().fromJson(get(FEED_URL + coinSlugs[0]), Feed.FeedList.class);
+                return new Gson().fromJson(fetch(FEED_URL + coinSlugs[0]), Feed.FeedList.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new Feed.FeedList();
