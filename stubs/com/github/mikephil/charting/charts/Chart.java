@@ -2,14 +2,13 @@
  * Stand-in for MPAndroidChart's Chart (com.github.mikephil.charting.charts): a plain chart view
  * that holds its data, legend, description, marker and highlighted entries, draws them, and on a
  * tap (or a drag) highlights the entry nearest to the finger so the marker shows. No zoom, pan,
- * rotation or fling.
+ * rotation or fling; the legend is held but not drawn (the app turns it off).
  */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -189,7 +188,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         }
         prepare();
         drawChart(canvas);
-        drawLegend(canvas);
         if (mDescription.isEnabled() && !TextUtils.isEmpty(mDescription.getText())) {
             setTextStyle(mDescription.getTypeface(), mDescription.getTextColor(), mDescription.getTextSize());
             mTextPaint.setTextAlign(Paint.Align.RIGHT);
@@ -202,36 +200,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mTextPaint.setTypeface(typeface);
         mTextPaint.setColor(color);
         mTextPaint.setTextSize(Utils.convertDpToPixel(sizeDp));
-    }
-
-    /** One form and name per labelled data set, left to right along the bottom. */
-    private void drawLegend(Canvas canvas) {
-        if (!mLegend.isEnabled()) {
-            return;
-        }
-        setTextStyle(mLegend.getTypeface(), mLegend.getTextColor(), mLegend.getTextSize());
-        mTextPaint.setTextAlign(Paint.Align.LEFT);
-        Paint form = new Paint(Paint.ANTI_ALIAS_FLAG);
-        float formSize = Utils.convertDpToPixel(8f);
-        float x = Utils.convertDpToPixel(5f);
-        float y = getHeight() - Utils.convertDpToPixel(5f);
-        for (IDataSet<? extends Entry> set : mData.getDataSets()) {
-            if (set.getLabel() == null) {
-                continue;
-            }
-            form.setColor(set.getColor());
-            if (mLegend.getForm() == Legend.LegendForm.LINE) {
-                form.setStrokeWidth(Utils.convertDpToPixel(2f));
-                canvas.drawLine(x, y - formSize / 2, x + formSize, y - formSize / 2, form);
-            } else if (mLegend.getForm() == Legend.LegendForm.CIRCLE) {
-                canvas.drawCircle(x + formSize / 2, y - formSize / 2, formSize / 2, form);
-            } else {
-                canvas.drawRect(new RectF(x, y - formSize, x + formSize, y), form);
-            }
-            x += formSize * 1.5f;
-            canvas.drawText(set.getLabel(), x, y, mTextPaint);
-            x += mTextPaint.measureText(set.getLabel()) + formSize * 2;
-        }
     }
 
     /** Draws the marker at each highlighted entry that is revealed and inside the content. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart's Legend (com.github.mikephil.charting.components): the form drawn
- * before each labelled data set's name along the chart's bottom.
+ * Stand-in for MPAndroidChart's Legend (com.github.mikephil.charting.components): the legend's
+ * settings (form, text style, shown or not); the stand-in charts don't draw a legend.
  */
 package com.github.mikephil.charting.components;
 
@@ -12,9 +12,5 @@ public class Legend extends ComponentBase {
 
     public void setForm(LegendForm form) {
         mForm = form;
-    }
-
-    public LegendForm getForm() {
-        return mForm;
     }
 }
