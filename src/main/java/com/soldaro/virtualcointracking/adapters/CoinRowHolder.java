@@ -8,7 +8,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 import com.soldaro.virtualcointracking.data.CoinInfo;
@@ -60,15 +61,15 @@ public class CoinRowHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.pairIcon.setBackgroundColor(0);
         // Same 3-day "extra" value as the other lists, so all lists share one URL per symbol at
         // any time.
-        t
-                .a(viewHolder.itemView.getContext()).a("http://api.iconhost.example/logos/" + coin.getSymbol() + ".png" + "?extra=" + iconSuffix)
-                .a(R.drawable.logo_progress_animation).a(viewHolder.pairIcon, new com.c.a.e() {
+        Picasso
+                .with(viewHolder.itemView.getContext()).load("http://api.iconhost.example/logos/" + coin.getSymbol() + ".png" + "?extra=" + iconSuffix)
+                .placeholder(R.drawable.logo_progress_animation).into(viewHolder.pairIcon, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 //text icon
                 viewHolder.iconText.setText(coin.getSymbol().length() > 3 ? coin.getSymbol().substring(0, 3) : coin.getSymbol());
                 viewHolder.pairIcon.setBackgroundResource(R.drawable.oval_gray);

@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beardedhen.androidbootstrap.BootstrapLabel;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.application.MainApplication;
 import com.soldaro.virtualcointracking.settings.AppSettingsImpl;
@@ -65,9 +66,9 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         double result;
 
         if (metric == Metric.MKTCAP) {
-            result = quote.marketCapIn(currency);
+            result = quote.getMarketCap(currency);
         } else {
-            result = quote.priceIn(currency);
+            result = quote.getPrice(currency);
         }
 
         if (metric == Metric.CHANGE1H) {
@@ -110,7 +111,7 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Only the grid branch touches secondRow; its background follows the theme.
         if (this.grid) {
-            if (this.settings.getTheme().equals(ThemeMode.DARK)) {
+            if (this.settings.getThemeMode().equals(ThemeMode.DARK)) {
                 viewHolder.secondRow.setBackgroundResource(R.drawable.item_doc_grid_dark);
             } else {
                 viewHolder.secondRow.setBackgroundResource(R.drawable.item_doc_grid);
@@ -181,16 +182,16 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.iconText.setText("");
         // Clears the text icon and background left by a recycled row before the new load.
         viewHolder.pairIcon.setBackgroundColor(0);
-        t
-                .a(viewHolder.itemView.getContext()).a("http://api.iconhost.example/logos/" + coin.getSymbol() + ".png" + "?extra=" + iconSuffix)
-                .a(R.drawable.logo_progress_animation).a(viewHolder.pairIcon, new com.c.a.e() {
+        Picasso
+                .with(viewHolder.itemView.getContext()).load("http://api.iconhost.example/logos/" + coin.getSymbol() + ".png" + "?extra=" + iconSuffix)
+                .placeholder(R.drawable.logo_progress_animation).into(viewHolder.pairIcon, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             // Falls back to at most three letters of the symbol on a gray oval.
             @Override
-            public void b() {
+            public void onError() {
                 //text icon
                 viewHolder.iconText.setText(coin.getSymbol().length() > 3 ? coin.getSymbol().substring(0, 3) : coin.getSymbol());
                 viewHolder.pairIcon.setBackgroundResource(R.drawable.oval_gray);
@@ -207,10 +208,10 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             StringBuilder chartUrl = new StringBuilder("https://s2.coinmarketcap.com/generated/sparklines/web/7d/usd/");
             chartUrl.append(MainApplication.coinExtras.get(coin.getSymbol()).getCMCId()).append(".png");
             if (chartSuffix != 0) {
-                t.a(viewHolder.itemView.getContext())
-                        .a(chartUrl.toString())
-                        .a(R.drawable.logo_progress_animation_2)
-                        .a(viewHolder.chartView);
+                Picasso.with(viewHolder.itemView.getContext())
+                        .load(chartUrl.toString())
+                        .placeholder(R.drawable.logo_progress_animation_2)
+                        .into(viewHolder.chartView);
             }
         }
 
@@ -225,6 +226,10 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setCoins(List<CoinQuote> coins) {
         this.coins = coins;
+    }
+
+    public void clearCoins() {
+        this.coins = new ArrayList<>();
     }
 
     /**

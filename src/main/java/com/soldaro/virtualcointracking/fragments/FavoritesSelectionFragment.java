@@ -69,8 +69,8 @@ public class FavoritesSelectionFragment extends Fragment {
 
         // Both lists must be loaded before the adapter is built, because the adapter takes them in
         // its constructor.
-        coins = RealmManager.getInstance().getRealm().a(RealmManager.getInstance().getRealm().a(CoinQuote.class).b());
-        selectedCoins = RealmManager.getInstance().getRealm().a(RealmManager.getInstance().getRealm().a(CoinInfo.class).b());
+        coins = RealmManager.getInstance().getRealm().copyFromRealm(RealmManager.getInstance().getRealm().where(CoinQuote.class).findAll());
+        selectedCoins = RealmManager.getInstance().getRealm().copyFromRealm(RealmManager.getInstance().getRealm().where(CoinInfo.class).findAll());
 
         adapter = new CoinRowHolder(coins, selectedCoins, new CoinSelectionListener());
         coinsRecyclerview.setAdapter(adapter);
@@ -114,12 +114,12 @@ public class FavoritesSelectionFragment extends Fragment {
                     // The field now points to a new list, so the adapter has to be given this new
                     // reference.
                     selectedCoins = elements;
-                    adapter.setSelectedCoins(selectedCoins);
+                    adapter.setCoinInfos(selectedCoins);
                     adapter.notifyDataSetChanged();
-                    RealmManager.getInstance().getRealm().a(new Realm.Transaction() {
+                    RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a(selectedCoins);
+                            realm.copyToRealmOrUpdate(selectedCoins);
                         }
 
                     });
@@ -127,15 +127,15 @@ public class FavoritesSelectionFragment extends Fragment {
                 } else {
                     selectAllCheckBox.setText(R.string.select_all);
 
-                    // The list is cleared in place, so the adapter's list from setSelectedCoins is
+                    // The list is cleared in place, so the adapter's list from setCoinInfos is
                     // emptied as well.
                     selectedCoins.clear();
-                    adapter.setSelectedCoins(selectedCoins);
+                    adapter.setCoinInfos(selectedCoins);
                     adapter.notifyDataSetChanged();
-                    RealmManager.getInstance().getRealm().a(new Realm.Transaction() {
+                    RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            RealmManager.getInstance().getRealm().a(CoinInfo.class).b().a();
+                            RealmManager.getInstance().getRealm().where(CoinInfo.class).findAll().deleteAllFromRealm();
                         }
                     });
                 }
@@ -160,20 +160,20 @@ public class FavoritesSelectionFragment extends Fragment {
             }
         }
 
-        adapter.setItems(elements);
+        adapter.setCoins(elements);
         adapter.notifyDataSetChanged();
 
     }
 
-    class CoinSelectionListener implements CoinRowHolder.ItemSelectionHandler {
+    class CoinSelectionListener implements CoinRowHolder.FavoriteToggleListener {
 
         // A coin that was checked is removed from the favorites; an unchecked one is added.
         @Override
-        public void onItemChecked(boolean checked, CoinQuote coin, int position) {
+        public void onFavoriteToggled(boolean checked, CoinQuote coin, int position) {
             if (checked) {
                 // The stored entry is looked up by id. If there is none, nothing changes in
                 // memory, in the adapter or in storage.
-                final CoinInfo coinInfo  = RealmManager.getInstance().getRealm().a(CoinInfo.class).a("id", coin.getId()).c();
+                final CoinInfo coinInfo  = RealmManager.getInstance().getRealm().where(CoinInfo.class).equalTo("id", coin.getId()).findFirst();
 
                 if (coinInfo == null) {
                     return;
@@ -193,13 +193,13 @@ public class FavoritesSelectionFragment extends Fragment {
                     selectedCoins.remove(found);
                 }
 
-                adapter.setSelectedCoins(selectedCoins);
+                adapter.setCoinInfos(selectedCoins);
                 // Only this row is redrawn. The rest of the list keeps its state.
                 adapter.notifyItemChanged(position);
-                RealmManager.getInstance().getRealm().a(new Realm.Transaction() {
+                RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        coinInfo.K();
+                        coinInfo.deleteFromRealm();
                     }
                 });
             } else {
@@ -208,13 +208,13 @@ public class FavoritesSelectionFragment extends Fragment {
                 final CoinInfo newCoin = new CoinInfo(coin.getId(), coin.getName(), coin.getSymbol());
                 selectedCoins.add(newCoin);
 
-                adapter.setSelectedCoins(selectedCoins);
+                adapter.setCoinInfos(selectedCoins);
                 adapter.notifyItemChanged(position);
 
-                RealmManager.getInstance().getRealm().a(new Realm.Transaction() {
+                RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.c(newCoin);
+                        realm.copyToRealmOrUpdate(newCoin);
                     }
                 });
             }
@@ -267,7 +267,7 @@ public class FavoritesSelectionFragment extends Fragment {
             if (s.length() > 0) {
                 filterCoins(s);
             } else {
-                adapter.setItems(coins);
+                adapter.setCoins(coins);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -25,6 +25,11 @@ import android.widget.RelativeLayout;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.currency.picker.CurrencyEntry;
+import com.currency.picker.CurrencyPickListener;
+import com.currency.picker.CurrencyPickerDialog;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.FlowActivity;
 import com.soldaro.virtualcointracking.activities.MainActivity;
@@ -45,7 +50,10 @@ import com.soldaro.virtualcointracking.widgets.custom_views.FastScroller;
 import com.soldaro.virtualcointracking.widgets.custom_views.ThemeEditText;
 import com.soldaro.virtualcointracking.widgets.custom_views.ThemeRelativeLayout;
 
-import io.realm.ao;
+import io.realm.Realm;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,7 +187,7 @@ public class TickerListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 showCurrencyPicker();
-                fabMenu.c(true);
+                fabMenu.close(true);
             }
         });
 
@@ -204,7 +212,7 @@ public class TickerListFragment extends Fragment {
                     switchLayout(false);
                 }
 
-                fabMenu.c(true);
+                fabMenu.close(true);
             }
         });
 
@@ -212,7 +220,7 @@ public class TickerListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 showSortDialog();
-                fabMenu.c(true);
+                fabMenu.close(true);
             }
         });
 
@@ -505,8 +513,8 @@ public class TickerListFragment extends Fragment {
         List<CoinQuote> displayCoins = new ArrayList<>();
         if (getArguments().getBoolean("isFavorites")) {
             // favorites fragment
-            ao realm = RealmManager.getInstance().getRealm();
-            List<CoinInfo> realmFavorites = realm.a(CoinInfo.class).b();
+            Realm realm = RealmManager.getInstance().getRealm();
+            List<CoinInfo> realmFavorites = realm.where(CoinInfo.class).findAll();
             // if there are only a few coins in the favorites list, navigate all of the coins to find each match
             if (!realmFavorites.isEmpty() && realmFavorites.size() <= 100) {
 
@@ -515,7 +523,7 @@ public class TickerListFragment extends Fragment {
 
                     // find matching id
                     for (CoinInfo info : realmFavorites) {
-                        if (info.getId().equals(coin.getId())) {
+                        if (info.getCoinId().equals(coin.getId())) {
                             isFavorite = true;
                             break;
                         }
@@ -573,14 +581,14 @@ public class TickerListFragment extends Fragment {
 
         if (forceRefresh) {
             if (coins.isEmpty() == false) {
-                ao realm = RealmManager.getInstance().getRealm();
+                Realm realm = RealmManager.getInstance().getRealm();
                 // When the in-memory list already has coins, its bitcoin entry is checked against
                 // the stored bitcoin quote. If the in-memory entry has an older lastUpdated, coins
                 // is cleared so the block below reloads the whole list from the database instead
                 // of showing older prices.
-                long cachedTimestamp = realm.a(CoinQuote.class).a("id", "bitcoin").c().getLastUpdated();
+                long cachedTimestamp = realm.where(CoinQuote.class).equalTo("id", "bitcoin").findFirst().getLastUpdatedMillis();
                 for (CoinQuote coin : coins) {
-                    if (coin.getId().equals("bitcoin") && coin.getLastUpdated() < cachedTimestamp) {
+                    if (coin.getId().equals("bitcoin") && coin.getLastUpdatedMillis() < cachedTimestamp) {
                         coins.clear();
                         break;
                     }
@@ -589,8 +597,8 @@ public class TickerListFragment extends Fragment {
 
             // show cached on the list
             if (coins.isEmpty()) {
-                ao realm = RealmManager.getInstance().getRealm();
-                List<CoinQuote> coinsCached = realm.a(realm.a(CoinQuote.class).b());
+                Realm realm = RealmManager.getInstance().getRealm();
+                List<CoinQuote> coinsCached = realm.copyFromRealm(realm.where(CoinQuote.class).findAll());
 
                 // The cached list is sorted before display so it follows the stored sort code, the
                 // same order fetched lists get.
@@ -610,11 +618,11 @@ public class TickerListFragment extends Fragment {
         if (NetworkMonitor.getInstance().isOnline() &&
                 (lastGlobalUpdate == 0 || System.currentTimeMillis() - lastGlobalUpdate > TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion))) {
             new CoinDataLoader.FxRatesTask().execute();
-            MainApplication.notificationManager.getApi().getTickers("BTC", MainApplication.refreshIntervalMs).a(new d.d_2<List<CoinQuote>>() {
+            MainApplication.notificationManager.getMarketApi().getTicker("BTC", MainApplication.refreshIntervalMs).enqueue(new Callback<List<CoinQuote>>() {
 
                 @Override
-                public void a(d.b_2<List<CoinQuote>> call, d.m<List<CoinQuote>> response) {
-                    List<CoinQuote> refreshedCoins = response.d();
+                public void onResponse(Call<List<CoinQuote>> call, Response<List<CoinQuote>> response) {
+                    List<CoinQuote> refreshedCoins = response.body();
                     // A null body is treated as an empty list so sorting and the later writes can
                     // run unchanged.
                     if (refreshedCoins == null) {
@@ -635,14 +643,14 @@ public class TickerListFragment extends Fragment {
                         if (TextUtils.isEmpty(SharedPrefs.getString2( "firstStart", ""))) {
                             final List<CoinInfo> initialCoinInfos = new ArrayList<>(finalRefreshedCoins.size());
                             for (CoinQuote coin : finalRefreshedCoins) {
-                                CoinInfo coinInfo = new CoinInfo(coin.getId(), coin.getSymbol(), coin.getName());
+                                CoinInfo coinInfo = new CoinInfo(coin.getId(), coin.getName(), coin.getSymbol());
                                 initialCoinInfos.add(coinInfo);
                             }
 
-                            RealmManager.getInstance().getRealm().b(new ao.a_2() {
+                            RealmManager.getInstance().getRealm().executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void a(ao realm) {
-                                    realm.a(initialCoinInfos);
+                                public void execute(Realm realm) {
+                                    realm.copyToRealmOrUpdate(initialCoinInfos);
                                 }
                             });
 
@@ -653,10 +661,10 @@ public class TickerListFragment extends Fragment {
                     // write to database
                     if (getActivity() != null) {
                         final List<CoinQuote> finalRefreshedCoins = refreshedCoins;
-                        RealmManager.getInstance().getRealm().b(new ao.a_2() {
+                        RealmManager.getInstance().getRealm().executeTransactionAsync(new Realm.Transaction() {
                             @Override
-                            public void a(ao realm) {
-                                realm.a(finalRefreshedCoins);
+                            public void execute(Realm realm) {
+                                realm.copyToRealmOrUpdate(finalRefreshedCoins);
 
                                 // After the write, every MyWidgetProvider instance is told its
                                 // collection data changed and is also sent an update broadcast
@@ -685,7 +693,7 @@ public class TickerListFragment extends Fragment {
                 }
 
                 @Override
-                public void a(d.b_2<List<CoinQuote>> call, Throwable t) {
+                public void onFailure(Call<List<CoinQuote>> call, Throwable t) {
                     t.printStackTrace();
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -775,7 +783,7 @@ public class TickerListFragment extends Fragment {
             BasicActivity activity = (BasicActivity) getActivity();
             // The adapter is rebuilt on every layout change and starts from favoriteCoins, the
             // list currently shown.
-            adapter = new PriceFormatter(getContext(), activity.getAdapterSettings(), list, new CoinClickListener());
+            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), list, new CoinClickListener());
             adapter.setCoins(favoriteCoins);
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
@@ -842,7 +850,7 @@ public class TickerListFragment extends Fragment {
 
             // create the adapter with the click listener
             BasicActivity activity = (BasicActivity) getActivity();
-            adapter = new PriceFormatter(getContext(), activity.getAdapterSettings(), list, new CoinClickListener());
+            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), list, new CoinClickListener());
             adapter.setCoins(favoriteCoins);
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
@@ -879,9 +887,9 @@ public class TickerListFragment extends Fragment {
     /**
      * Simple class to refresh the list of coins when swiped down at the top.
      */
-    class RefreshListener implements SwipeRefreshLayout.b_2 {
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
-        public void a() {
+        public void onRefresh() {
             try {
                 // A swipe refresh skips the cache reload and does not replace coins with the
                 // fetched list.
@@ -894,7 +902,7 @@ public class TickerListFragment extends Fragment {
     /**
      * Simple class to switch the screen to the Crypto page.
      */
-    class CoinClickListener implements PriceFormatter.CoinClickCallback {
+    class CoinClickListener implements PriceFormatter.ItemClickListener {
         @Override
         public void onCoinClick(CoinQuote coin) {
             // The keyboard is hidden before the detail screen starts, but only when the search bar
@@ -925,7 +933,7 @@ public class TickerListFragment extends Fragment {
         bundle.putBoolean("isFavorites", true);
         tickerFragment.setArguments(bundle);
 
-        getActivity().e().a().a(R.anim.abc_fade_in, R.anim.abc_fade_out).b(R.id.fragment_placeholder, tickerFragment, "favorites").c();
+        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out).replace(R.id.fragment_placeholder, tickerFragment, "favorites").commit();
         getActivity().setTitle(R.string.favorite_coin);
     }
 
@@ -1213,19 +1221,19 @@ public class TickerListFragment extends Fragment {
                 break;
             case 5:
                 sortby_word = "Selected is ascending";
-                which_sortIndex = 1;
+                which_sortIndex = 2;
                 break;
             case 6:
                 sortby_word = "Selected is descending";
-                which_sortIndex = 1;
+                which_sortIndex = 2;
                 break;
             case 7:
                 sortby_word = "Selected is ascending";
-                which_sortIndex = 2;
+                which_sortIndex = 1;
                 break;
             case 8:
                 sortby_word = "Selected is descending";
-                which_sortIndex = 2;
+                which_sortIndex = 1;
                 break;
             case 9:
                 sortby_word = "Selected is ascending";
@@ -1255,25 +1263,25 @@ public class TickerListFragment extends Fragment {
 
         String[] stringArray = getResources().getStringArray(R.array.sortby);
 
-        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(getActivity());
-        builder.b(sortby_word);
-        builder.a(stringArray).a(which_sortIndex, new com.afollestad.materialdialogs.f.g() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.content(sortby_word);
+        builder.items(stringArray).itemsCallbackSingleChoice(which_sortIndex, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(com.afollestad.materialdialogs.f dialog, View view, int position, CharSequence charSequence) {
+            public boolean onSelection(MaterialDialog dialog, View view, int position, CharSequence charSequence) {
                 return true;
             }
         });
 
-        builder.b(new com.afollestad.materialdialogs.f.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 int sort = 0;
 
                 // This callback maps the list index to the ascending code of each pair: 0 to 1, 1
                 // to 7, 2 to 5, 3 to 9, 4 to 11, 5 to 13. The callback below maps the same indexes
                 // to the descending codes. An index outside 0 to 5 stores 0, which sortCoins
                 // ignores.
-                switch (dialog.h()) {
+                switch (dialog.getSelectedIndex()) {
                     case 0:
                         sort = 1;
                         break;
@@ -1302,13 +1310,13 @@ public class TickerListFragment extends Fragment {
             }
         });
 
-        builder.a(new com.afollestad.materialdialogs.f.j() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 int sort = 0;
 
-                switch (dialog.h()) {
+                switch (dialog.getSelectedIndex()) {
 
                     case 0:
                         sort = 2;
@@ -1338,11 +1346,11 @@ public class TickerListFragment extends Fragment {
             }
         });
 
-        builder.c(R.string.ascending);
-        builder.b(R.string.descending);
-        builder.a(R.string.sortby);
+        builder.positiveText(R.string.ascending);
+        builder.negativeText(R.string.descending);
+        builder.title(R.string.sortby);
 
-        com.afollestad.materialdialogs.f dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -1418,18 +1426,18 @@ public class TickerListFragment extends Fragment {
     }
 
     private void showCurrencyPicker() {
-        final com.b.a.b_2 picker = com.b.a.b_2.a("");
+        final CurrencyPickerDialog picker = CurrencyPickerDialog.newInstance("");
 
-        List<com.b.a.d_2> currencies = new ArrayList<com.b.a.d_2>(com.b.a.d_2.e());
+        List<CurrencyEntry> currencies = new ArrayList<CurrencyEntry>(CurrencyEntry.getAll());
 
-        ListIterator<com.b.a.d_2> iterator = currencies.listIterator();
+        ListIterator<CurrencyEntry> iterator = currencies.listIterator();
 
         List<String> supportList = Arrays.asList(getResources().getStringArray(R.array.currency_array));
 
         // Only currencies whose upper-cased code is in currency_array stay in the picker.
         while (iterator.hasNext()) {
-            com.b.a.d_2 next = iterator.next();
-            if (!supportList.contains(next.a().toUpperCase())) {
+            CurrencyEntry next = iterator.next();
+            if (!supportList.contains(next.getCode().toUpperCase())) {
                 iterator.remove();
             }
         }
@@ -1439,25 +1447,26 @@ public class TickerListFragment extends Fragment {
         // third position.
         int moveCurrency = -1;
         for (int i = 0; i < currencies.size(); i++) {
-            com.b.a.d_2 curr = currencies.get(i);
-            if (curr.a().toUpperCase().equals("RUB")) {
+            CurrencyEntry curr = currencies.get(i);
+            if (curr.getCode().toUpperCase().equals("RUB")) {
                 moveCurrency = i;
                 break;
             }
         }
-        com.b.a.d_2 curr = currencies.get(moveCurrency);
+        CurrencyEntry curr = currencies.get(moveCurrency);
         currencies.remove(moveCurrency);
         currencies.add(2, curr);
-        picker.a(currencies);
-        picker.a(new com.b.a.c_2() {
+        picker.setCurrencies(currencies);
+        picker.setListener(new CurrencyPickListener() {
             @Override
-            public void a(String name, String code, String symbol, int flagDrawableResID) {
+            public void onSelectCurrency(String name, String code, String symbol, int flagDrawableResID) {
                 // save currency
 
                 SharedPrefs.setCurrency(code.toUpperCase());
 
                 adapter.clearCoins();
-                adapter.notifyDataSetChanged();
+                adapter.refreshCurrency();
+                limitDisplayedCoins(coins);
                 // Rebuilding the options menu puts the new code on the currency item.
                 getActivity().invalidateOptionsMenu();
 
