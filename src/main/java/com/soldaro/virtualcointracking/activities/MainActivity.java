@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
 import com.soldaro.virtualcointracking.adapters.MenuDrawerAdapter;
+import com.soldaro.virtualcointracking.fragments.TickerListFragment;
 import com.soldaro.virtualcointracking.model.DataLeftMenu;
 import com.soldaro.virtualcointracking.widgets.custom_views.ScrimInsetsRelativeLayout;
 
@@ -62,6 +63,9 @@ public class MainActivity extends ThemedActivity {
      */
     private void buildMenus() {
         // coins
+        Bundle coins = new Bundle();
+        coins.putBoolean("isFavorites", false);
+        addMenu("Coins", R.drawable.ic_coins_nav, TickerListFragment.class, coins);
         // market analysis
         // converter
         // news sites
@@ -109,6 +113,14 @@ public class MainActivity extends ThemedActivity {
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(drawerPanel)) {
             drawerLayout.closeDrawer(drawerPanel);
+            return;
+        }
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+        TickerListFragment list = current instanceof TickerListFragment ? (TickerListFragment) current : null;
+        if (list != null && list.isSortingLayoutVisible()) {
+            list.hideSortingLayout();
+        } else if (list != null && list.getView().findViewById(R.id.searching_layout).getVisibility() == View.VISIBLE) {
+            list.closeSearch();
         } else {
             super.onBackPressed();
         }
