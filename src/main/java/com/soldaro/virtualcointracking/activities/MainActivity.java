@@ -17,6 +17,7 @@ import com.soldaro.virtualcointracking.fragments.ConverterFragment;
 import com.soldaro.virtualcointracking.fragments.MarketAnalysisFragment;
 import com.soldaro.virtualcointracking.fragments.NewsFragment;
 import com.soldaro.virtualcointracking.fragments.NewsFragment2;
+import com.soldaro.virtualcointracking.fragments.TickerListFragment;
 import com.soldaro.virtualcointracking.model.DataLeftMenu;
 import com.soldaro.virtualcointracking.widgets.custom_views.ScrimInsetsRelativeLayout;
 
@@ -66,6 +67,9 @@ public class MainActivity extends ThemedActivity {
      */
     private void buildMenus() {
         // coins
+        Bundle coins = new Bundle();
+        coins.putBoolean("isFavorites", false);
+        addMenu("Coins", R.drawable.ic_coins_nav, TickerListFragment.class, coins);
         addMenu("Market analysis", R.drawable.ic_menu_up_80ff8e_100, MarketAnalysisFragment.class, null);
         addMenu("Converter", R.drawable.ic_shop_24_white, ConverterFragment.class, null);
         addMenu("News", R.drawable.ic_list_white_24dp, NewsFragment.class, null);
@@ -113,6 +117,14 @@ public class MainActivity extends ThemedActivity {
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(drawerPanel)) {
             drawerLayout.closeDrawer(drawerPanel);
+            return;
+        }
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+        TickerListFragment list = current instanceof TickerListFragment ? (TickerListFragment) current : null;
+        if (list != null && list.isSortingLayoutVisible()) {
+            list.hideSortingLayout();
+        } else if (list != null && list.getView().findViewById(R.id.searching_layout).getVisibility() == View.VISIBLE) {
+            list.closeSearch();
         } else {
             super.onBackPressed();
         }
