@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
+import com.soldaro.virtualcointracking.fragments.AlertFragment;
+import com.soldaro.virtualcointracking.fragments.AlertNewFragment;
 
 /**
  * Hosts one screen, chosen by the int extra "type"; the intent's extras become the fragment's
@@ -21,6 +23,9 @@ public class FlowActivity extends ThemedActivity {
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         Fragment fragment;
         switch (extras.getInt("type")) {
+            case 3:
+                fragment = extras.containsKey("coinSym") ? new AlertNewFragment() : new AlertFragment();
+                break;
             default:
                 finish();
                 return;

@@ -13,6 +13,9 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.currency.picker.CurrencyEntry;
+import com.currency.picker.CurrencyPickListener;
+import com.currency.picker.CurrencyPickerDialog;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
@@ -25,7 +28,9 @@ import com.soldaro.virtualcointracking.remote.CoinDataLoader;
 import com.soldaro.virtualcointracking.remote.NetworkMonitor;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.realm.Realm;
 
@@ -85,8 +90,8 @@ public class WidgetConfigActivity extends ThemedActivity {
         // OK stays disabled until the coin spinner has been filled.
         actionOkButton.setEnabled(false);
 
-        coins = RealmManager.getInstance().getRealm().a(CoinQuote.class).b();
-        coins = RealmManager.getInstance().getRealm().a(coins);
+        coins = RealmManager.getInstance().getRealm().where(CoinQuote.class).findAll();
+        coins = RealmManager.getInstance().getRealm().copyFromRealm(coins);
         cryptoSpinner.setEnabled(false);
         // Cached quotes are used when present; the network is only hit when the cache is empty.
         if (coins != null && coins.size() != 0) {
@@ -113,8 +118,8 @@ public class WidgetConfigActivity extends ThemedActivity {
             loadingIndicator.setVisibility(View.VISIBLE);
             CoinDataLoader.FxRatesTask fxRatesTask = new CoinDataLoader.FxRatesTask();
             fxRatesTask.execute();
-            MainApplication.notificationManager.a().a("BTC", MainApplication.refreshIntervalMs)
-                    .a(new CoinsCallback());
+            MainApplication.notificationManager.getMarketApi().getTicker("BTC", MainApplication.refreshIntervalMs)
+                    .enqueue(new CoinsCallback());
         } else {
             Toast.makeText(getApplication(),
                     getResources().getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
@@ -123,11 +128,11 @@ public class WidgetConfigActivity extends ThemedActivity {
         }
     }
 
-    class CoinsCallback implements d.d_2<List<CoinQuote>> {
+    class CoinsCallback implements Callback<List<CoinQuote>> {
 
         @Override
-        public void a(d.b_2<List<CoinQuote>> call, m<List<CoinQuote>> response) {
-            coins = response.d();
+        public void onResponse(Call<List<CoinQuote>> call, Response<List<CoinQuote>> response) {
+            coins = response.body();
             // A null body becomes an empty list. The spinner is then empty, and Save stores
             // nothing.
             if (coins == null) {
@@ -135,10 +140,10 @@ public class WidgetConfigActivity extends ThemedActivity {
             }
             //store values into realm DB.
             final List<CoinQuote> coinList = coins;
-            RealmManager.getInstance().getRealm().b(new Realm.Transaction() {
+            RealmManager.getInstance().getRealm().executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.a(coinList);
+                    realm.copyToRealmOrUpdate(coinList);
                 }
             });
             // Stored as epoch milliseconds in string form.
@@ -150,7 +155,7 @@ public class WidgetConfigActivity extends ThemedActivity {
         }
 
         @Override
-        public void a(d.b_2<List<CoinQuote>> call, Throwable t) {
+        public void onFailure(Call<List<CoinQuote>> call, Throwable t) {
             t.printStackTrace();
             Toast.makeText(getApplication(),
                     getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
@@ -183,33 +188,33 @@ public class WidgetConfigActivity extends ThemedActivity {
     }
 
     private void showCurrencyPicker() {
-        final com.b.a.b_2 picker = com.b.a.b_2.a("");
-        List<com.b.a.d_2> currencies = new ArrayList<>(com.b.a.d_2.e());
+        final CurrencyPickerDialog picker = CurrencyPickerDialog.newInstance("");
+        List<CurrencyEntry> currencies = new ArrayList<>(CurrencyEntry.getAll());
         final List<String> allowed = Arrays.asList(getResources().getStringArray(R.array.currency_array));
         // Keeps only currencies whose uppercased code appears in currency_array.
-        for (ListIterator<com.b.a.d_2> iterator = currencies.listIterator(); iterator.hasNext(); ) {
-            com.b.a.d_2 currencyAll = iterator.next();
-            if (!allowed.contains(currencyAll.a().toUpperCase())) {
+        for (ListIterator<CurrencyEntry> iterator = currencies.listIterator(); iterator.hasNext(); ) {
+            CurrencyEntry currencyAll = iterator.next();
+            if (!allowed.contains(currencyAll.getCode().toUpperCase())) {
                 iterator.remove();
             }
         }
         // RUB is moved to the third place of the list
         int index = -1;
         for (int i = 0; i < currencies.size(); i++) {
-            if (currencies.get(i).a().toUpperCase().equals("RUB")) {
+            if (currencies.get(i).getCode().toUpperCase().equals("RUB")) {
                 index = i;
                 break;
             }
         }
         // Moves RUB to index 2, for example [A, B, C, RUB] becomes [A, B, RUB, C].
-        com.b.a.d_2 rub = currencies.get(index);
+        CurrencyEntry rub = currencies.get(index);
         currencies.remove(index);
         currencies.add(2, rub);
-        picker.a(currencies);
+        picker.setCurrencies(currencies);
 
-        picker.a(new com.b.a.c_2() {
+        picker.setListener(new CurrencyPickListener() {
             @Override
-            public void a(String name, String code, String symbol, int flagDrawableResID) {
+            public void onSelectCurrency(String name, String code, String symbol, int flagDrawableResID) {
                 // The spinner position is the code's index in currency_array, not its position in
                 // the reordered picker list.
                 for (int i = 0; i < allowed.size(); i ++) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.FlowActivity;
 import com.soldaro.virtualcointracking.application.MainApplication;
@@ -22,7 +22,7 @@ import com.soldaro.virtualcointracking.data.SharedPrefs;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 import com.soldaro.virtualcointracking.remote.NetworkMonitor;
 
-import d.m;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		if (transparent) {
 			rv.setInt(R.id.virtual_tracing_coin_widget_rootLayout, "setBackgroundColor", Color.parseColor("#200F4C85"));
 		}
-		String lastPrice = MainApplication.formatAmount(ticker.priceIn(currency), currency, true);
+		String lastPrice = MainApplication.formatAmount(ticker.getPrice(currency), currency, true);
 		String symbolVertical = "";
 		// "BTC" becomes "B\nT\nC". An empty symbol throws at charAt(-1).
 		for (int i = 0; i < symbol.length() - 1; i++) {
@@ -128,7 +128,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		// ticker symbol.
 		if(MainApplication.coinExtras != null && MainApplication.coinExtras.containsKey(ticker.getSymbol())) {
 			String url = "https://s2.coinmarketcap.com/generated/sparklines/web/7d/usd/" + MainApplication.coinExtras.get(ticker.getSymbol()).getCMCId() + ".png";
-			if(intr != 0) t.a(context).a(url).a(rv, R.id.chart7days, new int[]{widgetId});
+			if(intr != 0) Picasso.with(context).load(url).into(rv, R.id.chart7days, new int[]{widgetId});
 		}
 		Intent intentUpdate = new Intent(context, MyWidgetProvider.class);
 		intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -228,9 +228,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 						entry.symbol = symbol;
 						entry.widgetId = widgetId;
 						entry.context = request.context;
-				      m<List<CoinQuote>> response = MainApplication.notificationManager.getService().getTicker(coinId, "bitcoin").a();
-						if (response != null && response.c()) {
-				         List<CoinQuote> tickers = response.d();
+				      Response<List<CoinQuote>> response = MainApplication.notificationManager.getMarketApi().getCoinTicker(coinId, "bitcoin").execute();
+						if (response != null && response.isSuccessful()) {
+				         List<CoinQuote> tickers = response.body();
 				         // A widget with no quote is left out, so it is also dropped from the
 				         // retry list.
 				         if (tickers.size() <= 0)
@@ -294,14 +294,14 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		if(request.widgetIds.size() <= 0)
 			return;
 
-		long count = RealmManager.getDefaultRealm().a(CoinQuote.class).a();
+		long count = RealmManager.getDefaultRealm().where(CoinQuote.class).count();
 		// The cache counts as fresh when quotes exist and lastGlobalUpdate is under schemaVersion
 		// minutes old, e.g. 5 gives 300,000 ms. A missing key parses as 0, so it is stale. A
 		// non-numeric value throws.
 		if(count > 0 && (System.currentTimeMillis() - Long.parseLong(SharedPrefs.getString2("lastGlobalUpdate", "0"))) < TimeUnit.MINUTES.toMillis((long)MainApplication.schemaVersion)){
 				for (int widgetId : request.widgetIds) {
 					String symbol = SharedPrefs.getString2("widget_" + widgetId + "_crypto", "BTC");
-					CoinQuote ticker = (CoinQuote) RealmManager.getDefaultRealm().a(CoinQuote.class).a("symbol", symbol).c();
+					CoinQuote ticker = (CoinQuote) RealmManager.getDefaultRealm().where(CoinQuote.class).equalTo("symbol", symbol).findFirst();
 					if (ticker != null) {
 						updateWidget2(ticker, symbol, widgetId, context);
 			      } else

@@ -27,8 +27,8 @@ import com.soldaro.virtualcointracking.application.MainApplication;
 import com.soldaro.virtualcointracking.model.AlertItem;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
 import com.soldaro.virtualcointracking.receiver.AlertReceiver;
-import com.soldaro.virtualcointracking.utils.ColorHelper;
-import com.soldaro.virtualcointracking.utils.ThemeManager.ThemeMode;
+import com.soldaro.virtualcointracking.remote.ColorUtils;
+import com.soldaro.virtualcointracking.theme.ThemeMode;
 
 import java.util.Calendar;
 import java.util.Timer;
@@ -120,7 +120,7 @@ public class AlertFragment extends Fragment {
                 MainApplication.alertsById.get(tickerSymbol).setCurrency(currency);
             }
             // The whole map is written as JSON under "alerts", not just this symbol.
-            SharedPrefs.putString("alerts",new Gson().toJson(MainApplication.alertsById));
+            SharedPrefs.putString2("alerts",new Gson().toJson(MainApplication.alertsById));
 
             Intent alarmIntent = new Intent(getActivity(), AlertReceiver.class).setAction("com.soldaro.virtualcointracking.PRICECHECK");
             AlarmManager manager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -231,20 +231,20 @@ public class AlertFragment extends Fragment {
 
         if (getActivity() instanceof BasicActivity) {
             if (((BasicActivity) getActivity()).getThemeMode() == ThemeMode.DARK) {
-                ((LinearLayout) view.findViewById(R.id.ln_root)).setBackgroundColor(ColorHelper.getColor(getContext(), R.color.row_dark_mode));
+                ((LinearLayout) view.findViewById(R.id.ln_root)).setBackgroundColor(ColorUtils.getColor(getContext(), R.color.row_dark_mode));
             } else {
-                ((LinearLayout) view.findViewById(R.id.ln_root)).setBackgroundColor(ColorHelper.getColor(getContext(), R.color.white_smoke));
+                ((LinearLayout) view.findViewById(R.id.ln_root)).setBackgroundColor(ColorUtils.getColor(getContext(), R.color.white_smoke));
             }
         }
 
         if (((BasicActivity) getActivity()).getThemeMode().equals(ThemeMode.LIGHT)){
-            ((TextView)view.findViewById(R.id.current_price)).setBackgroundColor(ColorHelper.getColor(getContext(), R.color.colorPrimary2));
+            ((TextView)view.findViewById(R.id.current_price)).setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary2));
         }
         else if (((BasicActivity) getActivity()).getThemeMode().equals(ThemeMode.DARK)){
-            ((TextView)view.findViewById(R.id.current_price)).setBackgroundColor(ColorHelper.getColor(getContext(), R.color.colorPrimary1));
+            ((TextView)view.findViewById(R.id.current_price)).setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary1));
         }
         else if (((BasicActivity) getActivity()).getThemeMode().equals(ThemeMode.DEFAULT)) {
-            ((TextView)view.findViewById(R.id.current_price)).setBackgroundColor(ColorHelper.getColor(getContext(), R.color.colorPrimary));
+            ((TextView)view.findViewById(R.id.current_price)).setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary));
         }
 
         TextView tvsym = (TextView)view.findViewById(R.id.tv_coin_id) ;

@@ -192,9 +192,9 @@ public class AlertNewFragment extends Fragment {
             editedAlert.setHigh(highPrice);
         } else {
             // An unchecked side is cleared to 0, meaning "off", only when the original alert is
-            // already stored. contains here relies on AlertItem.equals.
+            // already stored, matched by UUID.
             if (MainApplication.alertsByCoin.containsKey(coinSymbol)
-                    && MainApplication.alertsByCoin.get(coinSymbol).contains(originalAlert)) {
+                    && hasMatchingAlert(originalAlert)) {
                 highPrice = 0.00f;
                 editedAlert.setHigh(highPrice);
             }
@@ -204,7 +204,7 @@ public class AlertNewFragment extends Fragment {
             editedAlert.setLow(lowPrice);
         } else {
             if (MainApplication.alertsByCoin.containsKey(coinSymbol)
-                    && MainApplication.alertsByCoin.get(coinSymbol).contains(originalAlert)) {
+                    && hasMatchingAlert(originalAlert)) {
                 lowPrice = 0.00f;
                 editedAlert.setLow(lowPrice);
             }
@@ -217,7 +217,7 @@ public class AlertNewFragment extends Fragment {
                 && initialLow == lowPrice
                 && initialOneTime == oneTime) {
             if (MainApplication.alertsByCoin.containsKey(coinSymbol)
-                    && MainApplication.alertsByCoin.get(coinSymbol).contains(originalAlert)) {
+                    && hasMatchingAlert(originalAlert)) {
                 editedAlert.setHigh(initialHigh);
                 editedAlert.setLow(initialLow);
                 removeMatchingAlert(originalAlert);
@@ -234,6 +234,7 @@ public class AlertNewFragment extends Fragment {
                 removeMatchingAlert(originalAlert);
                 MainApplication.alertsByCoin.get(coinSymbol).add(editedAlert);
             } else if (MainApplication.alertsByCoin.containsKey(coinSymbol) && !hasMatchingAlert(originalAlert)) {
+                editedAlert.setOneTime(oneTime);
                 MainApplication.alertsByCoin.get(coinSymbol).add(editedAlert);
 
             }
@@ -273,6 +274,7 @@ public class AlertNewFragment extends Fragment {
         Bundle bundle = getArguments();
         coinSymbol = bundle.getString("tickerSym", "BTC");
         coinName = bundle.getString("tickerName", "Bitcoin");
+        originalAlert = getArguments().getParcelable("alertObject");
 
         // A successfully cloned alert keeps its own values; otherwise defaults are applied
         boolean cloned = false;
@@ -282,6 +284,7 @@ public class AlertNewFragment extends Fragment {
         } else {
             try {
                 editedAlert = (AlertItem) originalAlert.clone();
+                editedAlert.setNew(false);
                 cloned = true;
             } catch (CloneNotSupportedException e1) {
                 e1.printStackTrace();
@@ -301,12 +304,11 @@ public class AlertNewFragment extends Fragment {
 
         coinName = getArguments().getString("coinName");
         coinSymbol = getArguments().getString("coinSym");
-        originalAlert = getArguments().getParcelable("alertObject");
 
         CoinQuote tq2 = (CoinQuote) RealmManager.getInstance().getRealm()
-                .a(CoinQuote.class).a("symbol", getArguments().getString("coinSym", "BTC")).c();
+                .where(CoinQuote.class).equalTo("symbol", getArguments().getString("coinSym", "BTC")).findFirst();
         // Every threshold on this screen is a percentage of this price.
-        currentPrice = tq2.priceIn(editedAlert.getCurrency());
+        currentPrice = tq2.getPrice(editedAlert.getCurrency());
     }
 
     @Override
@@ -504,7 +506,7 @@ public class AlertNewFragment extends Fragment {
         belowMoreButton.setEnabled(belowChecked);
 
         if (aboveChecked) {
-            newAboveText.setText(MainApplication.formatAmount(initialHigh, MainApplication.alertsById.get(coinSymbol).getCurrency(), false));
+            newAboveText.setText(MainApplication.formatAmount(initialHigh, editedAlert.getCurrency(), false));
             newAboveText.setTextColor(getResources().getColor(R.color.colorAlertPrice));
             aboveIncreaseText.setText("");
         } else {
@@ -513,7 +515,7 @@ public class AlertNewFragment extends Fragment {
         }
 
         if (belowChecked) {
-            newBelowText.setText(MainApplication.formatAmount(initialLow, MainApplication.alertsById.get(coinSymbol).getCurrency(), false));
+            newBelowText.setText(MainApplication.formatAmount(initialLow, editedAlert.getCurrency(), false));
             newBelowText.setTextColor(getResources().getColor(R.color.colorAlertPrice));
             belowDecreaseText.setText("");
         } else {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.FlowActivity;
 import com.soldaro.virtualcointracking.activities.superclasses.BasicActivity;
@@ -89,10 +89,10 @@ public class AlertsFragment2 extends Fragment {
             public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
                 // If no CoinQuote matches the group's symbol, the tap does nothing and is still
                 // consumed.
-                CoinQuote c = (CoinQuote) RealmManager.getInstance().getRealm().a(CoinQuote.class).a("symbol", (String)adapter.getGroup(i)).c();
+                CoinQuote c = (CoinQuote) RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("symbol", (String)adapter.getGroup(i)).findFirst();
                 if(c != null) {
                     Intent intent = new Intent(getActivity(), FlowActivity.class);
-                    intent.putExtra("coinSlug", c.getId());
+                    intent.putExtra("tickerId", c.getId());
                     intent.putExtra("type", 1);
                     getActivity().startActivity(intent);
                 }
@@ -107,7 +107,7 @@ public class AlertsFragment2 extends Fragment {
             public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long l) {
                 AlertItem a = (AlertItem)adapter.getChild(i, i2);
                 String coinSymbol = (String) adapter.getGroup(i);
-                CoinQuote c = (CoinQuote) RealmManager.getInstance().getRealm().a(CoinQuote.class).a("symbol", coinSymbol).c();
+                CoinQuote c = (CoinQuote) RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("symbol", coinSymbol).findFirst();
                 if(c != null) {
                     startFlow(c.getName(), coinSymbol, a);
                 }
@@ -118,7 +118,7 @@ public class AlertsFragment2 extends Fragment {
         // Each entry is built as "<name> - <symbol>", and the selection listener splits it back on
         // the last "-".
         List<String> coinList = new ArrayList<>();
-        for (CoinQuote c : RealmManager.getInstance().getRealm().a(CoinQuote.class).b()) {
+        for (CoinQuote c : RealmManager.getInstance().getRealm().where(CoinQuote.class).findAll()) {
             coinList.add(c.getName() + " - " + c.getSymbol());
         }
         CoinSpinnerAdapter adapter = new CoinSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, coinList);
@@ -305,12 +305,12 @@ public class AlertsFragment2 extends Fragment {
             viewHolder.conditionsText.setText(((item.getHigh() > 0) ? "> " + MainApplication.formatAmount(item.getHigh(), item.getCurrency(), true) + ((item.getLow() > 0.0001) ? "\n" : "") : "" ) + ((item.getLow() > 0.0001) ? "< " + MainApplication.formatAmount(item.getLow(), item.getCurrency(), true) : ""));
             viewHolder.enabledSwitch.setChecked(item.isEnabled());
             // Set on every bind, so a recycled row toggles the item it currently shows. The toggle
-            // saves alertsById as JSON under "alertsNew".
+            // saves alertsByCoin as JSON under "alertsNew".
             viewHolder.enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     item.setEnabled(b);
-                    SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsById));
+                    SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
                 }
             });
             viewHolder.typeText.setText(item.getOneTime() ? "One time" : "Recurring");
@@ -326,7 +326,7 @@ public class AlertsFragment2 extends Fragment {
                         if(MainApplication.alertsByCoin.get(getGroup(groupPosition).toString()).isEmpty()) {
                             MainApplication.alertsByCoin.remove(getGroup(groupPosition).toString());
                         }
-                        SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsById));
+                        SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
                         // Rebuilds groups from the shared map before the menu is refreshed.
                         reload();
                         getActivity().invalidateOptionsMenu();
@@ -369,7 +369,7 @@ public class AlertsFragment2 extends Fragment {
             ImageView logo = (ImageView) view.findViewById(R.id.iconListHeader);
 
             // The "extra" parameter changes every three days so cached logos get refreshed
-            t.a(this.context).a("http://api.coinlogos.example/logos/" + coin_sym + ".png?extra=" + (int)Math.ceil(System.currentTimeMillis() / (3 * 24 * 60 * 60 * 1000))).a(R.drawable.logo_progress_animation).a(logo);
+            Picasso.with(this.context).load("http://api.coinlogos.example/logos/" + coin_sym + ".png?extra=" + (int)Math.ceil(System.currentTimeMillis() / (3 * 24 * 60 * 60 * 1000))).placeholder(R.drawable.logo_progress_animation).into(logo);
 
             TextView listHeader = (TextView) view.findViewById(R.id.lblListHeader);
             listHeader.setText(coin_sym);

@@ -23,7 +23,7 @@ import com.soldaro.virtualcointracking.remote.NetworkMonitor;
 import com.soldaro.virtualcointracking.model.AlertItem;
 import com.soldaro.virtualcointracking.receiver.AlertReceiver;
 
-import d.m;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class AlertService extends IntentService
             if (!json.isEmpty()) {
                 // If parsing throws, the map stays empty. No alert fires and the alarm is not
                 // rescheduled.
-                mapPricingAlerts = gson.fromJson(json, new PriceAlertMapTypeToken().b());
+                mapPricingAlerts = gson.fromJson(json, new PriceAlertMapTypeToken().getType());
             }
         }
         catch (Exception e)
@@ -149,12 +149,12 @@ public class AlertService extends IntentService
 
         boolean alertTriggered = false;
         boolean saveAlertPreference = false; // e.g., for one-time alerts
-        m<List<CoinQuote>> response = null;
+        Response<List<CoinQuote>> response = null;
 
         try {
-            response = MainApplication.notificationManager.getApi().getTickers(
+            response = MainApplication.notificationManager.getMarketApi().getTicker(
                     "BTC",
-                    MainApplication.refreshIntervalMs).a();
+                    MainApplication.refreshIntervalMs).execute();
         }
         catch (IOException e)
         {
@@ -172,21 +172,21 @@ public class AlertService extends IntentService
 
             // When the request failed, matching is skipped, but the symbol was already counted, so
             // the next check is still scheduled.
-            if (response == null || !response.c()) continue;
+            if (response == null || !response.isSuccessful()) continue;
 
-            List<CoinQuote> l = response.d();
+            List<CoinQuote> l = response.body();
             for (CoinQuote coinQuote: l) {
                 if (coinQuote.getSymbol().equals(symbol)) {
                     arrayAlertItems = mapPricingAlerts.get(symbol);
 
-                    // Check the alerts the user set for this symbol. If an alert has a high or
-                    // low value set, compare it with the current price.
+                    // Check the alerts the user set for this symbol. If an enabled alert has a
+                    // high or low value set, compare it with the current price.
                     for (int i = 0; i < arrayAlertItems.size(); ++i) {
                         alertItem = arrayAlertItems.get(i);
 
-                        if (alertItem.anyValueSet()) {
+                        if (alertItem.isEnabled() && alertItem.anyValueSet()) {
                             String currency = alertItem.getCurrency();
-                            double activePrice = coinQuote.priceIn(currency);
+                            double activePrice = coinQuote.getPrice(currency);
                             String activePriceWithCurrency = MainApplication.formatAmount(activePrice, currency, false);
 
                             // A bound of 0 or less means it is not set.
@@ -239,7 +239,7 @@ public class AlertService extends IntentService
             // Write back only when a one-time bound was cleared, then reload so MainApplication's
             // copy matches the stored JSON.
             if (saveAlertPreference) {
-                SharedPrefs.putString2("alertsNew", new Gson().a(mapPricingAlerts));
+                SharedPrefs.putString2("alertsNew", new Gson().toJson(mapPricingAlerts));
                 MainApplication.loadAlerts();
             }
         }
@@ -265,10 +265,10 @@ public class AlertService extends IntentService
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(true)
-                        .a(R.mipmap.ic_launcher_round)
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.mipmap.ic_launcher_round)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round))
-                        .a(getString(R.string.app_name));
+                        .setContentTitle(getString(R.string.app_name));
 
         // Set text for notifications
         if (isHigh) {
@@ -280,7 +280,7 @@ public class AlertService extends IntentService
             message = targetSymbol + "   " + "<" + "   " + MainApplication.formatAmount(alertItem.getLow(), currentCurrency, false) + "   " + "(" + activePriceWithCurrency + ")";
         }
 
-        mBuilder.b(message);
+        mBuilder.setContentText(message);
 
         Intent resultIntent = new Intent(this, FlowActivity.class);
         // Activities above an existing FlowActivity in the task are closed rather than stacked on.
@@ -296,11 +296,11 @@ public class AlertService extends IntentService
         // FLAG_CANCEL_CURRENT discards any earlier PendingIntent with this request code, so the
         // extras are always the ones set here.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, customLimit, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         // Gets the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        mNotifyMgr.notify(customLimit, mBuilder.a());
+        mNotifyMgr.notify(customLimit, mBuilder.build());
     }
 }
