@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
 import com.soldaro.virtualcointracking.adapters.MenuDrawerAdapter;
+import com.soldaro.virtualcointracking.fragments.AlertsFragment2;
 import com.soldaro.virtualcointracking.model.DataLeftMenu;
 import com.soldaro.virtualcointracking.widgets.custom_views.ScrimInsetsRelativeLayout;
 
@@ -66,7 +67,7 @@ public class MainActivity extends ThemedActivity {
         // converter
         // news sites
         // coin news
-        // alerts
+        addMenu("Alerts", R.drawable.ic_alarm_white_24, AlertsFragment2.class, null);
         addMenu("Settings", R.drawable.ic_settings_nav, PreferencesActivity.class, null);
         addMenu("About", R.drawable.ic_info_24_white, AboutActivity.class, null);
     }
