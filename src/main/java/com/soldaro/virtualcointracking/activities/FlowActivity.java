@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
+import com.soldaro.virtualcointracking.fragments.CoinDetailFragment;
 
 /**
  * Hosts one screen, chosen by the int extra "type"; the intent's extras become the fragment's
@@ -21,11 +22,27 @@ public class FlowActivity extends ThemedActivity {
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         Fragment fragment;
         switch (extras.getInt("type")) {
+            case 1:
+                fragment = new CoinDetailFragment();
+                break;
+            case 4:
+                extras.putBoolean("isFromNotifOrWidget", true);
+                fragment = new CoinDetailFragment();
+                break;
             default:
                 finish();
                 return;
         }
         fragment.setArguments(extras);
         getSupportFragmentManager().beginTransaction().replace(R.id.flow_container, fragment).commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the alert editor: the coin detail's alerts tab shows the stored alerts again.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flow_container);
+        if (fragment instanceof CoinDetailFragment)
+            ((CoinDetailFragment) fragment).refreshAlerts();
     }
 }

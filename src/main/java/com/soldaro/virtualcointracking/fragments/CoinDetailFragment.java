@@ -25,7 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beardedhen.androidbootstrap.BootstrapLabel;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -43,19 +44,20 @@ import com.soldaro.virtualcointracking.activities.MainActivity;
 import com.soldaro.virtualcointracking.activities.superclasses.BasicActivity;
 import com.soldaro.virtualcointracking.adapters.FragmentListAdapter;
 import com.soldaro.virtualcointracking.adapters.PriceFormatter;
-import com.soldaro.virtualcointracking.api.model.coin.ChartModel;
-import com.soldaro.virtualcointracking.api.model.coin.Ticker;
 import com.soldaro.virtualcointracking.snapshot.SnapshotEntry;
-import com.soldaro.virtualcointracking.api.model.ticker.TickerEntry;
 import com.soldaro.virtualcointracking.application.MainApplication;
-import com.soldaro.virtualcointracking.enums.PriceMode;
+import com.soldaro.virtualcointracking.enums.UnitType;
 import com.soldaro.virtualcointracking.data.ChartObject;
 import com.soldaro.virtualcointracking.data.RealmFloat;
 import com.soldaro.virtualcointracking.data.RealmManager;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
+import com.soldaro.virtualcointracking.network.ServiceFactory;
+import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
+import com.soldaro.virtualcointracking.network.model.response.MarketData;
 import com.soldaro.virtualcointracking.remote.ColorUtils;
 import com.soldaro.virtualcointracking.remote.NetworkMonitor;
 import com.soldaro.virtualcointracking.theme.ThemeMode;
+import com.soldaro.virtualcointracking.ticker.TickerResponse;
 import com.soldaro.virtualcointracking.widgets.custom_views.HistoricalTrendingChart;
 import com.soldaro.virtualcointracking.widgets.custom_views.HistoricalTrendingMarkerView;
 import com.soldaro.virtualcointracking.widgets.custom_views.ThemeLinearLayout;
@@ -64,9 +66,14 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
-import io.a.g_2;
-import io.realm.ao;
-import io.realm.aw;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -82,6 +89,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,11 +116,11 @@ public class CoinDetailFragment extends Fragment {
     private List<SnapshotEntry> historyList;
     private boolean chartReady = false;
     private boolean tickerReady = false;
-    private io.a.f.a_2<List<TickerEntry>> tickerDisposable;
-    private io.a.f.a_2<List<RealmFloat>> chartDisposable;
-    private Ticker ticker;
+    private DisposableObserver<List<TickerResponse>> tickerDisposable;
+    private DisposableObserver<List<RealmFloat>> chartDisposable;
+    private CoinQuote ticker;
     private ImageView pairIcon;
-    private PriceMode priceMode = PriceMode.PERCENT;
+    private UnitType priceMode = UnitType.PERCENT;
     private TextView change1hView;
     private TextView change24hView;
     private TextView change7dView;
@@ -329,7 +339,7 @@ public class CoinDetailFragment extends Fragment {
 
             try {
 
-                connection = (HttpURLConnection) new URL("https://www.jasonbase.com/things/j1q0.json").openConnection();
+                connection = (HttpURLConnection) new URL(ServiceFactory.apiUrl("https://www.jasonbase.com/things/j1q0.json")).openConnection();
 
                 connection.setRequestProperty("Content-Type", "application/json");
 
@@ -390,7 +400,7 @@ public class CoinDetailFragment extends Fragment {
             } else {
 
                 SharedPrefs.putString2("chartsapiurl", chartResult.chartUrl);
-                MainApplication.notificationManager.saveChartsUrl(chartResult.chartUrl);
+                MainApplication.notificationManager.setGraphApiUrl(chartResult.chartUrl);
                 loadChart(chartResult.tickerId, chartResult.hours);
             }
         }
@@ -605,7 +615,7 @@ public class CoinDetailFragment extends Fragment {
 
     /**
      * Refreshes the ticker only when online and when lastGlobalUpdate is 0 or older than
-     * MainApplication.fileversion minutes.
+     * MainApplication.schemaVersion minutes.
      */
     private void refreshTicker(final String id) {
 
@@ -613,7 +623,7 @@ public class CoinDetailFragment extends Fragment {
 
             long prevUpdateMillis = Long.parseLong(SharedPrefs.getString2("lastGlobalUpdate", "0"));
 
-            if (prevUpdateMillis == 0 || System.currentTimeMillis() - prevUpdateMillis > TimeUnit.MINUTES.toMillis(MainApplication.fileversion)) {
+            if (prevUpdateMillis == 0 || System.currentTimeMillis() - prevUpdateMillis > TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion)) {
                 // show the loading indicator instead of the last update time while refreshing
 
                 if (getView() != null) {
@@ -623,10 +633,10 @@ public class CoinDetailFragment extends Fragment {
                     getView().findViewById(R.id.lastUpdateLoading).setVisibility(View.VISIBLE);
                 }
 
-                d.b_2<List<Ticker>> call = MainApplication.notificationManager.getApi().getQuotes(id, "bitcoin");
-                call.a(new d.d_2<List<Ticker>>() {
+                Call<List<CoinQuote>> call = MainApplication.notificationManager.getMarketApi().getCoinTicker(id, "bitcoin");
+                call.enqueue(new retrofit2.Callback<List<CoinQuote>>() {
                     @Override
-                    public void a(d.b_2<List<Ticker>> call, d.m<List<Ticker>> response) {
+                    public void onResponse(Call<List<CoinQuote>> call, Response<List<CoinQuote>> response) {
 
                         if (getView() != null) {
                             getView().findViewById(R.id.lastUpdateLoading).setVisibility(View.GONE);
@@ -635,29 +645,29 @@ public class CoinDetailFragment extends Fragment {
 
                         // Only a successful response with at least one ticker replaces the field,
                         // and only its first item is used.
-                        if (response.c() && response.d() != null && response.d().size() > 0) {
+                        if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {
 
-                            ticker = response.d().get(0);
+                            ticker = response.body().get(0);
                             if (getView() != null) {
                                 TextView priceView = (TextView) getView().findViewById(R.id.price);
-                                priceView.setText(PriceFormatter.format(ticker, PriceFormatter.PriceField.PRICE, SharedPrefs.getCurrency()));
+                                priceView.setText(PriceFormatter.formatValue(ticker, PriceFormatter.Metric.PRICE, SharedPrefs.getCurrency()));
                                 updateDateLabel(System.currentTimeMillis());
                                 updateChangeLabels();
                             }
                             // The final local fixes which ticker object the write receives, even
                             // if ticker is reassigned before the write runs.
-                            final Ticker savedTicker = ticker;
-                            RealmManager.getInstance().getRealm().b(new ao.a_2() {
+                            final CoinQuote savedTicker = ticker;
+                            RealmManager.getInstance().getRealm().executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void a(ao realm) {
-                                    realm.c(savedTicker);
+                                public void execute(Realm realm) {
+                                    realm.copyToRealmOrUpdate(savedTicker);
                                 }
                             });
                         }
                     }
 
                     @Override
-                    public void a(d.b_2<List<Ticker>> call, Throwable t) {
+                    public void onFailure(Call<List<CoinQuote>> call, Throwable t) {
                         t.printStackTrace();
 
                         if (getView() != null) {
@@ -682,12 +692,12 @@ public class CoinDetailFragment extends Fragment {
         // The cache key is ticker id, then "BTC" only when the display currency is BTC, then the
         // hour count. For example "bitcoin24", or "bitcoinBTC24" in BTC mode. It must match the id
         // built in setCoinId below, or cached charts are never found.
-        ChartObject chart = RealmManager.getInstance().getRealm().a(ChartObject.class).a("id", tickerId + (selectedCurrency.equals("BTC") ? "BTC" : "") + hours).c();
+        ChartObject chart = RealmManager.getInstance().getRealm().where(ChartObject.class).equalTo("id", tickerId + (selectedCurrency.equals("BTC") ? "BTC" : "") + hours).findFirst();
         long timeNow = System.currentTimeMillis();
-        // A cached chart is used when it was saved less than MainApplication.fileversion minutes
+        // A cached chart is used when it was saved less than MainApplication.schemaVersion minutes
         // ago. When offline it is used at any age. Otherwise a fresh chart is fetched when online.
         if (chart != null && chart.getVolumes() != null && chart.getLastTimestamp() > 0 &&
-                (timeNow - chart.getLastTimestamp() < TimeUnit.MINUTES.toMillis(MainApplication.fileversion) || !hasInternet)) {
+                (timeNow - chart.getLastTimestamp() < TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion) || !hasInternet)) {
             renderChart(hours, chart);
             if (this.currentValueView.getVisibility() != View.GONE) {
                 this.currentValueView.setVisibility(View.GONE);
@@ -698,30 +708,30 @@ public class CoinDetailFragment extends Fragment {
         } else if (hasInternet) {
             // The request window is the chosen range plus 11 extra minutes. For 24 it runs from
             // now − 24 h − 11 min to now.
-            MainApplication.notificationManager.getChartApi()
-                    .getMarketData(tickerId, timeNow - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(11), timeNow)
-                    .a(io.a.a.b.a_2.a())
-                    .b(new io.a.d.e<ChartModel, ChartObject>() {
+            MainApplication.notificationManager.getGraphApi()
+                    .getCoinHistory(tickerId, timeNow - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(11), timeNow)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Function<MarketData, ChartObject>() {
                         @Override
-                        public ChartObject a(ChartModel chartModel) {
+                        public ChartObject apply(MarketData chartModel) {
                             final ChartObject chart = new ChartObject();
-                            aw<RealmFloat> volumes = new aw<>();
+                            RealmList<RealmFloat> volumes = new RealmList<>();
                             boolean showBitcoin = selectedCurrency.equals("BTC");
                             long lastUpdate = 0;
                             // Each price item is a list whose index 0 is a timestamp string and
                             // index 1 a value string. In BTC mode the values come from the bitcoin
                             // price list at the same index, but timestamps always come from the
                             // USD price list.
-                            for (int i = 0; i < chartModel.getPrices().size(); i++) {
+                            for (int i = 0; i < chartModel.getPriceUsdHistory().size(); i++) {
                                 String value = "";
                                 if (showBitcoin) {
                                     try {
-                                        value = (String) ((List) chartModel.getBitcoinMarketPrices().get(i)).get(1);
+                                        value = (String) ((List) chartModel.getPriceBtcHistory().get(i)).get(1);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    value = (String) ((List) chartModel.getPrices().get(i)).get(1);
+                                    value = (String) ((List) chartModel.getPriceUsdHistory().get(i)).get(1);
                                 }
                                 // If the BTC lookup failed, value is still "" and parseFloat
                                 // throws. The whole mapping then fails and ends in the error
@@ -732,7 +742,7 @@ public class CoinDetailFragment extends Fragment {
                                     // points than the response. lastUpdate takes the timestamp of
                                     // the first non-zero one.
                                     if (lastUpdate == 0) {
-                                        lastUpdate = Long.parseLong((String) ((List) chartModel.getPrices().get(i)).get(0));
+                                        lastUpdate = Long.parseLong((String) ((List) chartModel.getPriceUsdHistory().get(i)).get(0));
                                     }
                                     volumes.add(new RealmFloat(volume));
                                 }
@@ -741,11 +751,11 @@ public class CoinDetailFragment extends Fragment {
                             // the ticker was updated after the last chart point, its current price
                             // is appended so the line ends at the shown price. This step needs
                             // ticker to be non-null.
-                            long lastPriceTimestamp = Long.parseLong((String) ((List) chartModel.getPrices().get(chartModel.getPrices().size() - 1)).get(0));
+                            long lastPriceTimestamp = Long.parseLong((String) ((List) chartModel.getPriceUsdHistory().get(chartModel.getPriceUsdHistory().size() - 1)).get(0));
                             // Graph update not the same as ticker update : fixing that here
                             if (lastPriceTimestamp < ticker.getLastUpdatedMillis()) {
                                 lastPriceTimestamp = ticker.getLastUpdatedMillis();
-                                volumes.add(new RealmFloat((float) ticker.priceIn(showBitcoin ? "BTC" : "USD")));
+                                volumes.add(new RealmFloat((float) ticker.getPrice(showBitcoin ? "BTC" : "USD")));
                             }
                             chart.setVolumes(volumes);
                             chart.setLastUpdate(lastUpdate);
@@ -755,13 +765,13 @@ public class CoinDetailFragment extends Fragment {
                             // The chart is written through its own realm instance, which is always
                             // closed here. A failed write is only logged, and the chart is still
                             // returned and rendered.
-                            ao defaultRealm = null;
+                            Realm defaultRealm = null;
                             try {
                                 defaultRealm = RealmManager.getDefaultRealm();
-                                defaultRealm.a(new ao.a_2() {
+                                defaultRealm.executeTransaction(new Realm.Transaction() {
                                     @Override
-                                    public void a(ao realm) {
-                                        realm.c(chart);
+                                    public void execute(Realm realm) {
+                                        realm.copyToRealmOrUpdate(chart);
                                     }
                                 });
                             } catch (Exception e) {
@@ -774,15 +784,15 @@ public class CoinDetailFragment extends Fragment {
                             return chart;
                         }
                     })
-                    .b(io.a.h.a_2.a())
-                    .a(new g_2<ChartObject>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<ChartObject>() {
                         @Override
-                        public void a(io.a.b.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public void a_(ChartObject chart) {
+                        public void onNext(ChartObject chart) {
 
                             // Results that arrive after the fragment is detached or hidden are
                             // dropped so no view is touched.
@@ -794,7 +804,7 @@ public class CoinDetailFragment extends Fragment {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                             if (getActivity() == null || !isVisible()) {
                                 return;
@@ -817,7 +827,7 @@ public class CoinDetailFragment extends Fragment {
                         }
 
                         @Override
-                        public void v_() {
+                        public void onComplete() {
 
 
                             if (CoinDetailFragment.this.currentValueView.getVisibility() != View.GONE) {
@@ -827,7 +837,7 @@ public class CoinDetailFragment extends Fragment {
 
                             CoinDetailFragment.this.progressBar.setVisibility(View.GONE);
 
-                            // Only 6, 24, 168, 720, 4320 and 8760 have a range view. For 12 or the
+                            // Only 6, 24, 168, 720, 4320 and 8760 have a range view. For the
                             // all-time count, the old view loses its background but stays
                             // selectedRangeView.
                             selectedRangeView.setBackgroundDrawable(null);
@@ -917,17 +927,17 @@ public class CoinDetailFragment extends Fragment {
         }
 
         historyList = new ArrayList<>();
-        priceMode = PriceMode.PERCENT;
+        priceMode = UnitType.PERCENT;
 
-        // Both the bitcoin and the ethereum tickers must already be stored. Otherwise priceIn is
+        // Both the bitcoin and the ethereum tickers must already be stored. Otherwise getPrice is
         // called on null.
-        Ticker bitcoin = RealmManager.getInstance().getRealm().a(Ticker.class).a("id", "bitcoin").c();
-        bitcoinUsdPrice = bitcoin.priceIn("USD");
+        CoinQuote bitcoin = RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("id", "bitcoin").findFirst();
+        bitcoinUsdPrice = bitcoin.getPrice("USD");
 
-        Ticker ethereum = RealmManager.getInstance().getRealm().a(Ticker.class).a("id", "ethereum").c();
-        ethereumUsdPrice = ethereum.priceIn("USD");
+        CoinQuote ethereum = RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("id", "ethereum").findFirst();
+        ethereumUsdPrice = ethereum.getPrice("USD");
 
-        ticker = RealmManager.getInstance().getRealm().a(Ticker.class).a("id", tickerId).c();
+        ticker = RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("id", tickerId).findFirst();
     }
 
     @Override
@@ -939,9 +949,9 @@ public class CoinDetailFragment extends Fragment {
     public void onDestroy() {
 
         if (chartDisposable != null)
-            chartDisposable.a();
+            chartDisposable.dispose();
         if (tickerDisposable != null)
-            tickerDisposable.a();
+            tickerDisposable.dispose();
 
         super.onDestroy();
     }
@@ -970,7 +980,7 @@ public class CoinDetailFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            priceMode = priceMode == PriceMode.PERCENT ? PriceMode.FIAT : PriceMode.PERCENT;
+            priceMode = priceMode == UnitType.PERCENT ? UnitType.FIAT : UnitType.PERCENT;
             updateChangeLabels();
         }
     }
@@ -1062,14 +1072,14 @@ public class CoinDetailFragment extends Fragment {
             if (((BasicActivity) getActivity()).getThemeMode() == ThemeMode.DARK) {
 
 
-                rangeGroup.a(ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.colorPrimary1));
+                rangeGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.colorPrimary1));
             } else if (((BasicActivity) getActivity()).getThemeMode() == ThemeMode.DEFAULT) {
 
 
-                rangeGroup.a(ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.colorPrimaryDefault));
+                rangeGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.colorPrimaryDefault));
             } else if (((BasicActivity) getActivity()).getThemeMode() == ThemeMode.LIGHT) {
 
-                rangeGroup.a(ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.colorPrimary2));
+                rangeGroup.setTintColor(ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.colorPrimary2));
             }
 
         }
@@ -1082,27 +1092,27 @@ public class CoinDetailFragment extends Fragment {
             String tickerId = ticker.getId();
             ((TextView) view.findViewById(R.id.title_detail)).setText(ticker.getName());
             ((TextView) view.findViewById(R.id.title_detail_01)).setText(ticker.getSymbol());
-            ((TextView) view.findViewById(R.id.price)).setText(PriceFormatter.format(ticker, PriceFormatter.PriceField.PRICE, SharedPrefs.getCurrency()));
+            ((TextView) view.findViewById(R.id.price)).setText(PriceFormatter.formatValue(ticker, PriceFormatter.Metric.PRICE, SharedPrefs.getCurrency()));
             pairIcon = (ImageView) view.findViewById(R.id.pair_ico);
             // The divisor is 259,200,000 ms (72 h) and the division is integral, so this value
             // steps once every 72 hours. Used as a query value, it lets the logo URL change, and
             // the logo be fetched again, at most that often.
             final int N_hours = (int) Math.ceil(System.currentTimeMillis() / (1000 * 60 * 60 * 72));
-            final t picasso = t.a(getContext());
+            final Picasso picasso = Picasso.with(getContext());
             String tickerSym = ticker.getSymbol();
             ((TextView) view.findViewById(R.id.textView_icon_txt)).setText("");
             pairIcon.setBackgroundColor(0);
 
-            picasso.a("http://api.codehunter.eu/logos/" + tickerSym + ".png?extra=" + N_hours)
-                    .a(R.drawable.logo_progress_animation)
-                    .a(pairIcon, new com.c.a.e() {
+            picasso.load("http://api.codehunter.eu/logos/" + tickerSym + ".png?extra=" + N_hours)
+                    .placeholder(R.drawable.logo_progress_animation)
+                    .into(pairIcon, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                             // logo failed to load: show the symbol instead
                             ((TextView) view.findViewById(R.id.textView_icon_txt)).setText(ticker.getSymbol().length() > 3 ? ticker.getSymbol().substring(0, 3) : ticker.getSymbol());
@@ -1154,13 +1164,11 @@ public class CoinDetailFragment extends Fragment {
                     setAxisLabels(_8760);
                     break;
 
-                // The 6-hour preference requests 12 hours of data. setAxisLabels has no case for
-                // 12, so the axis labels keep their previous text.
                 case R.string._6_hour:
-                    final int _12 = 12;
-                    loadChart(tickerId, _12);
+                    final int _6 = 6;
+                    loadChart(tickerId, _6);
                     selectedRadio = radioHour6;
-                    setAxisLabels(_12);
+                    setAxisLabels(_6);
                     break;
 
                 default:
@@ -1202,7 +1210,7 @@ public class CoinDetailFragment extends Fragment {
 
                     if (b) {
                         selectedRadio = radioHour6;
-                        loadChart(tickerId, 12);
+                        loadChart(tickerId, 6);
                     }
                 }
             });
@@ -1384,7 +1392,7 @@ public class CoinDetailFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), FlowActivity.class);
                     intent.putExtra("tickerSym", ticker.getSymbol());
                     intent.putExtra("tickerName", ticker.getName());
-                    intent.putExtra("tickerPrice", ticker.priceIn(SharedPrefs.getCurrency()));
+                    intent.putExtra("tickerPrice", ticker.getPrice(SharedPrefs.getCurrency()));
                     intent.putExtra("type", 3);
                     getActivity().startActivity(intent);
 
@@ -1392,9 +1400,8 @@ public class CoinDetailFragment extends Fragment {
             });
 
 
+            setupTabs();
         }
-
-        setupTabs();
 
     }
 
@@ -1404,11 +1411,11 @@ public class CoinDetailFragment extends Fragment {
      */
     private void updateChangeLabels() {
 
-        if (priceMode == PriceMode.FIAT) {
+        if (priceMode == UnitType.FIAT) {
 
-            change1hView.setText(PriceFormatter.format(ticker, PriceFormatter.PriceField.CHANGE1H, SharedPrefs.getCurrency()));
-            change24hView.setText(PriceFormatter.format(ticker, PriceFormatter.PriceField.CHANGE24H, SharedPrefs.getCurrency()));
-            change7dView.setText(PriceFormatter.format(ticker, PriceFormatter.PriceField.CHANGE7D, SharedPrefs.getCurrency()));
+            change1hView.setText(PriceFormatter.formatValue(ticker, PriceFormatter.Metric.CHANGE1H, SharedPrefs.getCurrency()));
+            change24hView.setText(PriceFormatter.formatValue(ticker, PriceFormatter.Metric.CHANGE24H, SharedPrefs.getCurrency()));
+            change7dView.setText(PriceFormatter.formatValue(ticker, PriceFormatter.Metric.CHANGE7D, SharedPrefs.getCurrency()));
 
             if (ticker.getPercentChange1h() > 0) {
 
@@ -1533,7 +1540,7 @@ public class CoinDetailFragment extends Fragment {
     public void refreshAlerts() {
 
 
-        if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().b() > 0) {
+        if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
 
             // getItem(3) is cast to AlertsFragment because setupTabs adds it fourth. Changing the
             // tab order breaks this cast.

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.ad;
-
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.application.MainApplication;
+import com.soldaro.virtualcointracking.data.RealmManager;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
 import com.soldaro.virtualcointracking.api.SnapshotApi;
+import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 import com.soldaro.virtualcointracking.snapshot.SnapshotEntry;
 import com.soldaro.virtualcointracking.snapshot.SnapshotResponse;
 import com.soldaro.virtualcointracking.ticker.PriceChange;
@@ -25,8 +25,12 @@ import com.soldaro.virtualcointracking.ticker.TickerDetails;
 import com.soldaro.virtualcointracking.ticker.TickerResponse;
 import com.soldaro.virtualcointracking.remote.CoinDataLoader;
 
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +41,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONException;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 /**
@@ -47,8 +52,8 @@ import org.json.JSONObject;
  */
 public class ExchangesFragment extends Fragment {
     private String coinSymbol;
-    private io.a.f.a_2<List<SnapshotEntry>> marketsObserver;
-    private io.a.f.a_2<List<TickerResponse>> changesObserver;
+    private DisposableObserver<List<SnapshotEntry>> marketsObserver;
+    private DisposableObserver<List<TickerResponse>> changesObserver;
 
     private LinearLayout container;
     private RelativeLayout progressView;
@@ -74,6 +79,8 @@ public class ExchangesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        btcRate = RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("id", "bitcoin").findFirst().getPrice("USD");
+        ethRate = RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("id", "ethereum").findFirst().getPrice("USD");
     }
 
     @Override
@@ -110,21 +117,21 @@ public class ExchangesFragment extends Fragment {
             progressView.setVisibility(View.VISIBLE);
             String symbol = coinSymbol;
 
-            List<e_2<SnapshotResponse>> calls = new ArrayList<>();
-            SnapshotApi api = MainApplication.notificationManager.getSnapshotApi();
+            List<Observable<SnapshotResponse>> calls = new ArrayList<>();
+            SnapshotApi api = MainApplication.notificationManager.getCompareApi();
             // MIOTA is requested as IOT in all six calls. Other symbols go out unchanged.
-            calls.add(api.getSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "BTC"));
-            calls.add(api.getSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "USD"));
-            calls.add(api.getSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "ETH"));
-            calls.add(api.getSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "USDT"));
-            calls.add(api.getSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "KRW"));
-            calls.add(api.getSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "JPY"));
+            calls.add(api.getCoinSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "BTC"));
+            calls.add(api.getCoinSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "USD"));
+            calls.add(api.getCoinSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "ETH"));
+            calls.add(api.getCoinSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "USDT"));
+            calls.add(api.getCoinSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "KRW"));
+            calls.add(api.getCoinSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "JPY"));
 
             // Merges the snapshots of all quote currencies, highest 24h high first
-            e_2<List<SnapshotEntry>> snapshotCall = e_2.a(calls, new io.a.d.e<Object[], List<SnapshotEntry>>() {
+            Observable<List<SnapshotEntry>> snapshotCall = Observable.zip(calls, new Function<Object[], List<SnapshotEntry>>() {
 
                         @Override
-                        public List<SnapshotEntry> a(Object[] objects) {
+                        public List<SnapshotEntry> apply(Object[] objects) {
                             List<SnapshotEntry> snapshots = new ArrayList<>();
                             for (Object o : objects) {
                                 if (o instanceof SnapshotResponse) {
@@ -155,24 +162,24 @@ public class ExchangesFragment extends Fragment {
                         }
                     }
             );
-            snapshotCall = snapshotCall.a(io.a.a.b.a_2.a()).b(io.a.h.a_2.a());
+            snapshotCall = snapshotCall.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 
-            marketsObserver = new io.a.f.a_2<List<SnapshotEntry>>() {
+            marketsObserver = new DisposableObserver<List<SnapshotEntry>>() {
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                     // The fallback takes the lowercase symbol and does its own "miota" mapping.
                     loadTicker(symbol.toLowerCase());
                 }
 
                 @Override
-                public void a_(List<SnapshotEntry> entries) {
+                public void onNext(List<SnapshotEntry> entries) {
                     showSnapshots(entries);
                 }
 
                 @Override
-                public void v_() {
+                public void onComplete() {
                     // Hiding the progress view here also covers an empty result, where
                     // showSnapshots leaves it up.
                     progressView.setVisibility(View.GONE);
@@ -234,7 +241,7 @@ public class ExchangesFragment extends Fragment {
                                             mode = -2;
                                         } else if (TextUtils.equals(toSymbol, "ETH")) {
                                             mode = 1;
-                                        } else if (TextUtils.equals(toSymbol, "ETH")) {
+                                        } else if (TextUtils.equals(toSymbol, "JPY")) {
                                             mode = 2;
                                         } else if (TextUtils.equals(toSymbol, "KRW")) {
                                             mode = 3;
@@ -292,7 +299,7 @@ public class ExchangesFragment extends Fragment {
                 }
             };
 
-            snapshotCall.a(marketsObserver);
+            snapshotCall.subscribe(marketsObserver);
         }
     }
     // Fallback when the snapshots fail: USD tickers of all exchanges
@@ -301,14 +308,14 @@ public class ExchangesFragment extends Fragment {
        String coinSymbol = symbol.equals("miota")?"iot":symbol;
         // Only USD pairs are kept; for example, "btc" gives "btcusd".
         final String pair = coinSymbol +"usd";
-        e_2<List<TickerResponse>> tickerCall = MainApplication.notificationManager.getTickerApi()
-                .getTickers()
-                .b(io.a.h.a_2.a())
-                .a(new io.a.d.e<ad, f_2<List<TickerResponse>>>() {
+        Observable<List<TickerResponse>> tickerCall = MainApplication.notificationManager.getCryptowatchApi()
+                .getMarketSummaries()
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<ResponseBody, ObservableSource<List<TickerResponse>>>() {
                     @Override
-                    public f_2<List<TickerResponse>> a(ad responseBody) throws JSONException {
+                    public ObservableSource<List<TickerResponse>> apply(ResponseBody responseBody) throws Exception {
                         List<TickerResponse> tickers = new ArrayList<>();
-                        JSONObject json = new JSONObject(responseBody.e());
+                        JSONObject json = new JSONObject(responseBody.string());
                         JSONObject result = json.optJSONObject("result");
                         if (result != null) {
                             Iterator<String> keys = result.keys();
@@ -361,27 +368,29 @@ public class ExchangesFragment extends Fragment {
                             }
                         }
 
-                        return e_2.a(tickers);
+                        return Observable.just(tickers);
                     }
                 })
-                .a(io.a.a.b.a_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
 
-        changesObserver = new io.a.f.a_2<List<TickerResponse>>() {
+        changesObserver = new DisposableObserver<List<TickerResponse>>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 // On error, loaded stays false and the container keeps whatever it holds.
+                progressView.setVisibility(View.GONE);
                 loading = false;
             }
 
             @Override
-            public void a_(List<TickerResponse> tickers) {
+            public void onNext(List<TickerResponse> tickers) {
                 showTickers(tickers);
             }
 
             @Override
-            public void v_() {
+            public void onComplete() {
+                progressView.setVisibility(View.GONE);
                 loaded = true;
 
                 loading = false;
@@ -430,6 +439,6 @@ public class ExchangesFragment extends Fragment {
             }
         };
 
-        tickerCall.a(changesObserver);
+        tickerCall.subscribe(changesObserver);
     }
 }

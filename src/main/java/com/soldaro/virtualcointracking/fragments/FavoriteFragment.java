@@ -12,7 +12,7 @@ import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.data.CoinInfo;
 import com.soldaro.virtualcointracking.data.RealmManager;
 
-import io.realm.ao;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -73,11 +73,11 @@ public class FavoriteFragment extends Fragment {
                     favoriteSwitch.setTag(false);
                 } else {
                     final CoinInfo coin = RealmManager.getInstance().getRealm()
-                            .a(CoinInfo.class)
-                            .a("id", coinId)
-                            .c();
+                            .where(CoinInfo.class)
+                            .equalTo("id", coinId)
+                            .findFirst();
 
-                    List<CoinInfo> coinList = RealmManager.getInstance().getRealm().a(RealmManager.getInstance().getRealm().a(CoinInfo.class).b());
+                    List<CoinInfo> coinList = RealmManager.getInstance().getRealm().copyFromRealm(RealmManager.getInstance().getRealm().where(CoinInfo.class).findAll());
 
                     // A stored record means the tap removes the favourite. Otherwise a new one is
                     // built from the arguments.
@@ -85,7 +85,7 @@ public class FavoriteFragment extends Fragment {
                         CoinInfo res = null;
                         for (CoinInfo c : coinList) {
                             // Matching is by id only; symbol and name play no part.
-                            if (c.getId().equals(coin.getId())) {
+                            if (c.getCoinId().equals(coin.getCoinId())) {
                                 res = c;
                                 break;
                             }
@@ -95,10 +95,10 @@ public class FavoriteFragment extends Fragment {
                             coinList.remove(res);
                         }
 
-                        RealmManager.getInstance().getRealm().a(new ao.a_2() {
+                        RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                             @Override
-                            public void a(ao realm) {
-                                coin.K();
+                            public void execute(Realm realm) {
+                                coin.deleteFromRealm();
                             }
                         });
 
@@ -106,10 +106,10 @@ public class FavoriteFragment extends Fragment {
                         final CoinInfo res = new CoinInfo(coinId, coinName, coinSymbol);
                         coinList.add(res);
 
-                        RealmManager.getInstance().getRealm().a(new ao.a_2() {
+                        RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                             @Override
-                            public void a(ao realm) {
-                                realm.c(res);
+                            public void execute(Realm realm) {
+                                realm.copyToRealmOrUpdate(res);
                             }
                         });
                     }
@@ -132,9 +132,9 @@ public class FavoriteFragment extends Fragment {
         boolean isFavorite = false;
 
         CoinInfo coin = RealmManager.getInstance().getRealm()
-                .a(CoinInfo.class)
-                .a("id", coinId)
-                .c();
+                .where(CoinInfo.class)
+                .equalTo("id", coinId)
+                .findFirst();
 
         // The tag is only set when setChecked will call the listener
         if (coin != null) {

@@ -56,15 +56,15 @@ public class InfoFragment extends Fragment {
         // The quote is looked up by symbol. When none is stored, every field keeps its layout
         // text.
         CoinQuote coin = RealmManager.getInstance().getRealm()
-                .a(CoinQuote.class)
-                .a("symbol", coinSymbol)
-                .c();
+                .where(CoinQuote.class)
+                .equalTo("symbol", coinSymbol)
+                .findFirst();
 
         if (coin != null) {
             ((TextView)view.findViewById(R.id.rank)).setText(String.valueOf(coin.getRank()));
             ((TextView)view.findViewById(R.id.marketCap)).setText(MainApplication.formatAmount(coin.getMarketCap(currency), SharedPrefs.getCurrency(), true));
             ((TextView)view.findViewById(R.id.volume24h)).setText(MainApplication.formatAmount(coin.getVolume24h(currency), SharedPrefs.getCurrency(), true));
-            ((TextView)view.findViewById(R.id.circulating_supply)).setText(numberFormat.format(coin.getCirculatingSupply()) + " " + coin.getSymbol());
+            ((TextView)view.findViewById(R.id.circulating_supply)).setText(numberFormat.format(coin.getAvailableSupply()) + " " + coin.getSymbol());
             ((TextView)view.findViewById(R.id.total_supply)).setText(numberFormat.format(coin.getTotalSupply()) + " " + coin.getSymbol());
             // A max supply of zero or less hides the whole row, so no value is shown for it.
             if (coin.getMaxSupply() > 0) {
