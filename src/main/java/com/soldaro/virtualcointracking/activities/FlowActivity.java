@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
 import com.soldaro.virtualcointracking.fragments.CoinDetailFragment;
+import com.soldaro.virtualcointracking.fragments.FavoritesSelectionFragment;
 
 /**
  * Hosts one screen, chosen by the int extra "type"; the intent's extras become the fragment's
@@ -28,6 +29,9 @@ public class FlowActivity extends ThemedActivity {
             case 4:
                 extras.putBoolean("isFromNotifOrWidget", true);
                 fragment = new CoinDetailFragment();
+                break;
+            case 5:
+                fragment = new FavoritesSelectionFragment();
                 break;
             default:
                 finish();
