@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
+import com.soldaro.virtualcointracking.fragments.AlertFragment;
+import com.soldaro.virtualcointracking.fragments.AlertNewFragment;
 import com.soldaro.virtualcointracking.fragments.CoinDetailFragment;
 import com.soldaro.virtualcointracking.fragments.FavoritesSelectionFragment;
 
@@ -25,6 +27,9 @@ public class FlowActivity extends ThemedActivity {
         switch (extras.getInt("type")) {
             case 1:
                 fragment = new CoinDetailFragment();
+                break;
+            case 3:
+                fragment = extras.containsKey("coinSym") ? new AlertNewFragment() : new AlertFragment();
                 break;
             case 4:
                 extras.putBoolean("isFromNotifOrWidget", true);
