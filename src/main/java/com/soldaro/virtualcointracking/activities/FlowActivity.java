@@ -7,6 +7,8 @@ import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
 import com.soldaro.virtualcointracking.fragments.AlertFragment;
 import com.soldaro.virtualcointracking.fragments.AlertNewFragment;
+import com.soldaro.virtualcointracking.fragments.CoinDetailFragment;
+import com.soldaro.virtualcointracking.fragments.FavoritesSelectionFragment;
 
 /**
  * Hosts one screen, chosen by the int extra "type"; the intent's extras become the fragment's
@@ -23,8 +25,18 @@ public class FlowActivity extends ThemedActivity {
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         Fragment fragment;
         switch (extras.getInt("type")) {
+            case 1:
+                fragment = new CoinDetailFragment();
+                break;
             case 3:
                 fragment = extras.containsKey("coinSym") ? new AlertNewFragment() : new AlertFragment();
+                break;
+            case 4:
+                extras.putBoolean("isFromNotifOrWidget", true);
+                fragment = new CoinDetailFragment();
+                break;
+            case 5:
+                fragment = new FavoritesSelectionFragment();
                 break;
             default:
                 finish();
@@ -32,5 +44,14 @@ public class FlowActivity extends ThemedActivity {
         }
         fragment.setArguments(extras);
         getSupportFragmentManager().beginTransaction().replace(R.id.flow_container, fragment).commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the alert editor: the coin detail's alerts tab shows the stored alerts again.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flow_container);
+        if (fragment instanceof CoinDetailFragment)
+            ((CoinDetailFragment) fragment).refreshAlerts();
     }
 }
