@@ -18,6 +18,7 @@ import com.soldaro.virtualcointracking.fragments.MarketAnalysisFragment;
 import com.soldaro.virtualcointracking.fragments.NewsFragment;
 import com.soldaro.virtualcointracking.fragments.NewsFragment2;
 import com.soldaro.virtualcointracking.fragments.TickerListFragment;
+import com.soldaro.virtualcointracking.fragments.AlertsFragment2;
 import com.soldaro.virtualcointracking.model.DataLeftMenu;
 import com.soldaro.virtualcointracking.widgets.custom_views.ScrimInsetsRelativeLayout;
 
@@ -74,7 +75,7 @@ public class MainActivity extends ThemedActivity {
         addMenu("Converter", R.drawable.ic_shop_24_white, ConverterFragment.class, null);
         addMenu("News", R.drawable.ic_list_white_24dp, NewsFragment.class, null);
         addMenu("Coin news", R.drawable.ic_coment_100, NewsFragment2.class, null);
-        // alerts
+        addMenu("Alerts", R.drawable.ic_alarm_white_24, AlertsFragment2.class, null);
         addMenu("Settings", R.drawable.ic_settings_nav, PreferencesActivity.class, null);
         addMenu("About", R.drawable.ic_info_24_white, AboutActivity.class, null);
     }
