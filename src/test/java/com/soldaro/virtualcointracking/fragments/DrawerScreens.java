@@ -62,10 +62,10 @@ abstract class DrawerScreens {
         return RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("id", id).findFirst();
     }
 
-    /** Runs the main looper until condition holds (network answers arrive meanwhile), 20 s at most. */
+    /** Runs the main looper until condition holds (network answers arrive meanwhile), a minute at most. */
     static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 600; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 if (condition.call()) {
                     return;
