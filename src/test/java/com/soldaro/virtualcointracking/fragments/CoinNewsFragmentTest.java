@@ -1,6 +1,7 @@
 package com.soldaro.virtualcointracking.fragments;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +53,7 @@ public class CoinNewsFragmentTest extends DrawerScreens {
 
         // Bitcoin's items from the stub, newest first; the tweet and post with fewer than 2
         // favourites/retweets or upvotes are left out.
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        NewsActivity news = open(intent);
         ListView list = feed(news);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -74,7 +77,26 @@ public class CoinNewsFragmentTest extends DrawerScreens {
 
         // A coin without news shows an empty list.
         Intent none = new Intent(main, NewsActivity.class).putExtra("coinSlug", "dent").putExtra("coinSym", "DENT");
-        assertEquals(0, feed(Robolectric.buildActivity(NewsActivity.class, none).setup().get()).getCount());
+        assertEquals(0, feed(open(none)).getCount());
+    }
+
+    /**
+     * NewsActivity from intent. On a device the feed can't answer before the screen is shown;
+     * Robolectric runs posted work between the launch steps, so the fetch starts once it's shown.
+     */
+    private static NewsActivity open(Intent intent) {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        ShadowPausedAsyncTask.reset();
+        for (Runnable task : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        return news;
     }
 
     private static ListView feed(NewsActivity news) {
