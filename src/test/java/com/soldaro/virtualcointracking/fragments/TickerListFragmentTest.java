@@ -1,0 +1,220 @@
+package com.soldaro.virtualcointracking.fragments;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.soldaro.virtualcointracking.R;
+import com.soldaro.virtualcointracking.activities.MainActivity;
+import com.soldaro.virtualcointracking.adapters.PriceFormatter;
+import com.soldaro.virtualcointracking.data.RealmManager;
+import com.soldaro.virtualcointracking.data.SharedPrefs;
+import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TickerListFragmentTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        System.setProperty("virtualcointracking.apiHost", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the main screen as the splash does and waits until the list holds rows. */
+    static MainActivity openMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recycler_ticker);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        return main;
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The texts of row position, bound by the list's own adapter. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static List<CoinQuote> shown(RecyclerView list) {
+        return ((PriceFormatter) list.getAdapter()).getCoins();
+    }
+
+    @Test
+    public void mainScreenShowsTheFirstHundredCoinsInTheChosenCurrencyAndCachesThem() throws Exception {
+        SharedPrefs.setCurrency("EUR");
+        MainActivity main = openMain();
+        RecyclerView list = main.findViewById(R.id.recycler_ticker);
+        assertEquals(100, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals("Bitcoin", text(first, R.id.name));
+        assertEquals("BTC", text(first, R.id.symbol));
+        assertEquals("#1", text(first, R.id.txt_rank));
+        assertTrue(text(first, R.id.price), text(first, R.id.price).startsWith("€"));
+        assertTrue(text(first, R.id.marketcap).startsWith("€"));
+        assertTrue(text(first, R.id.last24h).endsWith("%"));
+        assertEquals(108, RealmManager.getInstance().getRealm().where(CoinQuote.class).count());
+
+        // Within the refresh interval a new main screen shows the stored coins without a fetch.
+        server.stop();
+        try {
+            MainActivity again = openMain();
+            RecyclerView cached = again.findViewById(R.id.recycler_ticker);
+            assertEquals(100, cached.getAdapter().getItemCount());
+            assertEquals("Bitcoin", text(row(cached, 0), R.id.name));
+        } finally {
+            server = StubServer.start(0);
+            System.setProperty("virtualcointracking.apiHost", server.url());
+        }
+    }
+
+    @Test
+    public void searchNarrowsTheRowsAndBackClosesIt() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView list = main.findViewById(R.id.recycler_ticker);
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.searching_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.sorting_layout).getVisibility());
+        EditText search = main.findViewById(R.id.edit_search);
+
+        search.setText("bitcoin");
+        List<String> found = new ArrayList<>();
+        for (CoinQuote coin : shown(list))
+            found.add(coin.getName());
+        assertTrue(found.contains("Bitcoin") && found.contains("Bitcoin Cash"));
+        for (String name : found)
+            assertTrue(name, name.toLowerCase().contains("bitcoin"));
+        assertEquals("Bitcoin", text(row(list, found.indexOf("Bitcoin")), R.id.name));
+
+        search.setText("zzqx");
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.searching_layout).getVisibility());
+        assertEquals(100, list.getAdapter().getItemCount());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void headerAndDialogSortOrderTheRows() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView list = main.findViewById(R.id.recycler_ticker);
+
+        main.findViewById(R.id.price_btn).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.price_up).getVisibility());
+        assertOrdered(list, "price", 1);
+        main.findViewById(R.id.price_btn).performClick();
+        assertOrdered(list, "price", -1);
+
+        // The dialog preselects the stored sort (price, descending) at price's place in R.array.sortby.
+        shadowOf(main).clickMenuItem(R.id.action_sort);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String[] sortby = main.getResources().getStringArray(R.array.sortby);
+        assertEquals("Price", sortby[dialog.getSelectedIndex()]);
+        dialog.setSelectedIndex(2);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Market cap", sortby[2]);
+        assertOrdered(list, "cap", 1);
+
+        shadowOf(main).clickMenuItem(R.id.action_sort);
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getSelectedIndex());
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertOrdered(list, "cap", -1);
+    }
+
+    private static void assertOrdered(RecyclerView list, String field, int direction) {
+        double previous = direction > 0 ? -Double.MAX_VALUE : Double.MAX_VALUE;
+        assertTrue(list.getAdapter().getItemCount() >= 100);
+        for (CoinQuote coin : shown(list)) {
+            double value = field.equals("price") ? coin.getPriceUsd() : coin.getMarketCapUsd();
+            assertTrue(field + " at " + coin.getName(), direction > 0 ? value >= previous : value <= previous);
+            previous = value;
+        }
+    }
+
+    @Test
+    public void gridToggleShowsTwoColumns() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView list = main.findViewById(R.id.recycler_ticker);
+        main.findViewById(R.id.menu_item_layout).performClick();
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(100, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertNotNull(first.findViewById(R.id.second));
+        assertEquals("Rank 1", text(first, R.id.txt_rank));
+
+        main.findViewById(R.id.menu_item_layout).performClick();
+        assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals("#1", text(row(list, 0), R.id.txt_rank));
+    }
+
+    @Test
+    public void pickingACurrencyShowsTheRowsAgainInIt() throws Exception {
+        SharedPrefs.setCurrency("USD");
+        MainActivity main = openMain();
+        RecyclerView list = main.findViewById(R.id.recycler_ticker);
+        assertTrue(text(row(list, 0), R.id.price).startsWith("$"));
+
+        shadowOf(main).clickMenuItem(R.id.action_currency);
+        settle();
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CURRENCY_PICKER");
+        ListView currencies = (ListView) picker.getView();
+        int eur = -1;
+        for (int i = 0; i < currencies.getAdapter().getCount(); i++)
+            if (currencies.getAdapter().getItem(i).toString().startsWith("EUR"))
+                eur = i;
+        currencies.performItemClick(null, eur, eur);
+        settle();
+
+        assertEquals("EUR", SharedPrefs.getCurrency());
+        assertEquals(100, list.getAdapter().getItemCount());
+        assertTrue(text(row(list, 0), R.id.price).startsWith("€"));
+    }
+}
