@@ -161,7 +161,7 @@ public class AlertsFragment extends Fragment {
                 holder = (AlertViewHolder) alertView.getTag();
             }
 
-            AlertItem alert = this.alerts.get(position);
+            final AlertItem alert = this.alerts.get(position);
 
             holder.typeView.setText(alert.getOneTime() ? "One time" : "Recurring");
             // High shows when above 0 and low when above 1e-5, each on its own line. For example,
@@ -187,6 +187,8 @@ public class AlertsFragment extends Fragment {
             holder.alertSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    alert.setEnabled(isChecked);
+                    SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
                 }
             });
             return alertView;
