@@ -1,0 +1,144 @@
+package com.soldaro.virtualcointracking.services;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.SeekBar;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.soldaro.virtualcointracking.R;
+import com.soldaro.virtualcointracking.activities.FlowActivity;
+import com.soldaro.virtualcointracking.application.MainApplication;
+import com.soldaro.virtualcointracking.data.RealmManager;
+import com.soldaro.virtualcointracking.data.SharedPrefs;
+import com.soldaro.virtualcointracking.fragments.CoinDetailFragment;
+import com.soldaro.virtualcointracking.model.AlertItem;
+import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.realm.Realm;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J14: the alarm an alert's save sets runs AlertService, which notifies for each enabled alert past
+ * its bound; the notification opens the coin's detail and a one-time bound is cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertServiceTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        System.setProperty("virtualcointracking.apiHost", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("virtualcointracking.apiHost");
+        server.stop();
+    }
+
+    @Test
+    public void scheduledCheckNotifiesPastBoundsAndOpensTheCoin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<CoinQuote> quotes = MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body();
+        RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.copyToRealmOrUpdate(quotes);
+            }
+        });
+        // Stored earlier: BTC one time above 90 % of its price, ETH recurring below 110 % and one
+        // with both sides off, LTC disabled though past its bound.
+        HashMap<String, ArrayList<AlertItem>> stored = new HashMap<>();
+        stored.put("BTC", new ArrayList<>(Arrays.asList(alert(price("BTC") * 0.9, 0, true, true))));
+        stored.put("ETH", new ArrayList<>(Arrays.asList(alert(0, price("ETH") * 1.1, false, true), alert(0, 0, false, true))));
+        stored.put("LTC", new ArrayList<>(Arrays.asList(alert(price("LTC") * 0.5, 0, false, false))));
+        SharedPrefs.putString2("alertsNew", new Gson().toJson(stored));
+        MainApplication.loadAlerts();
+
+        // A new BTC alert, 20 % above, saved from the editor sets the check's alarm.
+        Intent add = new Intent(app, FlowActivity.class).putExtra("type", 3).putExtra("coinSym", "BTC").putExtra("coinName", "Bitcoin");
+        FlowActivity editor = Robolectric.buildActivity(FlowActivity.class, add).setup().get();
+        editor.findViewById(R.id.check_alertabove).performClick();
+        ((SeekBar) editor.findViewById(R.id.seekBar_alertabove)).setProgress(2000);
+        editor.findViewById(R.id.imgSave).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
+
+        alarms.fireAlarm(alarm);
+        shadowOf(app.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AlertService.class.getName(), started.getComponent().getClassName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.notif_sound_01),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        Robolectric.buildIntentService(AlertService.class, started).create().get().onHandleIntent(started);
+        shadowOf(app.getMainLooper()).idle();
+
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, posted.size());
+        Notification btc = null;
+        for (Notification n : posted) {
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            if ("bitcoin".equals(open.getStringExtra("tickerId")))
+                btc = n;
+            else
+                assertEquals("ethereum", open.getStringExtra("tickerId"));
+        }
+        assertTrue(shadowOf(btc).getContentText().toString().startsWith("BTC   >   "));
+        Intent open = shadowOf(btc.contentIntent).getSavedIntent();
+        assertEquals(4, open.getIntExtra("type", 0));
+        FlowActivity detail = Robolectric.buildActivity(FlowActivity.class, open).setup().get();
+        CoinDetailFragment coin = (CoinDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.flow_container);
+        assertEquals("bitcoin", coin.getArguments().getString("tickerId"));
+
+        // The one-time bound is cleared and stored; the recurring, the new and the disabled stay.
+        Map<String, List<AlertItem>> after = new Gson().fromJson(SharedPrefs.getString2("alertsNew", ""),
+                new TypeToken<Map<String, List<AlertItem>>>() {}.getType());
+        assertEquals(0f, after.get("BTC").get(0).getHigh(), 0);
+        assertEquals(price("BTC") * 1.2, after.get("BTC").get(1).getHigh(), price("BTC") * 1e-5);
+        assertEquals(price("ETH") * 1.1, after.get("ETH").get(0).getLow(), 1e-3);
+        assertEquals(price("LTC") * 0.5, after.get("LTC").get(0).getHigh(), 1e-3);
+        // The next check is set 20 minutes ahead.
+        assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 19 * 60000);
+    }
+
+    private static AlertItem alert(double high, double low, boolean oneTime, boolean enabled) {
+        AlertItem alert = new AlertItem();
+        alert.setHigh((float) high);
+        alert.setLow((float) low);
+        alert.setOneTime(oneTime);
+        alert.setEnabled(enabled);
+        return alert;
+    }
+
+    private static double price(String symbol) {
+        return RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("symbol", symbol).findFirst().getPrice("USD");
+    }
+}
