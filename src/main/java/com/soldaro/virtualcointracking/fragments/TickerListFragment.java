@@ -364,6 +364,11 @@ public class TickerListFragment extends Fragment {
                 currentArrow = dayPercentageArrow;
             }
             break;
+            default: {
+                // Codes without an arrow keep all arrows hidden; the header buttons start from rank.
+                currentArrow = rankArrow;
+            }
+            break;
         }
 
 

@@ -1,6 +1,7 @@
 package com.soldaro.virtualcointracking.fragments;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +70,15 @@ public class TickerListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The texts of row position, bound by the list's own adapter. */
+    /** Hands a pull-down to the listener the list set on its SwipeRefreshLayout (the layout's own
+     *  spinner animation, which would call it, doesn't run without drawing). */
+    static void pullDown(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Row position as the list's own adapter binds it. */
     static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, position);
@@ -98,6 +108,18 @@ public class TickerListFragmentTest {
         assertTrue(text(first, R.id.last24h).endsWith("%"));
         assertEquals(108, RealmManager.getInstance().getRealm().where(CoinQuote.class).count());
 
+        // Pulling the list down fetches again once the refresh interval has passed.
+        SharedPrefs.putString2("lastGlobalUpdate", "1");
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
+        pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
+        for (int i = 0; i < 100 && SharedPrefs.getString2("lastGlobalUpdate", "1").equals("1"); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(Long.parseLong(SharedPrefs.getString2("lastGlobalUpdate", "1")) > 1);
+        assertFalse(swipe.isRefreshing());
+
         // Within the refresh interval a new main screen shows the stored coins without a fetch.
         server.stop();
         try {
@@ -112,12 +134,14 @@ public class TickerListFragmentTest {
     }
 
     @Test
-    public void searchNarrowsTheRowsAndBackClosesIt() throws Exception {
+    public void searchNarrowsTheRowsAndBackClosesTheSortHeaderThenTheSearch() throws Exception {
         MainActivity main = openMain();
         RecyclerView list = main.findViewById(R.id.recycler_ticker);
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.sorting_layout).getVisibility());
+        assertFalse(main.isFinishing());
         shadowOf(main).clickMenuItem(R.id.action_search);
         assertEquals(View.VISIBLE, main.findViewById(R.id.searching_layout).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.sorting_layout).getVisibility());
         EditText search = main.findViewById(R.id.edit_search);
 
         search.setText("bitcoin");
@@ -166,6 +190,18 @@ public class TickerListFragmentTest {
         assertEquals(2, dialog.getSelectedIndex());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertOrdered(list, "cap", -1);
+
+        // A sort from the dialog without a header arrow (24h change) is kept; on the next start the
+        // header buttons still sort.
+        shadowOf(main).clickMenuItem(R.id.action_sort);
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setSelectedIndex(4);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        main = openMain();
+        list = main.findViewById(R.id.recycler_ticker);
+        main.findViewById(R.id.price_btn).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.price_up).getVisibility());
+        assertOrdered(list, "price", 1);
     }
 
     private static void assertOrdered(RecyclerView list, String field, int direction) {
