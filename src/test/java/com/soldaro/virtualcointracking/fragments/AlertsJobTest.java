@@ -230,6 +230,11 @@ public class AlertsJobTest {
     }
 
     private static void idle(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
