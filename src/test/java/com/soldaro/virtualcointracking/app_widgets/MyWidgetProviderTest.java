@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-import io.realm.Realm;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -75,29 +74,24 @@ public class MyWidgetProviderTest {
 
         // A new user: nothing is cached, so the config screen loads the coins from the server.
         WidgetConfigActivity config = configure(eth, "Ethereum (ETH)", "EUR");
-        assertEquals("ethereum", SharedPrefs.getString2("widget_" + eth + "_id", ""));
-        assertEquals("ETH", SharedPrefs.getString2("widget_" + eth + "_crypto", ""));
-        assertEquals("EUR", SharedPrefs.getString2("widget_" + eth + "_cur", ""));
-        assertEquals("true", SharedPrefs.getString2("widget_" + eth + "_colorize", ""));
-        assertEquals("false", SharedPrefs.getString2("widget_" + eth + "_transparent", ""));
+        String[] keys = {"_id", "_crypto", "_cur", "_colorize", "_transparent"};
+        String[] values = {"ethereum", "ETH", "EUR", "true", "false"};
+        for (int i = 0; i < keys.length; i++)
+            assertEquals(values[i], SharedPrefs.getString2("widget_" + eth + keys[i], ""));
         assertEquals(eth, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         configure(btc, "Bitcoin (BTC)", null);
         assertEquals("USD", SharedPrefs.getString2("widget_" + btc + "_cur", ""));
-        assertEquals("BTC", text(widgets.getViewFor(btc), R.id.widgetPair));
-        assertEquals(MainApplication.formatAmount(cached("BTC").getPrice("USD"), "USD", true), text(widgets.getViewFor(btc), R.id.widgetPair_lastPrice));
+        View view = widgets.getViewFor(btc);
+        assertEquals("BTC", text(view, R.id.widgetPair));
+        assertEquals(MainApplication.formatAmount(cached("BTC").getPrice("USD"), "USD", true), text(view, R.id.widgetPair_lastPrice));
 
         // While the cache is fresh, the refresh button draws from it.
-        RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.copyToRealmOrUpdate(new Gson().fromJson("{\"id\":\"ethereum\",\"name\":\"Ethereum\",\"symbol\":\"ETH\",\"price_usd\":\"1000\","
-                        + "\"percent_change_1h\":\"1.5\",\"percent_change_24h\":\"-2.25\",\"percent_change_7d\":\"0\"}", CoinQuote.class));
-            }
-        });
+        RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(new Gson().fromJson("{\"id\":\"ethereum\",\"name\":\"Ethereum\",\"symbol\":\"ETH\",\"price_usd\":\"1000\","
+                        + "\"percent_change_1h\":\"1.5\",\"percent_change_24h\":\"-2.25\",\"percent_change_7d\":\"0\"}", CoinQuote.class)));
         String cachedPrice = MainApplication.formatAmount(cached("ETH").getPrice("EUR"), "EUR", true);
         widgets.getViewFor(eth).findViewById(R.id.widgetUpdate).performClick();
         idle(Duration.ZERO);
-        View view = widgets.getViewFor(eth);
+        view = widgets.getViewFor(eth);
         assertEquals("ETH", text(view, R.id.widgetPair));
         assertEquals(cachedPrice, text(view, R.id.widgetPair_lastPrice));
         assertEquals(String.format("+%.2f%%", 1.5), text(view, R.id.last1h));
@@ -124,7 +118,7 @@ public class MyWidgetProviderTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, MyWidgetProvider.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, btc));
         idle(Duration.ZERO);
-        for (String key : new String[]{"_id", "_crypto", "_cur", "_colorize", "_transparent"})
+        for (String key : keys)
             assertFalse(SharedPrefs.contains2("widget_" + btc + key));
         assertTrue(SharedPrefs.contains2("widget_" + eth + "_crypto"));
     }

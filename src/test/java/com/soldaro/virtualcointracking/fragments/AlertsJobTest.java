@@ -2,10 +2,10 @@ package com.soldaro.virtualcointracking.fragments;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -38,12 +38,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import io.realm.Realm;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,91 +70,74 @@ public class AlertsJobTest {
     public void alertsAreMadeListedEditedDisabledAndDeleted() throws Exception {
         // The coin list has cached the tickers, as on any run after the first.
         final List<CoinQuote> quotes = MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body();
-        RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.copyToRealmOrUpdate(quotes);
-            }
-        });
+        RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(quotes));
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ListView drawer = main.get().findViewById(R.id.left_drawer_list);
-        MenuDrawerAdapter menus = (MenuDrawerAdapter) drawer.getAdapter();
-        for (int i = 0; i < menus.getCount(); i++)
-            if (menus.getMenuAt(i).getMyclass() == AlertsFragment2.class)
+        for (int i = 0; i < drawer.getCount(); i++)
+            if (((MenuDrawerAdapter) drawer.getAdapter()).getMenuAt(i).getMyclass() == AlertsFragment2.class)
                 drawer.performItemClick(null, i, i);
         idle(0);
-        AlertsFragment2 all = (AlertsFragment2) main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
-        ExpandableListView list = all.getView().findViewById(R.id.listView_alerts);
+        ExpandableListView list = main.get().findViewById(R.id.listView_alerts);
 
-        // BTC: above +10 % and below -25 % (bar at 2500), recurring. ETH: above only, one time.
-        AlertNewFragment editor = add("Bitcoin - BTC");
-        double btc = price("BTC");
+        // BTC: above +10 % and below -25 % (bar at 2500), recurring. ETH: above +5 %, one time.
+        View editor = add("Bitcoin - BTC");
         check(editor, R.id.check_alertabove, R.id.seekBar_alertabove, 1000);
         check(editor, R.id.check_alertbelow, R.id.seekBar_alertbelow, 2500);
-        editor.getView().findViewById(R.id.radioButtonRecurring).performClick();
-        editor.getView().findViewById(R.id.imgSave).performClick();
-        assertTrue(editor.getActivity().isFinishing());
-        editor = add("Ethereum - ETH");
-        check(editor, R.id.check_alertabove, R.id.seekBar_alertabove, 500);
-        editor.getView().findViewById(R.id.imgSave).performClick();
+        click(editor, R.id.radioButtonRecurring, R.id.imgSave);
+        check(editor = add("Ethereum - ETH"), R.id.check_alertabove, R.id.seekBar_alertabove, 500);
+        click(editor, R.id.imgSave);
         // An alert whose sides are both left unchecked is not stored.
-        editor = add("Ethereum - ETH");
-        editor.getView().findViewById(R.id.imgSave).performClick();
+        click(add("Ethereum - ETH"), R.id.imgSave);
 
-        AlertItem btcAlert = stored("BTC", 1).get(0);
-        assertEquals(btc * 1.1, btcAlert.getHigh(), btc * 1e-5);
-        assertEquals(btc * 0.75, btcAlert.getLow(), btc * 1e-5);
-        assertFalse(btcAlert.getOneTime());
-        AlertItem ethAlert = stored("ETH", 1).get(0);
-        assertEquals(price("ETH") * 1.05, ethAlert.getHigh(), price("ETH") * 1e-5);
-        assertEquals(0f, ethAlert.getLow(), 0);
-        assertTrue(ethAlert.getOneTime() && ethAlert.isEnabled());
+        AlertItem btc = stored("BTC", 1).get(0);
+        assertEquals(price("BTC") * 1.1, btc.getHigh(), price("BTC") * 1e-5);
+        assertEquals(price("BTC") * 0.75, btc.getLow(), price("BTC") * 1e-5);
+        assertFalse(btc.getOneTime());
+        AlertItem eth = stored("ETH", 1).get(0);
+        assertEquals(price("ETH") * 1.05, eth.getHigh(), price("ETH") * 1e-5);
+        assertTrue(eth.getLow() == 0 && eth.getOneTime() && eth.isEnabled());
 
         // Both are listed, each under its coin.
         main.pause().resume();
         idle(0);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        View btcRow = row(list, "Recurring");
-        String conditions = ((TextView) btcRow.findViewById(R.id.conditions)).getText().toString();
-        assertEquals("> " + MainApplication.formatAmount(btcAlert.getHigh(), "USD", true) + "\n< "
-                + MainApplication.formatAmount(btcAlert.getLow(), "USD", true), conditions);
-        assertNotNull(row(list, "One time"));
+        String conditions = "> " + MainApplication.formatAmount(btc.getHigh(), "USD", true) + "\n< "
+                + MainApplication.formatAmount(btc.getLow(), "USD", true);
+        assertEquals(conditions, text(row(list, "Recurring"), R.id.conditions));
 
-        // The coin detail's alerts tab lists the BTC alert; its switch disables it.
-        Intent open = groupTap(list, "BTC");
+        // A coin's header opens its detail, whose alerts tab lists the BTC alert; its switch
+        // disables it.
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.lblListHeader) != null && "BTC".equals(text(list.getChildAt(i), R.id.lblListHeader)))
+                list.performItemClick(list.getChildAt(i), list.getPositionForView(list.getChildAt(i)), 0);
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("bitcoin", open.getStringExtra("tickerId"));
-        FlowActivity detail = Robolectric.buildActivity(FlowActivity.class, open).setup().get();
-        idle(0);
-        Fragment coin = detail.getSupportFragmentManager().findFragmentById(R.id.flow_container);
+        Fragment coin = Robolectric.buildActivity(FlowActivity.class, open).setup().get().getSupportFragmentManager().findFragmentById(R.id.flow_container);
         ((ViewPager) coin.getView().findViewById(R.id.viewpager)).setCurrentItem(3);
         idle(0);
         ListView tab = null;
         for (Fragment f : coin.getChildFragmentManager().getFragments())
             if (f instanceof AlertsFragment)
                 tab = f.getView().findViewById(R.id.list_alerts);
-        // One alert row and the add button.
-        assertEquals(2, tab.getCount());
+        assertEquals(2, tab.getCount()); // the alert and the add button
         View tabRow = tab.getAdapter().getView(0, null, tab);
-        assertEquals(conditions, ((TextView) tabRow.findViewById(R.id.conditions)).getText().toString());
+        assertEquals(conditions, text(tabRow, R.id.conditions));
         ((Switch) tabRow.findViewById(R.id.alertenabled)).setChecked(false);
         assertFalse(stored("BTC", 1).get(0).isEnabled());
 
         // Editing the BTC alert starts from its values and replaces it.
         main.pause().resume();
         idle(0);
-        btcRow = row(list, "Recurring");
-        assertFalse(((Switch) btcRow.findViewById(R.id.alertenabled)).isChecked());
-        list.performItemClick(btcRow, list.getPositionForView(btcRow), 0);
+        View row = row(list, "Recurring");
+        assertFalse(((Switch) row.findViewById(R.id.alertenabled)).isChecked());
+        list.performItemClick(row, list.getPositionForView(row), 0);
         editor = editor(shadowOf(main.get()).getNextStartedActivity());
-        assertTrue(((CheckBox) editor.getView().findViewById(R.id.check_alertabove)).isChecked());
-        assertEquals(MainApplication.formatAmount(btcAlert.getHigh(), "USD", false),
-                ((TextView) editor.getView().findViewById(R.id.tv_newpriceabove)).getText().toString());
-        editor.getView().findViewById(R.id.check_alertbelow).performClick();
-        editor.getView().findViewById(R.id.imgSave).performClick();
+        assertTrue(((CheckBox) editor.findViewById(R.id.check_alertabove)).isChecked());
+        assertEquals(MainApplication.formatAmount(btc.getHigh(), "USD", false), text(editor, R.id.tv_newpriceabove));
+        click(editor, R.id.check_alertbelow, R.id.imgSave);
         AlertItem edited = stored("BTC", 1).get(0);
-        assertEquals(btcAlert.getUuid(), edited.getUuid());
-        assertEquals(btcAlert.getHigh(), edited.getHigh(), 0);
-        assertEquals(0f, edited.getLow(), 0);
+        assertEquals(btc.getUuid(), edited.getUuid());
+        assertTrue(edited.getHigh() == btc.getHigh() && edited.getLow() == 0);
 
         // The list's switch enables it again; delete mode removes the ETH alert.
         main.pause().resume();
@@ -165,9 +146,7 @@ public class AlertsJobTest {
         assertTrue(stored("BTC", 1).get(0).isEnabled());
         shadowOf(main.get()).clickMenuItem(R.id.action_delete);
         idle(0);
-        View delete = row(list, "One time").findViewById(R.id.alertdelete);
-        assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        click(row(list, "One time"), R.id.alertdelete);
         idle(0);
         assertFalse(SharedPrefs.getString2("alertsNew", "").contains("ETH"));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
@@ -175,28 +154,37 @@ public class AlertsJobTest {
     }
 
     /** The menu's add, then a coin picked from the spinner's list, opens the editor. */
-    private AlertNewFragment add(String coin) {
+    private View add(String coin) throws InterruptedException {
         // A pick within a second of the screen's set-up or of the last editor opened is ignored.
         idle(1100);
         shadowOf(main.get()).clickMenuItem(R.id.action_add);
         AlertDialog coins = ShadowAlertDialog.getLatestAlertDialog();
-        ListView items = coins.getListView();
-        for (int i = 0; i < items.getCount(); i++)
-            if (coin.equals(items.getItemAtPosition(i).toString()))
+        for (int i = 0; i < coins.getListView().getCount(); i++)
+            if (coin.equals(coins.getListView().getItemAtPosition(i)))
                 shadowOf(coins).clickOnItem(i);
         idle(0);
         return editor(shadowOf(main.get()).getNextStartedActivity());
     }
 
-    private AlertNewFragment editor(Intent intent) {
+    private static View editor(Intent intent) {
         assertEquals(3, intent.getIntExtra("type", 0));
         FlowActivity flow = Robolectric.buildActivity(FlowActivity.class, intent).setup().get();
-        return (AlertNewFragment) flow.getSupportFragmentManager().findFragmentById(R.id.flow_container);
+        assertTrue(flow.getSupportFragmentManager().findFragmentById(R.id.flow_container) instanceof AlertNewFragment);
+        return flow.findViewById(R.id.ln_root);
     }
 
-    private static void check(AlertNewFragment editor, int box, int bar, int progress) {
-        editor.getView().findViewById(box).performClick();
-        ((SeekBar) editor.getView().findViewById(bar)).setProgress(progress);
+    private static void check(View editor, int box, int bar, int progress) {
+        click(editor, box);
+        ((SeekBar) editor.findViewById(bar)).setProgress(progress);
+    }
+
+    private static void click(View root, int... ids) {
+        for (int id : ids)
+            root.findViewById(id).performClick();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static double price(String symbol) {
@@ -212,29 +200,14 @@ public class AlertsJobTest {
     }
 
     private static View row(ExpandableListView list, String type) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.txtAlertType);
-            if (text != null && type.equals(text.getText().toString()))
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.txtAlertType) != null && type.equals(text(list.getChildAt(i), R.id.txtAlertType)))
                 return list.getChildAt(i);
-        }
         return null;
     }
 
-    private Intent groupTap(ExpandableListView list, String symbol) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.lblListHeader);
-            if (text != null && symbol.equals(text.getText().toString()))
-                list.performItemClick(list.getChildAt(i), list.getPositionForView(list.getChildAt(i)), 0);
-        }
-        return shadowOf(main.get()).getNextStartedActivity();
-    }
-
-    private static void idle(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    private static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -36,7 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.realm.Realm;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -67,12 +66,7 @@ public class AlertServiceTest {
     public void scheduledCheckNotifiesPastBoundsAndOpensTheCoin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final List<CoinQuote> quotes = MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body();
-        RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.copyToRealmOrUpdate(quotes);
-            }
-        });
+        RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(quotes));
         // Stored earlier: BTC one time above 90 % of its price, ETH recurring below 110 % and one
         // with both sides off, LTC disabled though past its bound.
         HashMap<String, ArrayList<AlertItem>> stored = new HashMap<>();
@@ -103,15 +97,9 @@ public class AlertServiceTest {
 
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, posted.size());
-        Notification btc = null;
-        for (Notification n : posted) {
-            Intent open = shadowOf(n.contentIntent).getSavedIntent();
-            if ("bitcoin".equals(open.getStringExtra("tickerId")))
-                btc = n;
-            else
-                assertEquals("ethereum", open.getStringExtra("tickerId"));
-        }
+        Notification btc = posted.get(shadowOf(posted.get(0)).getContentText().toString().startsWith("BTC") ? 0 : 1);
         assertTrue(shadowOf(btc).getContentText().toString().startsWith("BTC   >   "));
+        assertTrue(shadowOf(posted.get(0) == btc ? posted.get(1) : posted.get(0)).getContentText().toString().startsWith("ETH   <   "));
         Intent open = shadowOf(btc.contentIntent).getSavedIntent();
         assertEquals(4, open.getIntExtra("type", 0));
         FlowActivity detail = Robolectric.buildActivity(FlowActivity.class, open).setup().get();
