@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Realm's dynamic view of a store, as a migration sees it: rows of field values by
+ * class name.
+ */
 package io.realm;
 
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Realm's dynamic view of a store, as a migration sees it: rows of field values by
- * class name.
- */
 public class DynamicRealm {
     private final RealmStore store;
 

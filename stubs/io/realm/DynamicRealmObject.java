@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Realm's untyped object: one stored row of field values.
+ */
 package io.realm;
 
 import java.util.Map;
 
-/**
- * Stand-in for Realm's untyped object: one stored row of field values.
- */
 public class DynamicRealmObject {
     private final Map<String, Object> row;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Realm: every instance works on the store of the current default configuration,
+ * kept in a file under the app's files folder and rewritten at the end of each transaction.
+ */
 package io.realm;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Realm: every instance works on the store of the current default configuration,
- * kept in a file under the app's files folder and rewritten at the end of each transaction.
- */
 public final class Realm {
     static Context applicationContext;
     static RealmConfiguration defaultConfiguration;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Realm's configuration: the store file under the app's files folder, its schema
+ * version and its migration.
+ */
 package io.realm;
 
 import java.io.File;
 
-/**
- * Stand-in for Realm's configuration: the store file under the app's files folder, its schema
- * version and its migration.
- */
 public class RealmConfiguration {
     final File file;
     final long schemaVersion;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Realm's list field type: a plain list, stored with the object that holds it.
+ */
 package io.realm;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for Realm's list field type: a plain list, stored with the object that holds it.
- */
 public class RealmList<E> extends ArrayList<E> {
     public E first() {
         return get(0);

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Realm's schema of one stored class: each change applies to its field list and to
+ * every stored row at once.
+ */
 package io.realm;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Realm's schema of one stored class: each change applies to its field list and to
- * every stored row at once.
- */
 public class RealmObjectSchema {
     private final List<String> fields;
     private final List<Map<String, Object>> rows;

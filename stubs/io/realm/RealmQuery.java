@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Realm's query builder: equality conditions on fields, read by reflection from the
+ * stored objects.
+ */
 package io.realm;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Realm's query builder: equality conditions on fields, read by reflection from the
- * stored objects.
- */
 public class RealmQuery<E extends RealmObject> {
     private final Class<E> type;
     private final List<String[]> conditions = new ArrayList<>();

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Realm's query results: the stored objects that matched when the query ran.
+ */
 package io.realm;
 
 import java.util.AbstractList;
 import java.util.List;
 
-/**
- * Stand-in for Realm's query results: the stored objects that matched when the query ran.
- */
 public class RealmResults<E> extends AbstractList<E> {
     private final List<E> items;
 

@@ -1,8 +1,8 @@
-package io.realm;
-
-/**
+/*
  * Stand-in for Realm's schema of a store opened for migration.
  */
+package io.realm;
+
 public class RealmSchema {
     private final RealmStore store;
 

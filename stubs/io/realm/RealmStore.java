@@ -1,3 +1,8 @@
+/*
+ * Part of the Realm stand-in: the store behind every Realm instance. One JSON file holds the
+ * schema version and, per class, its field names and rows of field values. A class becomes typed
+ * objects the first time it is used; objects are upserted by their "id" field.
+ */
 package io.realm;
 
 import com.google.gson.Gson;
@@ -23,11 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-/**
- * Part of the Realm stand-in: the store behind every Realm instance. One JSON file holds the
- * schema version and, per class, its field names and rows of field values. A class becomes typed
- * objects the first time it is used; objects are upserted by their "id" field.
- */
 final class RealmStore {
     private static final Gson GSON = new GsonBuilder().serializeSpecialFloatingPointValues().create();
     private static RealmStore current;

@@ -1,9 +1,9 @@
-package io.realm;
-
-/**
+/*
  * Stand-in for the accessor interface that Realm's annotation processor generates for
  * ChartObject: exactly the accessors the model overrides.
  */
+package io.realm;
+
 public interface g {
     void a(Long lastUpdate);
     void b(RealmList volumes);
