@@ -90,7 +90,8 @@ public class PreferencesActivityTest {
         settings(activity).findPreference("sendFeedback").performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:feedback@app-mail.example", sent.getDataString());
+        assertEquals("mailto", sent.getData().getScheme());
+        assertEquals("feedback@app-mail.example", sent.getData().getSchemeSpecificPart());
 
         settings(activity).findPreference("appApp").performClick();
         Intent about = shadowOf(activity).getNextStartedActivity();
