@@ -11,8 +11,6 @@ import com.soldaro.virtualcointracking.fragments.AlertsFragment2;
 import com.soldaro.virtualcointracking.fragments.TickerListFragment;
 import com.soldaro.virtualcointracking.model.DataLeftMenu;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,28 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class MainActivityTest extends AgainstStubServer {
     private static int row(ListView drawer, String title) {
         int position = 0;
         while (!((DataLeftMenu) drawer.getAdapter().getItem(position)).getTexts()[0].equals(title)) position++;

@@ -7,8 +7,6 @@ import android.webkit.WebView;
 
 import com.soldaro.virtualcointracking.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,28 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SplashActivityTest extends AgainstStubServer {
     @Test
     public void firstRunShowsThePanelAndStartGoesThroughTheConsentFormToMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -9,8 +9,6 @@ import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.application.MainApplication;
 import com.soldaro.virtualcointracking.theme.ThemeMode;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,25 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemedActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ThemedActivityTest extends AgainstStubServer {
     @Test
     public void eachModeGivesItsStyle() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
