@@ -633,7 +633,7 @@ public class CoinDetailFragment extends Fragment {
                     getView().findViewById(R.id.lastUpdateLoading).setVisibility(View.VISIBLE);
                 }
 
-                Call<List<CoinQuote>> call = MainApplication.notificationManager.getMarketApi().getCoinTicker(id, "bitcoin");
+                Call<List<CoinQuote>> call = MainApplication.notificationManager.getMarketApi().getCoinTicker(id, "BTC");
                 call.enqueue(new retrofit2.Callback<List<CoinQuote>>() {
                     @Override
                     public void onResponse(Call<List<CoinQuote>> call, Response<List<CoinQuote>> response) {

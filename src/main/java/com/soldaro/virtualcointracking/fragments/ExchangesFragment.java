@@ -254,25 +254,26 @@ public class ExchangesFragment extends Fragment {
                                         double gain = 100 - open * 100f / cost;
 
 
-                                        // Converts the price from the quote currency to USD
+                                        // Factor from the quote currency to USD
+                                        double quoteRate = 1;
                                         if (mode == -2) {
-                                            cost *= btcRate;
+                                            quoteRate = btcRate;
                                         } else if (mode != -1) {
                                             if (mode == 1) {
-                                                cost *= ethRate;
+                                                quoteRate = ethRate;
                                             } else if (mode == 2) {
-                                                cost /= SharedPrefs.getRateToUsd(entry.getToSymbol());
+                                                quoteRate = 1 / SharedPrefs.getRateToUsd(entry.getToSymbol());
                                             } else if (mode == 3) {
-                                                cost /= SharedPrefs.getRateToUsd(entry.getToSymbol());
+                                                quoteRate = 1 / SharedPrefs.getRateToUsd(entry.getToSymbol());
                                             }
                                         }
 
-                                        // After the quote-currency step, cost is in USD and rate
-                                        // moves it to the display currency. Low, high and volume
-                                        // are scaled by rate alone.
-                                        cost *= rate;
-                                        low24hvalue = low24hvalue * rate;
-                                        high24hvalue = high24hvalue * rate;
+                                        // After the quote-currency step, price, low and high are
+                                        // in USD and rate moves them to the display currency.
+                                        // Volume is scaled by rate alone.
+                                        cost *= quoteRate * rate;
+                                        low24hvalue = low24hvalue * quoteRate * rate;
+                                        high24hvalue = high24hvalue * quoteRate * rate;
                                         volume24hvalue = volume24hvalue * rate;
                                         value.setText(MainApplication.formatAmount(cost, curr, false));
                                         valueLow24h.setText(MainApplication.formatAmount(low24hvalue, curr, false));
