@@ -171,7 +171,7 @@ public class CoinDetailFragmentTest {
     @Test
     public void rangeLoadsItsWindowAndASecondOpenIsServedFromTheCache() throws Exception {
         open(1, "bitcoin");
-        waitFor(() -> chart("bitcoin24") != null);
+        waitFor(() -> chart("bitcoin24") != null && view(R.id.progressBar).getVisibility() == View.GONE);
 
         view(R.id.rdBtnDay7).performClick();
         waitFor(() -> chart("bitcoin168") != null && view(R.id.progressBar).getVisibility() == View.GONE);
@@ -185,12 +185,12 @@ public class CoinDetailFragmentTest {
 
         // The 6H button loads six hours, as the 6h range view does.
         view(R.id.rdBtnHour6).performClick();
-        waitFor(() -> chart("bitcoin6") != null);
+        waitFor(() -> chart("bitcoin6") != null && view(R.id.progressBar).getVisibility() == View.GONE);
         assertNull(chart("bitcoin12"));
 
         // A range view highlights itself and loads its window.
         view(R.id.day30).performClick();
-        waitFor(() -> chart("bitcoin720") != null);
+        waitFor(() -> chart("bitcoin720") != null && view(R.id.progressBar).getVisibility() == View.GONE);
         assertNotNull(view(R.id.day30).getBackground());
         assertNull(view(R.id.day1).getBackground());
 
