@@ -20,7 +20,6 @@ public class FastScroller extends View {
     private int pressedHandleColor = Color.DKGRAY;
     private boolean pressed = false;
     private RecyclerView recyclerView;
-    private int columns = 1;
 
     public FastScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,10 +31,10 @@ public class FastScroller extends View {
     }
 
     /**
-     * Follows the given list; columns is the number of items per row, so a drag lands on a row start.
+     * Follows the given list. The ticker list attaches with mode 2 (its vertical list); the handle
+     * tracks vertical scrolling in any mode.
      */
-    public void attachTo(RecyclerView recyclerView, int columns) {
-        this.columns = Math.max(1, columns);
+    public void attachTo(RecyclerView recyclerView, int mode) {
         if (this.recyclerView != recyclerView) {
             this.recyclerView = recyclerView;
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -74,8 +73,7 @@ public class FastScroller extends View {
                 int count = recyclerView.getAdapter().getItemCount();
                 if (count > 0) {
                     float fraction = Math.max(0f, Math.min(1f, event.getY() / getHeight()));
-                    int position = (int) (fraction * (count - 1));
-                    recyclerView.scrollToPosition(position - position % columns);
+                    recyclerView.scrollToPosition((int) (fraction * (count - 1)));
                 }
                 invalidate();
                 return true;
