@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.fragments.AlertsFragment2;
 import com.soldaro.virtualcointracking.fragments.TickerListFragment;

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.currency.picker.CurrencyPickerDialog;
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
 

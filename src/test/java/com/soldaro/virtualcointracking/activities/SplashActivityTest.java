@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 
 import org.junit.Test;

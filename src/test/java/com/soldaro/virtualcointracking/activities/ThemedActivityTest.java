@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.application.MainApplication;
 import com.soldaro.virtualcointracking.theme.ThemeMode;

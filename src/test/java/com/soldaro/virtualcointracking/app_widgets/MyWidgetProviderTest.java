@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.FlowActivity;
 import com.soldaro.virtualcointracking.activities.WidgetConfigActivity;
@@ -22,8 +23,6 @@ import com.soldaro.virtualcointracking.data.RealmManager;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -49,21 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stub server after; a tap opens the coin, deleting one clears its settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyWidgetProviderTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("virtualcointracking.apiHost");
-        server.stop();
-    }
-
+public class MyWidgetProviderTest extends AgainstStubServer {
     @Test
     public void configuredWidgetsShowTheirCoinsAndOpenThem() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());

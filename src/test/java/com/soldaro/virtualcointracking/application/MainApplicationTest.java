@@ -7,34 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.soldaro.virtualcointracking.AgainstStubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /**
  * J1's start-up part: the application loads stored alerts and moves the old ones into them once.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainApplicationTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("virtualcointracking.apiHost");
-        server.stop();
-    }
-
+public class MainApplicationTest extends AgainstStubServer {
     @Test
     public void startLoadsAlertsAndMigratesOldOnesOnce() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();

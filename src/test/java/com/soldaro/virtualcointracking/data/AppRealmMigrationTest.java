@@ -3,10 +3,9 @@ package com.soldaro.virtualcointracking.data;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,8 +28,7 @@ import static org.junit.Assert.assertTrue;
  * configuration, comes back migrated.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppRealmMigrationTest {
-    private static StubServer server;
+public class AppRealmMigrationTest extends AgainstStubServer {
     private static final String OLD_STORE = "\"ChartObject\":{\"fields\":[\"id\",\"timeSeries\"],"
             + "\"rows\":[{\"id\":\"bitcoin24\",\"timeSeries\":[{\"value\":1.5}]}]},"
             + "\"RealmFloat\":{\"fields\":[\"value\"],\"rows\":[]},"
@@ -42,18 +39,6 @@ public class AppRealmMigrationTest {
             + "\"_24hVolumeBtc\":\"abc\",\"availableSupply\":\"16700000\",\"totalSupply\":\"16700000\","
             + "\"lastUpdated\":\"1510000000\"}]},"
             + "\"CoinQuote\":{\"fields\":[\"id\",\"symbol\"],\"rows\":[{\"id\":\"bitcoin\",\"symbol\":\"BTC\"}]}";
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("virtualcointracking.apiHost");
-        server.stop();
-    }
 
     private Realm reopen(int version, String classes) throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.FlowActivity;
 import com.soldaro.virtualcointracking.activities.MainActivity;
@@ -25,8 +26,6 @@ import com.soldaro.virtualcointracking.data.SharedPrefs;
 import com.soldaro.virtualcointracking.model.AlertItem;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +37,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,21 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * in the coin detail's alerts tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsJobTest {
-    private static StubServer server;
+public class AlertsJobTest extends AgainstStubServer {
     private ActivityController<MainActivity> main;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("virtualcointracking.apiHost");
-        server.stop();
-    }
 
     @Test
     public void alertsAreMadeListedEditedDisabledAndDeleted() throws Exception {

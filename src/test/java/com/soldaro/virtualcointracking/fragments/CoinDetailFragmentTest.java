@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.FlowActivity;
 import com.soldaro.virtualcointracking.activities.MainActivity;
@@ -31,9 +32,7 @@ import com.soldaro.virtualcointracking.snapshot.SnapshotEntry;
 import com.soldaro.virtualcointracking.remote.CoinDataLoader;
 import com.soldaro.virtualcointracking.widgets.custom_views.HistoricalTrendingChart;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,27 +51,13 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import io.realm.Realm;
-import stubserver.StubServer;
 
 /**
  * J6-J10: the coin detail opened through FlowActivity, its chart and its tabs, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CoinDetailFragmentTest {
-    private static StubServer server;
+public class CoinDetailFragmentTest extends AgainstStubServer {
     private FlowActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("virtualcointracking.apiHost");
-        server.stop();
-    }
 
     /** The coin list's cache, as its fetch leaves it: the stub's first 100 tickers. */
     @Before

@@ -4,19 +4,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.MainActivity;
 import com.soldaro.virtualcointracking.data.RealmManager;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,20 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Helpers of the drawer-screen tests: the stub server, the main screen with the coin list cached
  * from it, a drawer row opened, and waiting for answers.
  */
-abstract class DrawerScreens {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+abstract class DrawerScreens extends AgainstStubServer {
     /** MainActivity from its intent, once its coin list has cached the stub's coins. */
     static MainActivity openMain() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

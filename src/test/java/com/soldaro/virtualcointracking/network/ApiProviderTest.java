@@ -4,40 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.application.MainApplication;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 import com.soldaro.virtualcointracking.network.model.response.MarketData;
 import com.soldaro.virtualcointracking.snapshot.SnapshotEntry;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /**
  * The services that the app's ApiProvider builds, against the stub server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiProviderTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("virtualcointracking.apiHost");
-        server.stop();
-    }
-
+public class ApiProviderTest extends AgainstStubServer {
     @Test
     public void servicesParseTickersCoinHistoryAndSnapshot() throws Exception {
         ApiProvider api = MainApplication.notificationManager;

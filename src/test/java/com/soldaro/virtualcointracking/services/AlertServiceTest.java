@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.FlowActivity;
 import com.soldaro.virtualcointracking.application.MainApplication;
@@ -19,8 +20,6 @@ import com.soldaro.virtualcointracking.fragments.CoinDetailFragment;
 import com.soldaro.virtualcointracking.model.AlertItem;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,21 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its bound; the notification opens the coin's detail and a one-time bound is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlertServiceTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("virtualcointracking.apiHost", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("virtualcointracking.apiHost");
-        server.stop();
-    }
-
+public class AlertServiceTest extends AgainstStubServer {
     @Test
     public void scheduledCheckNotifiesPastBoundsAndOpensTheCoin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

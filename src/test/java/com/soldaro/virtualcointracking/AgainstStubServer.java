@@ -1,4 +1,4 @@
-package com.soldaro.virtualcointracking.activities;
+package com.soldaro.virtualcointracking;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -6,10 +6,11 @@ import org.junit.BeforeClass;
 import stubserver.StubServer;
 
 /**
- * The shell tests' stub server, with the app pointed at it.
+ * Tests against the local stub server: started before the class's tests with the app pointed at
+ * it, and after them the app's host cleared and the server stopped.
  */
-abstract class AgainstStubServer {
-    private static StubServer server;
+public abstract class AgainstStubServer {
+    protected static StubServer server;
 
     @BeforeClass
     public static void startServer() {
@@ -19,6 +20,7 @@ abstract class AgainstStubServer {
 
     @AfterClass
     public static void stopServer() {
+        System.clearProperty("virtualcointracking.apiHost");
         server.stop();
     }
 }
