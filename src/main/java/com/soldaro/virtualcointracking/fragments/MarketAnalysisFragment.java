@@ -1133,6 +1133,7 @@ public class MarketAnalysisFragment extends Fragment {
             }
             plotCapHistory(hours, 1, trendingCap);
             plotCapHistory(hours, 2, trendingVolume);
+            capProgressBar.setVisibility(View.GONE);
             if (capCurrentValue.getVisibility() != View.GONE) {
                 capCurrentValue.setVisibility(View.GONE);
                 capLabel.setVisibility(View.GONE);
@@ -1300,8 +1301,8 @@ public class MarketAnalysisFragment extends Fragment {
 
                         @Override
                         public void onComplete() {
+                            capProgressBar.setVisibility(View.GONE);
                             if (capCurrentValue.getVisibility() != View.GONE) {
-                                capProgressBar.setVisibility(View.GONE);
                                 capCurrentValue.setVisibility(View.GONE);
                             }
                         }
@@ -1597,6 +1598,7 @@ public class MarketAnalysisFragment extends Fragment {
             for (int i = 0; i < allData.size(); i++) {
                 plotVolumeHistory(720, i + 1, coinNames[i], allData.get(i));
             }
+            volumeProgressBar.setVisibility(View.GONE);
 
             if (volumeCurrentValue.getVisibility() != View.GONE) {
                 volumeCurrentValue.setVisibility(View.GONE);

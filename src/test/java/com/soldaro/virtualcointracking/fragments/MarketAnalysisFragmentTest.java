@@ -1,6 +1,7 @@
 package com.soldaro.virtualcointracking.fragments;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -76,7 +77,12 @@ public class MarketAnalysisFragmentTest extends DrawerScreens {
             assertEquals(MainApplication.formatAmount(volume, "USD", true), text(screen, R.id.totalVolume));
             String time = (String) ((List<?>) capChart.getLineData().getDataSetByIndex(0).getEntryForIndex(0).getData()).get(0);
             assertEquals(hours == 720, time.contains(":"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, screen.findViewById(R.id.totalCap_progressBar).getVisibility());
         }
+        // Back to 30 days: plotted from the cache, and its spinner is gone too.
+        screen.findViewById(R.id.rdBtnTotalCapDay30).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.totalCap_progressBar).getVisibility());
 
         // Dominance: eleven lines and the pie, each named after the coin whose share it shows.
         final LineData lines = ((HistoricalTrendingChartType02) screen.findViewById(R.id.histotical_trending_totalvolume)).getLineData();
@@ -99,6 +105,17 @@ public class MarketAnalysisFragmentTest extends DrawerScreens {
             assertEquals(DOMINANCE[i][0], slices.getEntryForIndex(i).getLabel());
             assertEquals(DOMINANCE[i][0], share, slices.getEntryForIndex(i).getValue(), 0.01);
         }
+        // Dominance over 7 days from the network, then 30 days from the cache: each load hides its spinner.
+        screen.findViewById(R.id.rdBtnTotalVolDay7).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart("dominancebitcoin168") != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.totalVol_progressBar).getVisibility());
+        screen.findViewById(R.id.rdBtnTotalVolDay30).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.totalVol_progressBar).getVisibility());
 
         // Best coins: a row per cached coin; a tap opens that coin's detail.
         LinearLayout table = screen.findViewById(R.id.tableBest);
