@@ -46,10 +46,10 @@ public class AppRealmMigration implements RealmMigration {
             oldVersion = 4;
         }
 
-        // GlobalTicker text columns become numeric ones; cached charts are dropped
+        // CoinQuote text columns become numeric ones; cached charts are dropped
         if (oldVersion == 4) {
             schema
-                    .get("GlobalTicker")
+                    .get("CoinQuote")
                     .addField("temp_rank", int.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -63,58 +63,58 @@ public class AppRealmMigration implements RealmMigration {
                     .removeField("rank")
                     .renameField("temp_rank", "rank");
 
-            schema.get("GlobalTicker").addField("temp_priceUsd", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("CoinQuote").addField("temp_priceUsd", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     obj.set("temp_priceUsd", MainApplication.parseDoubleOrZero(obj.getString("priceUsd")));
                 }
             }).removeField("priceUsd").renameField("temp_priceUsd", "priceUsd");
 
-            schema.get("GlobalTicker").addField("temp_priceBtc", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("CoinQuote").addField("temp_priceBtc", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     obj.set("temp_priceBtc", MainApplication.parseDoubleOrZero(obj.getString("priceBtc")));
                 }
             }).removeField("priceBtc").renameField("temp_priceBtc", "priceBtc");
 
-            schema.get("GlobalTicker").removeField("priceEur");
-            schema.get("GlobalTicker").removeField("priceRub");
+            schema.get("CoinQuote").removeField("priceEur");
+            schema.get("CoinQuote").removeField("priceRub");
 
-            schema.get("GlobalTicker").addField("temp__24hVolumeUsd", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("CoinQuote").addField("temp_volume24hUsd", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.set("temp__24hVolumeUsd", MainApplication.parseDoubleOrZero(obj.getString("_24hVolumeUsd")));
+                    obj.set("temp_volume24hUsd", MainApplication.parseDoubleOrZero(obj.getString("volume24hUsd")));
                 }
-            }).removeField("_24hVolumeUsd").renameField("temp__24hVolumeUsd", "_24hVolumeUsd");
+            }).removeField("volume24hUsd").renameField("temp_volume24hUsd", "volume24hUsd");
 
-            schema.get("GlobalTicker").addField("temp__24hVolumeBtc", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("CoinQuote").addField("temp_volume24hBtc", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.set("temp__24hVolumeBtc", MainApplication.parseDoubleOrZero(obj.getString("_24hVolumeBtc")));
+                    obj.set("temp_volume24hBtc", MainApplication.parseDoubleOrZero(obj.getString("volume24hBtc")));
                 }
-            }).removeField("_24hVolumeBtc").renameField("temp__24hVolumeBtc", "_24hVolumeBtc");
+            }).removeField("volume24hBtc").renameField("temp_volume24hBtc", "volume24hBtc");
 
-            schema.get("GlobalTicker").removeField("_24hVolumeEur");
-            schema.get("GlobalTicker").removeField("_24hVolumeRub");
+            schema.get("CoinQuote").removeField("_24hVolumeEur");
+            schema.get("CoinQuote").removeField("_24hVolumeRub");
 
-            schema.get("GlobalTicker").removeField("marketCapEur");
-            schema.get("GlobalTicker").removeField("marketCapRub");
+            schema.get("CoinQuote").removeField("marketCapEur");
+            schema.get("CoinQuote").removeField("marketCapRub");
 
-            schema.get("GlobalTicker").addField("temp_availableSupply", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("CoinQuote").addField("temp_availableSupply", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     obj.set("temp_availableSupply", MainApplication.parseDoubleOrZero(obj.getString("availableSupply")));
                 }
             }).removeField("availableSupply").renameField("temp_availableSupply", "availableSupply");
 
-            schema.get("GlobalTicker").addField("temp_totalSupply", double.class).transform(new RealmObjectSchema.Function() {
+            schema.get("CoinQuote").addField("temp_totalSupply", double.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     obj.set("temp_totalSupply", MainApplication.parseDoubleOrZero(obj.getString("totalSupply")));
                 }
             }).removeField("totalSupply").renameField("temp_totalSupply", "totalSupply");
 
-            schema.get("GlobalTicker").addField("temp_lastUpdated", long.class).transform(new RealmObjectSchema.Function() {
+            schema.get("CoinQuote").addField("temp_lastUpdated", long.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     // Same rule as rank: Long.valueOf throws on text that is not a whole number.
@@ -134,8 +134,8 @@ public class AppRealmMigration implements RealmMigration {
             // These checks let this last step run on a schema that already has the column.
             if (!schema.get("ChartObject").hasField("volumes"))
                 schema.get("ChartObject").addRealmListField("volumes", schema.get("RealmFloat"));
-            if (!schema.get("GlobalTicker").hasField("maxSupply"))
-                schema.get("GlobalTicker").addField("maxSupply", double.class);
+            if (!schema.get("CoinQuote").hasField("maxSupply"))
+                schema.get("CoinQuote").addField("maxSupply", double.class);
         }
     }
 }
