@@ -514,10 +514,10 @@ public class AlertFragment extends Fragment {
         public void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ){
             double percent = ((double)progress) / 100;
             // Progress 0 gives half of tickerPrice, and progress 5000 gives tickerPrice itself.
-            // For example, progress 1000 with tickerPrice 100 gives 100 - 40 = 60 while the label
-            // reads "- 10.00 %".
+            // For example, progress 1000 with tickerPrice 100 gives 100 - 40 = 60 and the label
+            // reads "- 40.00 %".
             double price = tickerPrice - ((50 - percent) * tickerPrice) / 100;
-            belowDecreaseLabel.setText("- " + String.format("%.2f", percent) + " %");
+            belowDecreaseLabel.setText("- " + String.format("%.2f", 50 - percent) + " %");
             newBelowPrice.setText(MainApplication.formatAmount(price, currency, false));
             belowTarget = (float)price;
         }

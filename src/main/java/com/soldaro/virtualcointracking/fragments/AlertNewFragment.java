@@ -624,8 +624,9 @@ public class AlertNewFragment extends Fragment {
             // 10 and the threshold is 100 - 100*(50 - 10)/100 = 60. Progress 5000 gives exactly
             // the current price.
             double perc = currentPrice - ((currentPrice * (50 - percentText)) / 100);
-            // The label is formatted to two decimals, for example "- 10.00 %".
-            belowDecreaseText.setText("- " + String.format("%.2f", percentText) + " %");
+            // The label shows the threshold's distance below the price to two decimals, for
+            // example "- 40.00 %" beside 60.
+            belowDecreaseText.setText("- " + String.format("%.2f", 50 - percentText) + " %");
             newBelowText.setText(MainApplication.formatAmount(perc, currency, false));
 
             lowPrice = (float) perc;

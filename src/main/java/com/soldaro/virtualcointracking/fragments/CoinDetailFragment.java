@@ -1390,8 +1390,8 @@ public class CoinDetailFragment extends Fragment {
                 public void onClick(View v) {
 
                     Intent intent = new Intent(getActivity(), FlowActivity.class);
-                    intent.putExtra("tickerSym", ticker.getSymbol());
-                    intent.putExtra("tickerName", ticker.getName());
+                    intent.putExtra("coinSym", ticker.getSymbol());
+                    intent.putExtra("coinName", ticker.getName());
                     intent.putExtra("tickerPrice", ticker.getPrice(SharedPrefs.getCurrency()));
                     intent.putExtra("type", 3);
                     getActivity().startActivity(intent);

@@ -135,6 +135,19 @@ public class AlertsJobTest extends AgainstStubServer {
         assertFalse(SharedPrefs.getString2("alertsNew", "").contains("ETH"));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         stored("BTC", 1);
+
+        // The coin detail's bell opens the same editor; its below label tells the bound's distance.
+        FlowActivity detail = Robolectric.buildActivity(FlowActivity.class, new Intent(main.get(), FlowActivity.class)
+                .putExtra("type", 1).putExtra("tickerId", "bitcoin")).setup().get();
+        detail.findViewById(R.id.imageButton_alert).performClick();
+        check(editor = editor(shadowOf(detail).getNextStartedActivity()), R.id.check_alertbelow, R.id.seekBar_alertbelow, 4000);
+        assertEquals("- 10.00 %", text(editor, R.id.textView_belowdescrease));
+        assertEquals(MainApplication.formatAmount(price("BTC") * 0.9, "USD", false), text(editor, R.id.tv_newpricebelow));
+        click(editor, R.id.imgSave);
+        assertEquals(price("BTC") * 0.9, stored("BTC", 2).get(1).getLow(), price("BTC") * 1e-5);
+        main.pause().resume();
+        idle(0);
+        assertEquals("< " + MainApplication.formatAmount(price("BTC") * 0.9, "USD", true), text(row(list, "One time"), R.id.conditions));
     }
 
     /** The menu's add, then a coin picked from the spinner's list, opens the editor. */

@@ -49,7 +49,10 @@ public class AlertServiceTest extends AgainstStubServer {
     public void scheduledCheckNotifiesPastBoundsAndOpensTheCoin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final List<CoinQuote> quotes = MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body();
+        // The coin list has just cached the quotes; BTC's price has doubled since.
+        quotes.get(0).g(quotes.get(0).getPriceUsd() / 2);
         RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(quotes));
+        SharedPrefs.putString2("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
         // Stored earlier: BTC one time above 90 % of its price, ETH recurring below 110 % and one
         // with both sides off, LTC disabled though past its bound.
         HashMap<String, ArrayList<AlertItem>> stored = new HashMap<>();
@@ -59,9 +62,12 @@ public class AlertServiceTest extends AgainstStubServer {
         SharedPrefs.putString2("alertsNew", new Gson().toJson(stored));
         MainApplication.loadAlerts();
 
-        // A new BTC alert, 20 % above, saved from the editor sets the check's alarm.
-        Intent add = new Intent(app, FlowActivity.class).putExtra("type", 3).putExtra("coinSym", "BTC").putExtra("coinName", "Bitcoin");
-        FlowActivity editor = Robolectric.buildActivity(FlowActivity.class, add).setup().get();
+        // A new BTC alert, 20 % above the cached price, saved from the editor that the coin detail's
+        // bell opens, sets the check's alarm.
+        FlowActivity coinDetail = Robolectric.buildActivity(FlowActivity.class,
+                new Intent(app, FlowActivity.class).putExtra("type", 1).putExtra("tickerId", "bitcoin")).setup().get();
+        coinDetail.findViewById(R.id.imageButton_alert).performClick();
+        FlowActivity editor = Robolectric.buildActivity(FlowActivity.class, shadowOf(coinDetail).getNextStartedActivity()).setup().get();
         editor.findViewById(R.id.check_alertabove).performClick();
         ((SeekBar) editor.findViewById(R.id.seekBar_alertabove)).setProgress(2000);
         editor.findViewById(R.id.imgSave).performClick();
@@ -81,7 +87,9 @@ public class AlertServiceTest extends AgainstStubServer {
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, posted.size());
         Notification btc = posted.get(shadowOf(posted.get(0)).getContentText().toString().startsWith("BTC") ? 0 : 1);
-        assertTrue(shadowOf(btc).getContentText().toString().startsWith("BTC   >   "));
+        // Both BTC alerts are crossed; the new one, checked last, is the one that the notification shows.
+        String text = shadowOf(btc).getContentText().toString();
+        assertTrue(text, text.startsWith("BTC   >   " + MainApplication.formatAmount(price("BTC") * 1.2, "USD", false)));
         assertTrue(shadowOf(posted.get(0) == btc ? posted.get(1) : posted.get(0)).getContentText().toString().startsWith("ETH   <   "));
         Intent open = shadowOf(btc.contentIntent).getSavedIntent();
         assertEquals(4, open.getIntExtra("type", 0));
@@ -89,11 +97,11 @@ public class AlertServiceTest extends AgainstStubServer {
         CoinDetailFragment coin = (CoinDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.flow_container);
         assertEquals("bitcoin", coin.getArguments().getString("tickerId"));
 
-        // The one-time bound is cleared and stored; the recurring, the new and the disabled stay.
+        // The one-time bounds, the new one's too, are cleared and stored; the recurring and the disabled stay.
         Map<String, List<AlertItem>> after = new Gson().fromJson(SharedPrefs.getString2("alertsNew", ""),
                 new TypeToken<Map<String, List<AlertItem>>>() {}.getType());
         assertEquals(0f, after.get("BTC").get(0).getHigh(), 0);
-        assertEquals(price("BTC") * 1.2, after.get("BTC").get(1).getHigh(), price("BTC") * 1e-5);
+        assertEquals(0f, after.get("BTC").get(1).getHigh(), 0);
         assertEquals(price("ETH") * 1.1, after.get("ETH").get(0).getLow(), 1e-3);
         assertEquals(price("LTC") * 0.5, after.get("LTC").get(0).getHigh(), 1e-3);
         // The next check is set 20 minutes ahead.
