@@ -1,7 +1,8 @@
 // Stand-in for the remote services the app calls (coin tickers and listings, graphs, coin
 // snapshots, market summaries, historic and live prices with FX rates, the two link documents and
 // the coin news feed): a small HTTP server on 127.0.0.1. Every answer is computed from data.txt
-// (see StubData) and the request. Run by itself: java -cp target/classes stubserver.StubServer 8089
+// (see StubData) and the request, except /privacy: a fixed stand-in policy page, as it is a document.
+// Run by itself: java -cp target/classes stubserver.StubServer 8089
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,11 @@ public class StubServer {
     private static final Pattern TOTAL = Pattern.compile(".*/global/marketcap-total/(\\d+)/(\\d+)/?");
     private static final Pattern DOMINANCE = Pattern.compile(".*/global/dominance/(\\d+)/(\\d+)/?");
     private static final Pattern FEED = Pattern.compile("/data/feed/coin/([^/]+)/?");
+
+    private static final String PRIVACY = "<html><body><h1>Privacy policy</h1>"
+            + "<p>This is a stand-in page of the local stub server, not the app's real policy.</p>"
+            + "<p>The app keeps on the device only your settings, favourites, alerts and cached prices.</p>"
+            + "<p>The consent form asks whether ads may be personalised.</p></body></html>";
 
     private final HttpServer server;
     private final StubData data;
@@ -85,8 +91,9 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
+        boolean html = exchange.getRequestURI().getRawPath().equals("/privacy");
         try {
-            body = write(route(exchange.getRequestURI().getRawPath(), query(exchange.getRequestURI().getRawQuery()),
+            body = html ? PRIVACY : write(route(exchange.getRequestURI().getRawPath(), query(exchange.getRequestURI().getRawQuery()),
                     exchange.getRequestHeaders().getFirst("Host")));
         } catch (NotFound e) {
             status = 404;
@@ -96,7 +103,7 @@ public class StubServer {
             body = write(map("error", String.valueOf(e)));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.superclasses.ThemedActivity;
+import com.soldaro.virtualcointracking.network.ServiceFactory;
 
 /**
  * Shows the privacy policy page that the splash screen links to.
@@ -16,6 +17,6 @@ public class PrivacyPolicyActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
         WebView webView = findViewById(R.id.webview_privacy);
-        webView.loadUrl("https://app.example/privacy");
+        webView.loadUrl(ServiceFactory.apiUrl("https://app.example/privacy"));
     }
 }

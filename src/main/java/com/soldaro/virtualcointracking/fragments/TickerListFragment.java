@@ -283,6 +283,10 @@ public class TickerListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Settings may have changed the currency meanwhile: adapter, menu item and label follow it.
+        adapter.refreshCurrency();
+        getActivity().invalidateOptionsMenu();
+        currencyButton.setLabelText("Currency units(" + SharedPrefs.getCurrency() + ")");
         // Each resume forces a refresh, which may reload the cached list first. Any exception from
         // it is swallowed.
         try {

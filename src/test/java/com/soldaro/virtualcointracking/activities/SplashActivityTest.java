@@ -14,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +57,7 @@ public class SplashActivityTest extends AgainstStubServer {
     }
 
     @Test
-    public void policyLinkShowsThePolicyPageAndHoldsOffStartForASecond() {
+    public void policyLinkShowsThePolicyPageAndHoldsOffStartForASecond() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(2));
         splash.findViewById(R.id.tv_privacyp).performClick();
@@ -65,6 +68,10 @@ public class SplashActivityTest extends AgainstStubServer {
 
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, policy).setup().get();
         WebView webView = page.findViewById(R.id.webview_privacy);
-        assertEquals("https://app.example/privacy", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(server.url() + "/privacy", shadowOf(webView).getLastLoadedUrl());
+        URLConnection answer = new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        String text = new Scanner(answer.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(answer.getContentType().startsWith("text/html"));
+        assertTrue(text, text.contains("stand-in") && text.contains("favourites") && text.contains("consent"));
     }
 }

@@ -2,9 +2,11 @@ package com.soldaro.virtualcointracking.fragments;
 
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,24 +14,30 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.clans.fab.FloatingActionButton;
 import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.MainActivity;
+import com.soldaro.virtualcointracking.activities.PreferencesActivity;
 import com.soldaro.virtualcointracking.adapters.PriceFormatter;
 import com.soldaro.virtualcointracking.data.RealmManager;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
+import com.soldaro.virtualcointracking.model.DataLeftMenu;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -43,7 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class TickerListFragmentTest extends AgainstStubServer {
     /** Opens the main screen as the splash does and waits until the list holds rows. */
     static MainActivity openMain() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openMain(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    static MainActivity openMain(ActivityController<MainActivity> controller) throws InterruptedException {
+        MainActivity main = controller.get();
         RecyclerView list = main.findViewById(R.id.recycler_ticker);
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(50);
@@ -218,25 +230,54 @@ public class TickerListFragmentTest extends AgainstStubServer {
     }
 
     @Test
-    public void pickingACurrencyShowsTheRowsAgainInIt() throws Exception {
+    public void currencyPickedInSettingsOrInTheListShowsOnTheRows() throws Exception {
         SharedPrefs.setCurrency("USD");
-        MainActivity main = openMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = openMain(controller);
         RecyclerView list = main.findViewById(R.id.recycler_ticker);
         assertTrue(text(row(list, 0), R.id.price).startsWith("$"));
 
-        shadowOf(main).clickMenuItem(R.id.action_currency);
+        // Settings -> Default currency -> EUR, then Back to the list.
+        ListView drawer = main.findViewById(R.id.left_drawer_list);
+        int settingsRow = 0;
+        while (!((DataLeftMenu) drawer.getAdapter().getItem(settingsRow)).getTexts()[0].equals("Settings")) settingsRow++;
+        drawer.performItemClick(null, settingsRow, settingsRow);
+        controller.pause().stop();
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference("defaultCurrency").performClick();
         settle();
-        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CURRENCY_PICKER");
-        ListView currencies = (ListView) picker.getView();
-        int eur = -1;
-        for (int i = 0; i < currencies.getAdapter().getCount(); i++)
-            if (currencies.getAdapter().getItem(i).toString().startsWith("EUR"))
-                eur = i;
-        currencies.performItemClick(null, eur, eur);
+        pick(settings.getSupportFragmentManager(), "EUR");
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+        controller.restart().resume();
         settle();
 
-        assertEquals("EUR", SharedPrefs.getCurrency());
+        CoinQuote bitcoin = shown(list).get(0);
+        assertEquals("Bitcoin", bitcoin.getName());
+        String rate = new Scanner(new URL(server.url() + "/data/price?fsym=USD&tsyms=EUR").openStream()).useDelimiter("\\A").next();
+        double eurRate = Double.parseDouble(rate.replaceAll("[^0-9.]", ""));
+        String price = text(row(list, 0), R.id.price);
+        assertTrue(price, price.startsWith("€"));
+        assertEquals(bitcoin.getPriceUsd() * eurRate, Double.parseDouble(price.replaceAll("[^0-9.]", "")), 0.01);
+        Toolbar actionBar = main.findViewById(R.id.action_bar);
+        assertEquals("EUR", actionBar.getMenu().findItem(R.id.action_currency).getTitle().toString());
+        assertEquals("Currency units(EUR)", ((FloatingActionButton) main.findViewById(R.id.menu_item_converter)).getLabelText());
+
+        // The list's own picker.
+        shadowOf(main).clickMenuItem(R.id.action_currency);
+        settle();
+        pick(main.getSupportFragmentManager(), "GBP");
+        assertEquals("GBP", SharedPrefs.getCurrency());
         assertEquals(100, list.getAdapter().getItemCount());
-        assertTrue(text(row(list, 0), R.id.price).startsWith("€"));
+        assertTrue(text(row(list, 0), R.id.price).startsWith("£"));
+    }
+
+    private static void pick(FragmentManager fragments, String code) {
+        ListView currencies = (ListView) fragments.findFragmentByTag("CURRENCY_PICKER").getView();
+        int at = 0;
+        while (!currencies.getAdapter().getItem(at).toString().startsWith(code)) at++;
+        currencies.performItemClick(null, at, at);
+        settle();
     }
 }
