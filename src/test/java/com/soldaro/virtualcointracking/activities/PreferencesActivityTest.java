@@ -2,10 +2,13 @@ package com.soldaro.virtualcointracking.activities;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.currency.picker.CurrencyPickerDialog;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +34,8 @@ public class PreferencesActivityTest extends AgainstStubServer {
     }
 
     @Test
-    public void themeChoiceIsStoredAndAppliedAfterTheRestart() {
+    public void themeChoiceIsStoredAndAppliedAfterTheRestartAndBack() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         settings(activity).findPreference("theme").performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -45,6 +50,26 @@ public class PreferencesActivityTest extends AgainstStubServer {
         restarted.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         assertEquals(restarted.getResources().getColor(R.color.colorPrimary1), primary.data);
         assertEquals("Material Dark", settings(restarted).findPreference("theme").getSummary());
+
+        // Back: the main screen comes in the dark mode whole, its coin and drawer rows readable.
+        restarted.finish();
+        main.restart().start().resume();
+        shadowOf(activity.getMainLooper()).idle();
+        MainActivity back = main.get();
+        assertEquals(back.getResources().getColor(R.color.colorPrimaryDark2), back.getWindow().getStatusBarColor());
+        RecyclerView list = back.findViewById(R.id.recycler_ticker);
+        assertEquals(back.getResources().getColor(R.color.row_dark_mode), ((ColorDrawable) list.getBackground()).getColor());
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(back.getMainLooper()).idle();
+        }
+        RecyclerView.ViewHolder coin = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(coin, 0);
+        TextView name = coin.itemView.findViewById(R.id.name);
+        assertTrue(ThemedActivityTest.contrast(name.getCurrentTextColor(), ThemedActivityTest.behind(list)) > 4.5);
+        ListView rows = back.findViewById(R.id.left_drawer_list);
+        TextView row = rows.getAdapter().getView(1, null, rows).findViewById(R.id.txt_left_nav_item_text);
+        assertTrue(ThemedActivityTest.contrast(row.getCurrentTextColor(), ThemedActivityTest.behind(rows)) > 4.5);
     }
 
     @Test
