@@ -60,6 +60,15 @@ public class MainActivity extends ThemedActivity {
 
         if (savedInstanceState == null) {
             openMenu(0);
+        } else {
+            // Recreated (a theme change): the restored screen's row keeps its highlight and title.
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+            for (int i = 0; i < menus.size(); i++) {
+                if (shown != null && menus.get(i).getMyclass() == shown.getClass()) {
+                    selectNavigationItem(i);
+                    setTitle(menus.get(i).getTexts()[0]);
+                }
+            }
         }
     }
 

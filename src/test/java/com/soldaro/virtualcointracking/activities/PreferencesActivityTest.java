@@ -56,6 +56,7 @@ public class PreferencesActivityTest extends AgainstStubServer {
         main.restart().start().resume();
         shadowOf(activity.getMainLooper()).idle();
         MainActivity back = main.get();
+        assertEquals("Coins", back.getTitle().toString());
         assertEquals(back.getResources().getColor(R.color.colorPrimaryDark2), back.getWindow().getStatusBarColor());
         RecyclerView list = back.findViewById(R.id.recycler_ticker);
         assertEquals(back.getResources().getColor(R.color.row_dark_mode), ((ColorDrawable) list.getBackground()).getColor());
