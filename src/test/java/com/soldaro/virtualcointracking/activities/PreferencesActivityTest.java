@@ -15,6 +15,7 @@ import com.currency.picker.CurrencyPickerDialog;
 import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.data.SharedPrefs;
+import com.soldaro.virtualcointracking.fragments.TickerListFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,18 +56,12 @@ public class PreferencesActivityTest extends AgainstStubServer {
         restarted.finish();
         main.restart().start().resume();
         shadowOf(activity.getMainLooper()).idle();
-        MainActivity back = main.get();
+        MainActivity back = TickerListFragmentTest.openMain(main);
         assertEquals("Coins", back.getTitle().toString());
         assertEquals(back.getResources().getColor(R.color.colorPrimaryDark2), back.getWindow().getStatusBarColor());
         RecyclerView list = back.findViewById(R.id.recycler_ticker);
         assertEquals(back.getResources().getColor(R.color.row_dark_mode), ((ColorDrawable) list.getBackground()).getColor());
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(back.getMainLooper()).idle();
-        }
-        RecyclerView.ViewHolder coin = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(coin, 0);
-        TextView name = coin.itemView.findViewById(R.id.name);
+        TextView name = TickerListFragmentTest.row(list, 0).findViewById(R.id.name);
         assertTrue(ThemedActivityTest.contrast(name.getCurrentTextColor(), ThemedActivityTest.behind(list)) > 4.5);
         ListView rows = back.findViewById(R.id.left_drawer_list);
         TextView row = rows.getAdapter().getView(1, null, rows).findViewById(R.id.txt_left_nav_item_text);

@@ -1,26 +1,24 @@
 package com.soldaro.virtualcointracking.data;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.soldaro.virtualcointracking.AgainstStubServer;
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.MainActivity;
+import com.soldaro.virtualcointracking.fragments.TickerListFragmentTest;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +28,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J20: a store written at an older schema version, opened through RealmManager.initRealm's
@@ -92,17 +89,12 @@ public class AppRealmMigrationTest extends AgainstStubServer {
         // Offline, the main screen's coin list shows the migrated ticker.
         server.stop();
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = TickerListFragmentTest.openMain();
             RecyclerView list = main.findViewById(R.id.recycler_ticker);
-            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
             assertEquals(100, list.getAdapter().getItemCount());
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, 0);
-            assertEquals("Bitcoin", ((TextView) holder.itemView.findViewById(R.id.name)).getText().toString());
-            assertEquals("#1", ((TextView) holder.itemView.findViewById(R.id.txt_rank)).getText().toString());
+            View first = TickerListFragmentTest.row(list, 0);
+            assertEquals("Bitcoin", TickerListFragmentTest.text(first, R.id.name));
+            assertEquals("#1", TickerListFragmentTest.text(first, R.id.txt_rank));
         } finally {
             server = StubServer.start(0);
             System.setProperty("virtualcointracking.apiHost", server.url());

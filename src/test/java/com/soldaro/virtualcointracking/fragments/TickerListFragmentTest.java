@@ -50,11 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TickerListFragmentTest extends AgainstStubServer {
     /** Opens the main screen as the splash does and waits until the list holds rows. */
-    static MainActivity openMain() throws InterruptedException {
+    public static MainActivity openMain() throws InterruptedException {
         return openMain(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
-    static MainActivity openMain(ActivityController<MainActivity> controller) throws InterruptedException {
+    public static MainActivity openMain(ActivityController<MainActivity> controller) throws InterruptedException {
         MainActivity main = controller.get();
         RecyclerView list = main.findViewById(R.id.recycler_ticker);
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
@@ -77,13 +77,13 @@ public class TickerListFragmentTest extends AgainstStubServer {
     }
 
     /** Row position as the list's own adapter binds it. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, position);
         return holder.itemView;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
