@@ -117,7 +117,7 @@ public class CoinDetailFragment extends Fragment {
     private boolean chartReady = false;
     private boolean tickerReady = false;
     private DisposableObserver<List<TickerResponse>> tickerDisposable;
-    private DisposableObserver<List<RealmFloat>> chartDisposable;
+    private Disposable chartDisposable;
     private CoinQuote ticker;
     private ImageView pairIcon;
     private UnitType priceMode = UnitType.PERCENT;
@@ -788,7 +788,7 @@ public class CoinDetailFragment extends Fragment {
                     .subscribe(new Observer<ChartObject>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
-
+                            chartDisposable = disposable;
                         }
 
                         @Override
@@ -1122,7 +1122,7 @@ public class CoinDetailFragment extends Fragment {
                     });
 
             ((BootstrapLabel) view.findViewById(R.id.txt_rank)).setText("Rank " + ticker.getRank());
-            updateDateLabel(System.currentTimeMillis());
+            updateDateLabel(ticker.getLastUpdatedMillis());
             refreshTicker(tickerId);
             // loadChart may render from cache right away, before selectedRadio is set in each case
             // below. So that first render formats timestamps for radioDay1, set earlier.

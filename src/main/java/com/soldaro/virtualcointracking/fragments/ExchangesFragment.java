@@ -92,6 +92,8 @@ public class ExchangesFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (marketsObserver != null) marketsObserver.dispose();
+        if (changesObserver != null) changesObserver.dispose();
         super.onDestroy();
     }
 
@@ -149,11 +151,10 @@ public class ExchangesFragment extends Fragment {
                                 Collections.sort(snapshots, new Comparator<SnapshotEntry>() {
                                     @Override
                                     public int compare(SnapshotEntry o1, SnapshotEntry o2) {
-                                        // Putting o2 before o1 gives descending order. This order
-                                        // decides which quote currency wins for a market that
-                                        // appears more than once.
-                                        return Double.compare(MainApplication.parseDoubleOrZero(o2.getHigh24Hour()),
-                                                MainApplication.parseDoubleOrZero(o1.getHigh24Hour()));
+                                        // Putting o2 before o1 gives descending order of the highs
+                                        // in USD. This order decides which quote currency wins for
+                                        // a market that appears more than once.
+                                        return Double.compare(highUsd(o2), highUsd(o1));
                                     }
                                 });
                             }
@@ -248,10 +249,10 @@ public class ExchangesFragment extends Fragment {
                                         }
                                         double cost = MainApplication.parseDoubleOrZero(entry.getPrice());
                                         double open = MainApplication.parseDoubleOrZero(entry.getOpen24Hour());
-                                        // The percent change is taken against the current price in
-                                        // the quote currency: an open of 90 and a price of 100
-                                        // give 100 - 9000 / 100 = 10.
-                                        double gain = 100 - open * 100f / cost;
+                                        // The percent change is taken against the open in the
+                                        // quote currency: an open of 80 and a price of 100 give
+                                        // 10000 / 80 - 100 = 25.
+                                        double gain = cost * 100f / open - 100;
 
 
                                         // Factor from the quote currency to USD
@@ -270,11 +271,12 @@ public class ExchangesFragment extends Fragment {
 
                                         // After the quote-currency step, price, low and high are
                                         // in USD and rate moves them to the display currency.
-                                        // Volume is scaled by rate alone.
+                                        // Volume counts coins, so the price turns it into that
+                                        // currency.
                                         cost *= quoteRate * rate;
                                         low24hvalue = low24hvalue * quoteRate * rate;
                                         high24hvalue = high24hvalue * quoteRate * rate;
-                                        volume24hvalue = volume24hvalue * rate;
+                                        volume24hvalue = volume24hvalue * cost;
                                         value.setText(MainApplication.formatAmount(cost, curr, false));
                                         valueLow24h.setText(MainApplication.formatAmount(low24hvalue, curr, false));
                                         valueHigh24h.setText(MainApplication.formatAmount(high24hvalue, curr, false));
@@ -303,6 +305,14 @@ public class ExchangesFragment extends Fragment {
             snapshotCall.subscribe(marketsObserver);
         }
     }
+    // An entry's 24h high in USD, with the quote factors that showSnapshots uses
+    private double highUsd(SnapshotEntry entry) {
+        String quote = entry.getToSymbol();
+        double quoteRate = "BTC".equals(quote) ? btcRate : "ETH".equals(quote) ? ethRate
+                : "JPY".equals(quote) || "KRW".equals(quote) ? 1 / SharedPrefs.getRateToUsd(quote) : 1;
+        return MainApplication.parseDoubleOrZero(entry.getHigh24Hour()) * quoteRate;
+    }
+
     // Fallback when the snapshots fail: USD tickers of all exchanges
     private void loadTicker(final String symbol) {
        // The symbol arrives lowercase, so the MIOTA mapping is matched in lowercase.

@@ -115,8 +115,8 @@ public class MarketAnalysisFragment extends Fragment {
     private String currency;
 
     /**
-     * Extremes collected while parsing network cap and volume data. They are reset to 0 and 1
-     * after each network plot.
+     * Extremes collected while parsing network cap and volume data, or while plotting cached
+     * ones. They are reset to 0 and 1 after each pair of plots.
      */
     private float maxValue = 0.f, minValue = 1.f;
 
@@ -533,10 +533,10 @@ public class MarketAnalysisFragment extends Fragment {
         // get currency rate.
         float currencyRate = 1.f;
         String currencyFrom = SharedPrefs.getCurrency().toUpperCase();
-        // Tooltip values use this rate, which stays 1 for both USD and BTC. The axis labels below
-        // use the field currencyFactor, which also converts BTC.
+        // Tooltip values use this rate: 1 for USD and, for BTC, the field currencyFactor that the
+        // axis labels below use too.
         if (currencyFrom.equals("USD") || currencyFrom.equals("BTC")) {
-            currencyRate = 1.f;
+            currencyRate = (float) currencyFactor;
         } else {
             currencyRate = SharedPrefs.getRateToUsd(currencyFrom);
         }
@@ -630,7 +630,9 @@ public class MarketAnalysisFragment extends Fragment {
             }
             // The three middle axis labels are quarters between the fields minValue and maxValue,
             // not between the local min and max. For minValue 0 and maxValue 200 they are 150, 100
-            // and 50.
+            // and 50. A cached plot finds them reset and widens them to its own series here.
+            maxValue = Math.max(maxValue, max);
+            minValue = Math.min(minValue, min);
             float div1 = (maxValue - minValue) * 0.75f + minValue;
             float div2 = (maxValue - minValue) * 0.5f + minValue;
             float div3 = (maxValue - minValue) * 0.25f + minValue;
@@ -1133,6 +1135,8 @@ public class MarketAnalysisFragment extends Fragment {
             }
             plotCapHistory(hours, 1, trendingCap);
             plotCapHistory(hours, 2, trendingVolume);
+            maxValue = 0;
+            minValue = 1;
             capProgressBar.setVisibility(View.GONE);
             if (capCurrentValue.getVisibility() != View.GONE) {
                 capCurrentValue.setVisibility(View.GONE);
@@ -1283,8 +1287,7 @@ public class MarketAnalysisFragment extends Fragment {
                             plotCapHistory(hours, 2, value.get(1));
 
                             // The extremes are reset to 0 and 1 only after both plots have read
-                            // them. The next fetch then starts fresh, and cached plots see these
-                            // reset values.
+                            // them. The next fetch or cached plot then starts fresh.
                             maxValue = 0;
                             minValue = 1;
 

@@ -44,10 +44,10 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import io.realm.Realm;
@@ -217,14 +217,15 @@ public class CoinDetailFragmentTest extends AgainstStubServer {
         final ViewGroup rows = exchanges.findViewById(R.id.content_container);
         waitFor(() -> exchanges.findViewById(R.id.progress_markets).getVisibility() == View.GONE);
 
-        Set<String> markets = new HashSet<>();
+        // Each market's 24h volume in ethers, the same in every quote currency.
+        Map<String, Double> coins = new HashMap<>();
         for (String tsym : new String[]{"BTC", "USD", "ETH", "USDT", "KRW", "JPY"})
             for (SnapshotEntry entry : MainApplication.notificationManager
                     .getCompareApi().getCoinSnapshot("ETH", tsym).blockingFirst().getData().getExchanges())
-                markets.add(entry.getMarket());
-        assertEquals(markets.size(), rows.getChildCount());
+                coins.put(entry.getMarket(), Double.parseDouble(entry.getVolume24Hour()));
+        assertEquals(coins.size(), rows.getChildCount());
 
-        // Every row, whatever its quote currency (KRW, JPY, USD, USDT), shows bitcoins.
+        // Every row, whatever its quote currency (KRW, JPY, USD, USDT), shows bitcoins, its volume too.
         double priceBtc = quote("ethereum").getPriceBtc();
         NumberFormat number = NumberFormat.getNumberInstance(Locale.getDefault());
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -235,6 +236,8 @@ public class CoinDetailFragmentTest extends AgainstStubServer {
             String market = ((TextView) row.findViewById(R.id.name)).getText().toString();
             assertEquals(market, priceBtc, value, priceBtc * 0.03);
             assertTrue(market, low <= value * 1.0001 && value <= high * 1.0001);
+            double volume = number.parse(((TextView) row.findViewById(R.id.valueVolume24h)).getText().toString().replace(" ฿", "")).doubleValue();
+            assertEquals(market, coins.get(market) * value, volume, volume * 0.01);
         }
     }
 

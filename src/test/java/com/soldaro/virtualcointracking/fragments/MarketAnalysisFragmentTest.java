@@ -18,6 +18,7 @@ import com.soldaro.virtualcointracking.activities.MainActivity;
 import com.soldaro.virtualcointracking.application.MainApplication;
 import com.soldaro.virtualcointracking.data.ChartObject;
 import com.soldaro.virtualcointracking.data.RealmManager;
+import com.soldaro.virtualcointracking.data.SharedPrefs;
 import com.soldaro.virtualcointracking.network.model.response.CoinQuote;
 import com.soldaro.virtualcointracking.widgets.custom_views.HistoricalTrendingChart;
 import com.soldaro.virtualcointracking.widgets.custom_views.HistoricalTrendingChartType02;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +58,7 @@ public class MarketAnalysisFragmentTest extends DrawerScreens {
 
         // Cap and volume lines, 30 days then 1 year: each line ends at today's total of all coins.
         final HistoricalTrendingChart capChart = screen.findViewById(R.id.histotical_totalmarketcap);
+        String middle = "";
         for (final int hours : new int[]{720, 8760}) {
             if (hours == 8760) {
                 screen.findViewById(R.id.rdBtnTotalCapYear1).performClick();
@@ -79,10 +83,14 @@ public class MarketAnalysisFragmentTest extends DrawerScreens {
             assertEquals(hours == 720, time.contains(":"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, screen.findViewById(R.id.totalCap_progressBar).getVisibility());
+            if (hours == 720) {
+                middle = middleLabels(screen);
+            }
         }
-        // Back to 30 days: plotted from the cache, and its spinner is gone too.
+        // Back to 30 days: plotted from the cache with the same axis labels, and its spinner is gone too.
         screen.findViewById(R.id.rdBtnTotalCapDay30).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.totalCap_progressBar).getVisibility());
+        assertEquals(middle, middleLabels(screen));
 
         // Dominance: eleven lines and the pie, each named after the coin whose share it shows.
         final LineData lines = ((HistoricalTrendingChartType02) screen.findViewById(R.id.histotical_trending_totalvolume)).getLineData();
@@ -130,6 +138,18 @@ public class MarketAnalysisFragmentTest extends DrawerScreens {
         assertEquals(FlowActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("ethereum", detail.getStringExtra("tickerId"));
         assertEquals(1, detail.getIntExtra("type", 0));
+
+        // The screen opened again in bitcoins, from the fresh cache: the cap tooltip shows bitcoins too.
+        SharedPrefs.setCurrency("BTC");
+        View again = openRow(main, 1).getView();
+        Entry cap = last(((HistoricalTrendingChart) again.findViewById(R.id.histotical_totalmarketcap)).getLineData().getDataSetByIndex(0));
+        String tip = ((String) ((List<?>) cap.getData()).get(1)).replace(" ฿", "");
+        double btc = cap.getY() / quote("bitcoin").getPrice("USD");
+        assertEquals(btc, NumberFormat.getNumberInstance(Locale.getDefault()).parse(tip).doubleValue(), btc * 1e-4);
+    }
+
+    private static String middleLabels(View screen) {
+        return text(screen, R.id.totalCap_ymax2) + text(screen, R.id.totalCap_ymax3) + text(screen, R.id.totalCap_ymax4);
     }
 
     private static ChartObject chart(String id) {

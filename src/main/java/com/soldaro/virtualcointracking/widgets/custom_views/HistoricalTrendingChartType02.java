@@ -94,7 +94,7 @@ public class HistoricalTrendingChartType02
                 localMarkerView.setChartView(this);
                 // HistoricalTrendingMarkerView gets rows from all sets. Any other marker shows
                 // only the highlighted entry.
-                localMarkerView.populateRows(localTreeMap, localHighlight, 0);
+                localMarkerView.populateRows(localTreeMap, localHighlight, localHighlight.getDataSetIndex());
                 this.mMarker.draw(paramCanvas, arrayOfFloat[0], arrayOfFloat[1]);
               }
               else

@@ -208,7 +208,7 @@ public class HistoricalTrendingMarkerView extends MarkerView {
 
         if(View.class.isInstance(timeLabel.getParent())){
             Drawable paramterLableBackgroundDrawable = ((LinearLayout)timeLabel.getParent()).getBackground();
-            if(paramterLableBackgroundDrawable!=null) {
+            if(paramterLableBackgroundDrawable!=null && !TextUtils.isEmpty(color)) {
                 ((GradientDrawable) paramterLableBackgroundDrawable).setStroke(1, Color.parseColor(color));
             }
         }
