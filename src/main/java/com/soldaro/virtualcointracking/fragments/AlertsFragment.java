@@ -57,12 +57,10 @@ public class AlertsFragment extends Fragment {
             adapter = new AlertAdapter(
                     MainApplication.alertsByCoin.get(coinSymbol), getActivity());
 
-            // A new list with no alerts leaves the current adapter on the list view. Exceptions
-            // are ignored.
-            if (adapter.getCount() > 0) {
-                alertsLv.setAdapter(adapter);
-                adapter.notifyDataSetChanged();
-            }
+            // The new adapter always replaces the shown one, so a coin whose last alert was
+            // removed shows no stale rows. Exceptions are ignored.
+            alertsLv.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
         }catch(Exception ignored) {}
     }
 
@@ -135,7 +133,7 @@ public class AlertsFragment extends Fragment {
         private ArrayList<AlertItem> alerts;
 
         private AlertAdapter(ArrayList<AlertItem> alerts, Context context) {
-            super(context, R.layout.item_alert, alerts);
+            super(context, R.layout.item_alert, alerts == null ? new ArrayList<AlertItem>() : alerts);
             this.alerts = alerts == null ? new ArrayList<AlertItem>() : alerts;
         }
 
@@ -173,7 +171,7 @@ public class AlertsFragment extends Fragment {
                                 alert.getHigh(),
                                 SharedPrefs.getCurrency(),
                                 true
-                        ) + (alert.getLow() > 1e-9 ? "\n" : "") : "") +
+                        ) + (alert.getLow() > 1e-5 ? "\n" : "") : "") +
 
                 (alert.getLow() > 1e-5 ? "< " + MainApplication.formatAmount(
                         alert.getLow(),

@@ -99,6 +99,9 @@ public class AlertService extends IntentService
         public void run()
         {
             MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notif_sound_01);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) { player.release(); }
+            });
             mp.start();
         }
     }
@@ -167,7 +170,8 @@ public class AlertService extends IntentService
         {
             symbolCount++;
             // customLimit becomes 2 times the number of quotes listed before the matching one. A
-            // match at index 3 gives 6.
+            // match at index 3 gives 6. The coin's alert i adds 2 times i times the number of
+            // quotes, so each alert has its own notification and no other coin's id.
             customLimit = 0;
 
             // When the request failed, matching is skipped, but the symbol was already counted, so
@@ -194,7 +198,7 @@ public class AlertService extends IntentService
                                 // The comparison is strict, so a price exactly at the bound does
                                 // not trigger.
                                 if (activePrice > alertItem.getHigh()) {
-                                    showPriceAlert(alertItem, symbol, currency, customLimit, activePriceWithCurrency, true, coinQuote);
+                                    showPriceAlert(alertItem, symbol, currency, customLimit + 2 * l.size() * i, activePriceWithCurrency, true, coinQuote);
 
                                     // One-time alerts are disabled once triggered.
                                     if (alertItem.getOneTime())
@@ -212,7 +216,7 @@ public class AlertService extends IntentService
 
                             if (alertItem.getLow() > 0) {
                                 if (activePrice < alertItem.getLow()) {
-                                    showPriceAlert(alertItem, symbol, currency, customLimit, activePriceWithCurrency, false, coinQuote);
+                                    showPriceAlert(alertItem, symbol, currency, customLimit + 2 * l.size() * i, activePriceWithCurrency, false, coinQuote);
 
                                     // One-time alerts are disabled once triggered.
                                     if (alertItem.getOneTime())

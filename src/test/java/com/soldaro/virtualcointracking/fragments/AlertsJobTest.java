@@ -96,13 +96,7 @@ public class AlertsJobTest extends AgainstStubServer {
                 list.performItemClick(list.getChildAt(i), list.getPositionForView(list.getChildAt(i)), 0);
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("bitcoin", open.getStringExtra("tickerId"));
-        Fragment coin = Robolectric.buildActivity(FlowActivity.class, open).setup().get().getSupportFragmentManager().findFragmentById(R.id.flow_container);
-        ((ViewPager) coin.getView().findViewById(R.id.viewpager)).setCurrentItem(3);
-        idle(0);
-        ListView tab = null;
-        for (Fragment f : coin.getChildFragmentManager().getFragments())
-            if (f instanceof AlertsFragment)
-                tab = f.getView().findViewById(R.id.list_alerts);
+        ListView tab = alertsTab(Robolectric.buildActivity(FlowActivity.class, open).setup());
         assertEquals(2, tab.getCount()); // the alert and the add button
         View tabRow = tab.getAdapter().getView(0, null, tab);
         assertEquals(conditions, text(tabRow, R.id.conditions));
@@ -123,7 +117,12 @@ public class AlertsJobTest extends AgainstStubServer {
         assertEquals(btc.getUuid(), edited.getUuid());
         assertTrue(edited.getHigh() == btc.getHigh() && edited.getLow() == 0);
 
-        // The list's switch enables it again; delete mode removes the ETH alert.
+        // The list's switch enables it again; delete mode removes the ETH alert, while ETH's detail
+        // is open on its alerts tab.
+        ActivityController<FlowActivity> ethDetail = Robolectric.buildActivity(FlowActivity.class,
+                new Intent(main.get(), FlowActivity.class).putExtra("type", 1).putExtra("tickerId", "ethereum")).setup();
+        ListView ethTab = alertsTab(ethDetail);
+        assertEquals(2, ethTab.getCount());
         main.pause().resume();
         idle(0);
         ((Switch) row(list, "Recurring").findViewById(R.id.alertenabled)).setChecked(true);
@@ -135,6 +134,10 @@ public class AlertsJobTest extends AgainstStubServer {
         assertFalse(SharedPrefs.getString2("alertsNew", "").contains("ETH"));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         stored("BTC", 1);
+        // Back on ETH's detail, its tab lists only the add button, no stale alert row to tap.
+        ethDetail.pause().resume();
+        idle(0);
+        assertEquals(1, ethTab.getCount());
 
         // The coin detail's bell opens the same editor; its below label tells the bound's distance.
         FlowActivity detail = Robolectric.buildActivity(FlowActivity.class, new Intent(main.get(), FlowActivity.class)
@@ -148,6 +151,17 @@ public class AlertsJobTest extends AgainstStubServer {
         main.pause().resume();
         idle(0);
         assertEquals("< " + MainApplication.formatAmount(price("BTC") * 0.9, "USD", true), text(row(list, "One time"), R.id.conditions));
+    }
+
+    /** The coin detail's alerts tab. */
+    private static ListView alertsTab(ActivityController<FlowActivity> detail) throws InterruptedException {
+        Fragment coin = detail.get().getSupportFragmentManager().findFragmentById(R.id.flow_container);
+        ((ViewPager) coin.getView().findViewById(R.id.viewpager)).setCurrentItem(3);
+        idle(0);
+        for (Fragment f : coin.getChildFragmentManager().getFragments())
+            if (f instanceof AlertsFragment)
+                return f.getView().findViewById(R.id.list_alerts);
+        return null;
     }
 
     /** The menu's add, then a coin picked from the spinner's list, opens the editor. */

@@ -85,12 +85,17 @@ public class AlertServiceTest extends AgainstStubServer {
         shadowOf(app.getMainLooper()).idle();
 
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(2, posted.size());
-        Notification btc = posted.get(shadowOf(posted.get(0)).getContentText().toString().startsWith("BTC") ? 0 : 1);
-        // Both BTC alerts are crossed; the new one, checked last, is the one that the notification shows.
-        String text = shadowOf(btc).getContentText().toString();
-        assertTrue(text, text.startsWith("BTC   >   " + MainApplication.formatAmount(price("BTC") * 1.2, "USD", false)));
-        assertTrue(shadowOf(posted.get(0) == btc ? posted.get(1) : posted.get(0)).getContentText().toString().startsWith("ETH   <   "));
+        // Each crossed alert has its own notification: both BTC alerts and ETH's.
+        assertEquals(3, posted.size());
+        Notification btc = null;
+        String texts = "";
+        for (Notification notification : posted) {
+            texts += shadowOf(notification).getContentText() + "\n";
+            if (shadowOf(notification).getContentText().toString().startsWith("BTC"))
+                btc = notification;
+        }
+        assertTrue(texts, texts.contains("BTC   >   " + MainApplication.formatAmount(price("BTC") * 0.9, "USD", false))
+                && texts.contains("BTC   >   " + MainApplication.formatAmount(price("BTC") * 1.2, "USD", false)) && texts.contains("ETH   <   "));
         Intent open = shadowOf(btc.contentIntent).getSavedIntent();
         assertEquals(4, open.getIntExtra("type", 0));
         FlowActivity detail = Robolectric.buildActivity(FlowActivity.class, open).setup().get();
