@@ -123,6 +123,10 @@ public class CoinListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Opens NewsActivity for the tapped coin, passing its id as "coinSlug" and its symbol
             // as "coinSym".
             final int pos = getAdapterPosition();
+            // A row that is being removed or waits for layout has no position and is ignored.
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             final CoinQuote coin = coins.get(pos);
 
             Intent i = new Intent(itemView.getContext(), NewsActivity.class);

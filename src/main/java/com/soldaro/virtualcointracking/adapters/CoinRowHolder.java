@@ -123,6 +123,10 @@ public class CoinRowHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View view) {
+            // A row that is being removed or waits for layout has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // A CheckBox toggles itself before its click listener runs, so negating isChecked()
             // gives the state before the tap. A row tap does not toggle, so both paths report the

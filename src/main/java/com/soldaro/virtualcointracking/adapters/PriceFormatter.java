@@ -157,7 +157,8 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // alert icon state for this coin
         int alertState = MainApplication.getAlertState(coin.getSymbol());
         // 0 hides the icon, 1 shows it with a multiply tint, 2 shows it after clearing the filter;
-        // any other value leaves visibility as it was.
+        // any other value leaves visibility as it was. The tint is the view's own, so it neither
+        // reaches other rows nor outlasts a clear.
         switch (alertState) {
             case 0:
                 //no alert
@@ -165,7 +166,7 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 break;
             case 1:
                 //tinted alert icon
-                viewHolder.alertIcon.getDrawable().setColorFilter(Color.parseColor("#93FF00"), PorterDuff.Mode.MULTIPLY);
+                viewHolder.alertIcon.setColorFilter(Color.parseColor("#93FF00"), PorterDuff.Mode.MULTIPLY);
                 viewHolder.alertIcon.setVisibility(View.VISIBLE);
                 break;
             case 2:
@@ -202,8 +203,8 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         //load 7 days chart from coinmarketcap
         int chartSuffix = (int) Math.ceil((double) now / 10800000d);
         // The chart is requested only when coinExtras holds the symbol; the URL uses its CMC id.
-        // chartSuffix counts 3-hour steps (10800000 ms), is not part of the URL, and only feeds
-        // the nonzero check.
+        // Otherwise a recycled row's chart is cleared. chartSuffix counts 3-hour steps (10800000
+        // ms), is not part of the URL, and only feeds the nonzero check.
         if (MainApplication.coinExtras != null && MainApplication.coinExtras.containsKey(coin.getSymbol())) {
             StringBuilder chartUrl = new StringBuilder("https://s2.coinmarketcap.com/generated/sparklines/web/7d/usd/");
             chartUrl.append(MainApplication.coinExtras.get(coin.getSymbol()).getCMCId()).append(".png");
@@ -213,6 +214,9 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .placeholder(R.drawable.logo_progress_animation_2)
                         .into(viewHolder.chartView);
             }
+        } else {
+            Picasso.with(viewHolder.itemView.getContext()).cancelRequest(viewHolder.chartView);
+            viewHolder.chartView.setImageDrawable(null);
         }
 
     }

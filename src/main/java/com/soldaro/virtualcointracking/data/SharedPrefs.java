@@ -198,7 +198,10 @@ public class SharedPrefs {
                 break;
         }
         // With no "fx_JPY" stored this returns 113.36, and a stored "110.5" returns 110.5. Stored
-        // text that is not a number makes parseFloat throw NumberFormatException.
+        // text that is not a number makes parseFloat throw NumberFormatException. Without a
+        // context nothing is stored, so the default rate is returned.
+        if (getInstance().context == null)
+            return rate;
         return Float.parseFloat(SharedPrefs.getString2("fx_" + currency, String.valueOf(rate)));
     }
 

@@ -100,8 +100,10 @@ public class CoinNewsFragment extends Fragment {
                 @Override
                 public void onFeedLoaded(List<Feed> feeds) {
                     // A result arriving after the fragment is detached or hidden is dropped,
-                    // because getActivity() is needed to build the adapter.
+                    // because getActivity() is needed to build the adapter; the next loadNews
+                    // fetches again.
                     if (getActivity() == null || !isVisible()) {
+                        loading = false;
                         return;
                     }
                     loaded = true;
@@ -141,6 +143,11 @@ public class CoinNewsFragment extends Fragment {
 
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loading);
         newsList = (ListView) view.findViewById(R.id.list_news);
+        // A view made again after a load shows the feed already loaded.
+        if (loaded) {
+            newsList.setAdapter(adapter);
+            loadingIndicator.setVisibility(View.GONE);
+        }
         newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

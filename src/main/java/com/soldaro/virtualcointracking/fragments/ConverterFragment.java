@@ -288,9 +288,11 @@ public class ConverterFragment extends Fragment {
         // Uses the cached quote's USD price, not a historic one.
         usdRate = cq.getPrice("USD");
         // Makes FiatWatcher skip the fiat update written by the next call, so it is not converted
-        // back into the crypto field.
+        // back into the crypto field; cleared after it, as the call writes nothing when the value
+        // is unchanged.
         hightValue = true;
         convertCryptoToFiat();
+        hightValue = false;
     }
 
     @Override

@@ -36,31 +36,38 @@ public class NewsFragment extends Fragment {
 
     /**
      * Shows the indicator before loading. Any id without its own case, including R.id.coindesk,
-     * loads CoinDesk.
+     * loads CoinDesk. The loaded site's host is the one whose links the view may follow.
      */
     private void loadSource(int id) {
         loadingIndicator.setVisibility(View.VISIBLE);
         switch (id) {
             case R.id.btcecho:
                 webView.loadUrl("https://www.btc-echo.de");
+                allowedHost = "www.btc-echo.de";
                 break;
             case R.id.forklog:
                 webView.loadUrl("https://forklog.com");
+                allowedHost = "forklog.com";
                 break;
             case R.id.cointelegraph:
                 webView.loadUrl("https://cointelegraph.com");
+                allowedHost = "cointelegraph.com";
                 break;
             case R.id.redditbitcoin:
                 webView.loadUrl("https://www.reddit.com/r/bitcoin");
+                allowedHost = "www.reddit.com";
                 break;
             case R.id.redditcryptocurrency:
                 webView.loadUrl("https://www.reddit.com/r/CryptoCurrency");
+                allowedHost = "www.reddit.com";
                 break;
             case R.id.redditethtrader:
                 webView.loadUrl("https://www.reddit.com/r/ethtrader");
+                allowedHost = "www.reddit.com";
                 break;
             default: // other
                 webView.loadUrl("https://www.coindesk.com");
+                allowedHost = "www.coindesk.com";
                 break;
         }
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -133,9 +140,8 @@ public class NewsFragment extends Fragment {
                 return super.shouldInterceptRequest(view, url);
             }
 
-            // API 24+ callback. Returning false lets the WebView load an allowed URL itself; any
-            // other URL is loaded into this same view and true is returned. Either way navigation
-            // stays in the app.
+            // API 24+ callback. Returning false lets the WebView load a URL on the loaded site's
+            // host; any other URL, of any scheme, is not loaded and true is returned.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request != null && request.getUrl() != null) {
@@ -143,7 +149,6 @@ public class NewsFragment extends Fragment {
                     if (allow) {
                         return false;
                     }
-                    view.loadUrl(request.getUrl().toString());
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -156,7 +161,6 @@ public class NewsFragment extends Fragment {
                 if (allow) {
                     return false;
                 }
-                view.loadUrl(url);
                 return true;
             }
         });
@@ -172,10 +176,13 @@ public class NewsFragment extends Fragment {
             // "ru" and "de" match.
             if ("RU".equalsIgnoreCase(locale.getLanguage())) {
                 webView.loadUrl("https://forklog.com");
+                allowedHost = "forklog.com";
             } else if ("DE".equalsIgnoreCase(locale.getLanguage())) {
                 webView.loadUrl("https://www.btc-echo.de");
+                allowedHost = "www.btc-echo.de";
             } else {
                 webView.loadUrl("https://www.coindesk.com");
+                allowedHost = "www.coindesk.com";
             }
             webView.setBackgroundColor(Color.TRANSPARENT);
         }

@@ -99,6 +99,7 @@ public class TickerListFragment extends Fragment {
 
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
+    private RecyclerView.OnScrollListener pagingListener;
 
 
     /**
@@ -312,9 +313,9 @@ public class TickerListFragment extends Fragment {
         dayPercentageArrow = (ImageView) view.findViewById(R.id.day_percentage_up);
 
         // Held in a one-element array so the click listeners below can change it, since Java lets
-        // anonymous classes capture only effectively final locals. The default 2 shows the
-        // descending rank arrow.
-        final int[] sortValue = {getActivity().getSharedPreferences("crypto", getActivity().MODE_PRIVATE).getInt("sortBy" + (getArguments().getBoolean("isFavorites") ? "_favorites" : ""), 2)};
+        // anonymous classes capture only effectively final locals. The default 1 shows the
+        // ascending rank arrow, the order sortCoins gives with nothing stored.
+        final int[] sortValue = {getActivity().getSharedPreferences("crypto", getActivity().MODE_PRIVATE).getInt("sortBy" + (getArguments().getBoolean("isFavorites") ? "_favorites" : ""), 1)};
 
         // Sort codes come in pairs, odd ascending and even descending: 1/2 rank, 5/6 market cap,
         // 7/8 price, 9/10 one-hour change, 11/12 24-hour change, 13/14 seven-day change. Only the
@@ -550,13 +551,13 @@ public class TickerListFragment extends Fragment {
                 }
             }
             // otherwise show the first 100 coins (same as the "else" statement below)
-            else if (allCoins.size() >= 100) {
-                displayCoins = new ArrayList<>(allCoins.subList(0, 100));
+            else {
+                displayCoins = new ArrayList<>(allCoins.subList(0, Math.min(100, allCoins.size())));
             }
         }
-        // display the first 100 coins
-        else if (allCoins.size() >= 100) {
-            displayCoins = new ArrayList<>(allCoins.subList(0, 100));
+        // display the first 100 coins, or all of a shorter list
+        else {
+            displayCoins = new ArrayList<>(allCoins.subList(0, Math.min(100, allCoins.size())));
         }
 
 
@@ -573,6 +574,8 @@ public class TickerListFragment extends Fragment {
         // favoriteCoins holds whatever is currently displayed, not only favorites. Clearing a
         // search, rebuilding the layout and sorting on the favorites tab all restore from it.
         favoriteCoins = coins;
+        // The list starts again from its first page, so paging may reach the end anew.
+        reachedEnd = false;
         adapter.clearCoins();
         adapter.setCoins(favoriteCoins);
         adapter.notifyDataSetChanged();
@@ -632,10 +635,11 @@ public class TickerListFragment extends Fragment {
                 @Override
                 public void onResponse(Call<List<CoinQuote>> call, Response<List<CoinQuote>> response) {
                     List<CoinQuote> refreshedCoins = response.body();
-                    // A null body is treated as an empty list so sorting and the later writes can
-                    // run unchanged.
+                    // An answer without a body (an error) ends the refresh as a failure does:
+                    // nothing is replaced, marked or recorded.
                     if (refreshedCoins == null) {
-                        refreshedCoins = new ArrayList<>(0);
+                        swipeRefreshLayout.setRefreshing(false);
+                        return;
                     }
 
                     sortCoins(getContext(), refreshedCoins);
@@ -719,15 +723,16 @@ public class TickerListFragment extends Fragment {
     }
 
     /**
-     * Builds a fresh layout manager, paging scroll listener and adapter. A true argument builds
-     * the two-column grid and false builds the vertical list. A stored Layout value of 1 passes
-     * true.
+     * Builds a fresh layout manager, paging scroll listener (in place of the last one) and
+     * adapter. A true argument builds the two-column grid and false builds the vertical list. A
+     * stored Layout value of 1 passes true.
      */
     private void applyLayout(boolean list) {
+        recyclerView.removeOnScrollListener(pagingListener);
         if (list) {
             gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(pagingListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -743,10 +748,11 @@ public class TickerListFragment extends Fragment {
                     final int loadMoreCount = 100;
                     // Paging needs all of these: no load in progress, not at the end, no active
                     // search, the last visible item within 10 of the adapter's end, a valid first
-                    // position, at least 4 items, and more than 100 coins already in the adapter.
-                    // For example, with 150 items, the first visible at 135 and 6 visible, 141 >=
-                    // 140 triggers a page.
-                    boolean loadMore = !isLoadingMore && !reachedEnd && !isSearching && (visibleItemCount + firstVisibleItemPosition >= totalItemCount - 10 && firstVisibleItemPosition >= 0 && totalItemCount >= 4 && adapter.getCoins().size() > loadMoreCount);
+                    // position, at least 4 items, at least 100 coins already in the adapter, and
+                    // the main tab (a favorites list is no leading part of coins). For example,
+                    // with 150 items, the first visible at 135 and 6 visible, 141 >= 140 triggers
+                    // a page.
+                    boolean loadMore = !isLoadingMore && !reachedEnd && !isSearching && (visibleItemCount + firstVisibleItemPosition >= totalItemCount - 10 && firstVisibleItemPosition >= 0 && totalItemCount >= 4 && adapter.getCoins().size() >= loadMoreCount && !getArguments().getBoolean("isFavorites"));
 
                     if (loadMore) {
                         isLoadingMore = true;
@@ -759,7 +765,7 @@ public class TickerListFragment extends Fragment {
                                     lastPosition + loadMoreCount :
                                     coins.size() - 1);
 
-                            final List<CoinQuote> pagedCoins = coins.subList(lastPosition, loadCount);
+                            final List<CoinQuote> pagedCoins = coins.subList(lastPosition + 1, loadCount + 1);
 
                             if (pagedCoins.isEmpty() == false) {
                                 // The insert is posted so the adapter changes after the current
@@ -800,7 +806,7 @@ public class TickerListFragment extends Fragment {
             fastScroller.attachTo(recyclerView, list ? 1 : 2);
             linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(pagingListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -816,7 +822,7 @@ public class TickerListFragment extends Fragment {
                     final int loadMoreCount = 100;
                     // Same paging test as the grid branch. For example, with 150 items, the first
                     // visible at 135 and 6 visible, 141 >= 140 triggers a page.
-                    boolean loadMore = !isLoadingMore && !reachedEnd && !isSearching && (visibleItemCount + firstVisibleItemPosition >= totalItemCount - 10 && firstVisibleItemPosition >= 0 && totalItemCount >= 4 && adapter.getCoins().size() > loadMoreCount);
+                    boolean loadMore = !isLoadingMore && !reachedEnd && !isSearching && (visibleItemCount + firstVisibleItemPosition >= totalItemCount - 10 && firstVisibleItemPosition >= 0 && totalItemCount >= 4 && adapter.getCoins().size() >= loadMoreCount && !getArguments().getBoolean("isFavorites"));
 
                     if (loadMore) {
                         isLoadingMore = true;
@@ -829,7 +835,7 @@ public class TickerListFragment extends Fragment {
                                     lastPosition + loadMoreCount :
                                     coins.size() - 1);
 
-                            final List<CoinQuote> pagedCoins = coins.subList(lastPosition, loadCount);
+                            final List<CoinQuote> pagedCoins = coins.subList(lastPosition + 1, loadCount + 1);
 
                             if (pagedCoins.isEmpty() == false) {
                                 // Posted for the same reason as in the grid branch: adapter
@@ -1214,8 +1220,8 @@ public class TickerListFragment extends Fragment {
      * Simple sort selection
      */
     public void showSortDialog() {
-        // With nothing stored, the dialog reads code 2, descending rank.
-        int sortBy = getActivity().getSharedPreferences("crypto", getActivity().MODE_PRIVATE).getInt("sortBy" + (getArguments().getBoolean("isFavorites") ? "_favorites" : ""), 2);
+        // With nothing stored, the dialog reads code 1, ascending rank, as sortCoins does.
+        int sortBy = getActivity().getSharedPreferences("crypto", getActivity().MODE_PRIVATE).getInt("sortBy" + (getArguments().getBoolean("isFavorites") ? "_favorites" : ""), 1);
 
         String sortby_word = "";
         int which_sortIndex = 0;

@@ -11,8 +11,8 @@ public class ThemePreference {
         String v = p.getString("theme", "0"); //default value is 0
         // Throws NumberFormatException if the stored string is not an integer.
         int intV = Integer.parseInt(v);
-        // TIMED is turned into DARK or LIGHT here, so that choice stays fixed until setTheme.
-        theme = ThemeMode.fromValue(intV).resolve();
+        // TIMED is kept as it is, so getResolvedTheme follows the current hour.
+        theme = ThemeMode.fromValue(intV);
     }
 
     public ThemeMode getResolvedTheme(){

@@ -65,7 +65,10 @@ public class FavoritesSelectionFragmentTest extends AgainstStubServer {
             assertEquals(1, coins.getAdapter().getItemCount());
             coins.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox_settings).performClick();
         }
+        // A tap on the litecoin row while the next search is still waiting for layout changes nothing.
+        View litecoin = coins.findViewHolderForAdapterPosition(0).itemView;
         search.setText("zzqx");
+        litecoin.findViewById(R.id.checkBox_settings).performClick();
         settle();
         assertEquals(0, coins.getAdapter().getItemCount());
         flow.findViewById(R.id.icon_closesearch).performClick();

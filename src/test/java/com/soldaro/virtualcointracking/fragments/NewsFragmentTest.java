@@ -3,6 +3,7 @@ package com.soldaro.virtualcointracking.fragments;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.soldaro.virtualcointracking.R;
 import com.soldaro.virtualcointracking.activities.MainActivity;
@@ -38,6 +39,13 @@ public class NewsFragmentTest extends DrawerScreens {
 
         Locale.setDefault(Locale.ENGLISH);
         web = openRow(main, 3).getView().findViewById(R.id.webview);
+        assertEquals("https://www.coindesk.com", shadowOf(web).getLastLoadedUrl());
+
+        // The site's own links load in the view; the app loads no link to another host or scheme.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.coindesk.com/markets"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/page"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "file:///sdcard/page.html"));
         assertEquals("https://www.coindesk.com", shadowOf(web).getLastLoadedUrl());
 
         // The page, then a followed link.

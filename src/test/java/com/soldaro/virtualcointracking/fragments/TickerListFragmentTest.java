@@ -132,6 +132,48 @@ public class TickerListFragmentTest extends AgainstStubServer {
     }
 
     @Test
+    public void scrollingToTheBottomAddsTheRestOfTheCoinsOnce() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView list = main.findViewById(R.id.recycler_ticker);
+        // From the top to the end, then again after a pull-down has put back the first 100 rows.
+        for (int pass = 0; pass < 2; pass++) {
+            assertEquals(100, list.getAdapter().getItemCount());
+            list.scrollToPosition(0);
+            settle();
+            list.scrollToPosition(99);
+            settle();
+            List<String> ids = new ArrayList<>();
+            for (CoinQuote coin : shown(list))
+                if (!ids.contains(coin.getId())) ids.add(coin.getId());
+            assertEquals(108, list.getAdapter().getItemCount());
+            assertEquals(108, ids.size());
+            assertEquals("#108", text(row(list, 107), R.id.txt_rank));
+            list.scrollToPosition(107);
+            settle();
+            assertEquals(108, list.getAdapter().getItemCount());
+            pullDown((SwipeRefreshLayout) main.findViewById(R.id.swipe));
+        }
+    }
+
+    @Test
+    public void anErrorAnswerOnFirstStartLeavesTheFetchToBeDone() throws Exception {
+        System.setProperty("virtualcointracking.apiHost", server.url() + "/down");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
+            for (int i = 0; i < 100 && swipe.isRefreshing(); i++) {
+                Thread.sleep(50);
+                settle();
+            }
+            assertFalse(swipe.isRefreshing());
+            assertEquals("0", SharedPrefs.getString2("lastGlobalUpdate", "0"));
+            assertEquals("", SharedPrefs.getString2("firstStart", ""));
+        } finally {
+            System.setProperty("virtualcointracking.apiHost", server.url());
+        }
+    }
+
+    @Test
     public void searchNarrowsTheRowsAndBackClosesTheSortHeaderThenTheSearch() throws Exception {
         MainActivity main = openMain();
         RecyclerView list = main.findViewById(R.id.recycler_ticker);
