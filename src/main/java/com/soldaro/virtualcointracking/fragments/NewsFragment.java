@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -141,7 +142,8 @@ public class NewsFragment extends Fragment {
             }
 
             // API 24+ callback. Returning false lets the WebView load a URL on the loaded site's
-            // host; any other URL, of any scheme, is not loaded and true is returned.
+            // host; another web (http or https) URL is loaded into this same view and true is
+            // returned, and a URL of any other scheme is not loaded.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request != null && request.getUrl() != null) {
@@ -149,6 +151,8 @@ public class NewsFragment extends Fragment {
                     if (allow) {
                         return false;
                     }
+                    if (URLUtil.isNetworkUrl(request.getUrl().toString()))
+                        view.loadUrl(request.getUrl().toString());
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -161,6 +165,8 @@ public class NewsFragment extends Fragment {
                 if (allow) {
                     return false;
                 }
+                if (URLUtil.isNetworkUrl(url))
+                    view.loadUrl(url);
                 return true;
             }
         });

@@ -41,12 +41,14 @@ public class NewsFragmentTest extends DrawerScreens {
         web = openRow(main, 3).getView().findViewById(R.id.webview);
         assertEquals("https://www.coindesk.com", shadowOf(web).getLastLoadedUrl());
 
-        // The site's own links load in the view; the app loads no link to another host or scheme.
+        // The site's own links load in the view, the app loads a web link to another host into it,
+        // and a link of another scheme into none.
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://www.coindesk.com/markets"));
-        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/page"));
         assertTrue(client.shouldOverrideUrlLoading(web, "file:///sdcard/page.html"));
         assertEquals("https://www.coindesk.com", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/page"));
+        assertEquals("https://elsewhere.example/page", shadowOf(web).getLastLoadedUrl());
 
         // The page, then a followed link.
         shadowOf(web).pushEntryToHistory("https://www.coindesk.com");
