@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -36,31 +37,38 @@ public class NewsFragment extends Fragment {
 
     /**
      * Shows the indicator before loading. Any id without its own case, including R.id.coindesk,
-     * loads CoinDesk.
+     * loads CoinDesk. The loaded site's host is the one whose links the view may follow.
      */
     private void loadSource(int id) {
         loadingIndicator.setVisibility(View.VISIBLE);
         switch (id) {
             case R.id.btcecho:
                 webView.loadUrl("https://www.btc-echo.de");
+                allowedHost = "www.btc-echo.de";
                 break;
             case R.id.forklog:
                 webView.loadUrl("https://forklog.com");
+                allowedHost = "forklog.com";
                 break;
             case R.id.cointelegraph:
                 webView.loadUrl("https://cointelegraph.com");
+                allowedHost = "cointelegraph.com";
                 break;
             case R.id.redditbitcoin:
                 webView.loadUrl("https://www.reddit.com/r/bitcoin");
+                allowedHost = "www.reddit.com";
                 break;
             case R.id.redditcryptocurrency:
                 webView.loadUrl("https://www.reddit.com/r/CryptoCurrency");
+                allowedHost = "www.reddit.com";
                 break;
             case R.id.redditethtrader:
                 webView.loadUrl("https://www.reddit.com/r/ethtrader");
+                allowedHost = "www.reddit.com";
                 break;
             default: // other
                 webView.loadUrl("https://www.coindesk.com");
+                allowedHost = "www.coindesk.com";
                 break;
         }
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -133,9 +141,9 @@ public class NewsFragment extends Fragment {
                 return super.shouldInterceptRequest(view, url);
             }
 
-            // API 24+ callback. Returning false lets the WebView load an allowed URL itself; any
-            // other URL is loaded into this same view and true is returned. Either way navigation
-            // stays in the app.
+            // API 24+ callback. Returning false lets the WebView load a URL on the loaded site's
+            // host; another web (http or https) URL is loaded into this same view and true is
+            // returned, and a URL of any other scheme is not loaded.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request != null && request.getUrl() != null) {
@@ -143,7 +151,8 @@ public class NewsFragment extends Fragment {
                     if (allow) {
                         return false;
                     }
-                    view.loadUrl(request.getUrl().toString());
+                    if (URLUtil.isNetworkUrl(request.getUrl().toString()))
+                        view.loadUrl(request.getUrl().toString());
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -156,7 +165,8 @@ public class NewsFragment extends Fragment {
                 if (allow) {
                     return false;
                 }
-                view.loadUrl(url);
+                if (URLUtil.isNetworkUrl(url))
+                    view.loadUrl(url);
                 return true;
             }
         });
@@ -172,10 +182,13 @@ public class NewsFragment extends Fragment {
             // "ru" and "de" match.
             if ("RU".equalsIgnoreCase(locale.getLanguage())) {
                 webView.loadUrl("https://forklog.com");
+                allowedHost = "forklog.com";
             } else if ("DE".equalsIgnoreCase(locale.getLanguage())) {
                 webView.loadUrl("https://www.btc-echo.de");
+                allowedHost = "www.btc-echo.de";
             } else {
                 webView.loadUrl("https://www.coindesk.com");
+                allowedHost = "www.coindesk.com";
             }
             webView.setBackgroundColor(Color.TRANSPARENT);
         }
