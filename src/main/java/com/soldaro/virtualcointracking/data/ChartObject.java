@@ -2,13 +2,13 @@ package com.soldaro.virtualcointracking.data;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.g;
+import io.realm.ChartObjectRealmProxyInterface;
 
 /**
  * Chart rows default to 0 for lastUpdate and both timestamps. Public getters and setters go
- * through the single-letter overrides below instead of the fields.
+ * through the Realm accessor overrides below instead of the fields.
  */
-public class ChartObject extends RealmObject implements g {
+public class ChartObject extends RealmObject implements ChartObjectRealmProxyInterface {
     private String id;
     private Long firstTimestamp;
     private Long lastTimestamp;
@@ -19,74 +19,74 @@ public class ChartObject extends RealmObject implements g {
     private RealmList<RealmFloat> volumes;
 
     public ChartObject() {
-        setLastUpdate(Long.valueOf(0));
-        setFirstTimestamp(Long.valueOf(0));
-        setLastTimestamp(Long.valueOf(0));
+        setLastUpdate(0);
+        setFirstTimestamp(0);
+        setLastTimestamp(0);
     }
 
     public RealmList<RealmFloat> getVolumes() {
-        return (RealmList<RealmFloat>) f();
+        return realmGet$volumes();
     }
 
     /**
      * Takes a primitive and boxes it, so these setters never store null.
      */
     public void setLastUpdate(long lastUpdate) {
-        a(lastUpdate);
+        realmSet$lastUpdate(lastUpdate);
     }
 
     public void setVolumes(RealmList<RealmFloat> volumes) {
-        b(volumes);
+        realmSet$volumes(volumes);
     }
 
     @Override
-    public void a(Long realmGet$lastUpdate) {
-        this.lastUpdate = realmGet$lastUpdate;
+    public void realmSet$lastUpdate(Long lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 
     public void setCoinId(String coinId) {
-        b(coinId);
+        realmSet$id(coinId);
     }
 
     public long getLastUpdate() {
-        return e();
+        return realmGet$lastUpdate();
     }
 
     public void setFirstTimestamp(long firstTimestamp) {
-        b(firstTimestamp);
+        realmSet$firstTimestamp(firstTimestamp);
     }
 
     @Override
-    public void b(RealmList realmSet$volumes) {
-        this.volumes = realmSet$volumes;
+    public void realmSet$volumes(RealmList<RealmFloat> volumes) {
+        this.volumes = volumes;
     }
 
     @Override
-    public void b(Long realmGet$firstTimestamp) {
-        this.firstTimestamp = realmGet$firstTimestamp;
+    public void realmSet$firstTimestamp(Long firstTimestamp) {
+        this.firstTimestamp = firstTimestamp;
     }
 
     @Override
-    public void b(String realmGet$coinId) {
-        this.id = realmGet$coinId;
+    public void realmSet$id(String id) {
+        this.id = id;
     }
 
     public long getFirstTimestamp() {
-        return i();
+        return realmGet$firstTimestamp();
     }
 
     public void setLastTimestamp(long lastTimestamp) {
-        c(lastTimestamp);
+        realmSet$lastTimestamp(lastTimestamp);
     }
 
     @Override
-    public void c(RealmList realmSet$timeSeries) {
-        this.timeSeries = realmSet$timeSeries;
+    public void realmSet$timeSeries(RealmList<RealmFloat> timeSeries) {
+        this.timeSeries = timeSeries;
     }
 
     @Override
-    public void c(Long realmGet$lastTimestamp) {
-        this.lastTimestamp = realmGet$lastTimestamp;
+    public void realmSet$lastTimestamp(Long lastTimestamp) {
+        this.lastTimestamp = lastTimestamp;
     }
 
     /**
@@ -94,36 +94,36 @@ public class ChartObject extends RealmObject implements g {
      * filling it.
      */
     public long getLastTimestamp() {
-        return j() == null ? 0 : j();
+        return realmGet$lastTimestamp() == null ? 0 : realmGet$lastTimestamp();
     }
 
     @Override
-    public Long e() {
+    public Long realmGet$lastUpdate() {
         return lastUpdate;
     }
 
     @Override
-    public RealmList f() {
+    public RealmList<RealmFloat> realmGet$volumes() {
         return volumes;
     }
 
     @Override
-    public RealmList g() {
+    public RealmList<RealmFloat> realmGet$timeSeries() {
         return timeSeries;
     }
 
     @Override
-    public String h() {
+    public String realmGet$id() {
         return id;
     }
 
     @Override
-    public Long i() {
+    public Long realmGet$firstTimestamp() {
         return firstTimestamp;
     }
 
     @Override
-    public Long j() {
+    public Long realmGet$lastTimestamp() {
         return lastTimestamp;
     }
 }

@@ -4,9 +4,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.bi;
+import io.realm.CoinInfoRealmProxyInterface;
 
-public class CoinInfo extends RealmObject implements bi {
+public class CoinInfo extends RealmObject implements CoinInfoRealmProxyInterface {
     @Expose
     @SerializedName("id")
     private String id;
@@ -27,52 +27,48 @@ public class CoinInfo extends RealmObject implements bi {
     }
 
     public String getCoinId() {
-        return b();
+        return realmGet$id();
     }
 
     public void setCoinId(String coinId) {
-        d(coinId);
+        realmSet$id(coinId);
     }
 
     @Override
-    public String b() {
+    public String realmGet$id() {
         return id;
     }
 
     public void setCoinName(String coinName) {
-        e(coinName);
+        realmSet$coinName(coinName);
     }
 
     @Override
-    public String c() {
+    public String realmGet$coinName() {
         return coinName;
     }
 
     public void setCoinSymbol(String coinSymbol) {
-        f(coinSymbol);
+        realmSet$coinSymbol(coinSymbol);
     }
 
     @Override
-    public String d() {
+    public String realmGet$coinSymbol() {
         return coinSymbol;
     }
 
-    /**
-     * d(String) sets the id while d() returns the symbol, so the two overloads are not a
-     * getter/setter pair.
-     */
     @Override
-    public void d(String coinId) {
-        this.id = coinId;
+    public void realmSet$id(String id) {
+        this.id = id;
     }
 
     @Override
-    public void e(String coinName) {
+    public void realmSet$coinName(String coinName) {
         this.coinName = coinName;
     }
 
     @Override
-    public void f(String coinSymbol) {
+    public void realmSet$coinSymbol(String coinSymbol) {
         this.coinSymbol = coinSymbol;
     }
 }

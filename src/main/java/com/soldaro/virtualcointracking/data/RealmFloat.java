@@ -1,13 +1,13 @@
 package com.soldaro.virtualcointracking.data;
 
 import io.realm.RealmObject;
-import io.realm.av;
+import io.realm.RealmFloatRealmProxyInterface;
 
 /**
  * Wraps a single float so lists of numbers can be kept as a RealmList. The empty constructor is
  * for Realm.
  */
-public class RealmFloat extends RealmObject implements av {
+public class RealmFloat extends RealmObject implements RealmFloatRealmProxyInterface {
     private float value;
 
     public RealmFloat() {
@@ -18,20 +18,20 @@ public class RealmFloat extends RealmObject implements av {
     }
 
     public float getValue() {
-        return b();
+        return realmGet$value();
     }
 
     public void setValue(float value) {
-        b(value);
+        realmSet$value(value);
     }
 
     @Override
-    public float b() {
+    public float realmGet$value() {
         return value;
     }
 
     @Override
-    public void b(float value) {
+    public void realmSet$value(float value) {
         this.value = value;
     }
 }

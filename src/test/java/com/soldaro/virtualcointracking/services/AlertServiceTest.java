@@ -50,7 +50,7 @@ public class AlertServiceTest extends AgainstStubServer {
         Application app = RuntimeEnvironment.getApplication();
         final List<CoinQuote> quotes = MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body();
         // The coin list has just cached the quotes; BTC's price has doubled since.
-        quotes.get(0).g(quotes.get(0).getPriceUsd() / 2);
+        quotes.get(0).realmSet$priceUsd(quotes.get(0).getPriceUsd() / 2);
         RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(quotes));
         SharedPrefs.putString2("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
         // Stored earlier: BTC one time above 90 % of its price, ETH recurring below 110 % and one

@@ -6,15 +6,15 @@ import com.soldaro.virtualcointracking.data.SharedPrefs;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q;
+import io.realm.CoinQuoteRealmProxyInterface;
 
 import java.io.Serializable;
 
 /**
- * A market quote parsed from JSON and also stored by Realm; the q accessor methods below back
+ * A market quote parsed from JSON and also stored by Realm; the Realm accessor methods below back
  * every public getter.
  */
-public class CoinQuote extends RealmObject implements Serializable, q {
+public class CoinQuote extends RealmObject implements Serializable, CoinQuoteRealmProxyInterface {
     @SerializedName("id")
     @Expose
     private String id;
@@ -84,26 +84,26 @@ public class CoinQuote extends RealmObject implements Serializable, q {
      * Getters call the accessor methods, not the fields, so a subclass that overrides those
      * accessors, such as a Realm proxy, supplies the values.
      */
-    public double getMaxSupply() {return H();}
-    public double getVolume24hBtc() {return r();}
-    public double getVolume24hUsd() {return s();}
-    public double getAvailableSupply() {return t();}
-    public String getId() {return u();}
+    public double getMaxSupply() {return realmGet$maxSupply();}
+    public double getVolume24hBtc() {return realmGet$volume24hBtc();}
+    public double getVolume24hUsd() {return realmGet$volume24hUsd();}
+    public double getAvailableSupply() {return realmGet$availableSupply();}
+    public String getId() {return realmGet$id();}
     /**
      * Multiplied as a long, e.g. 1500000000 becomes 1500000000000.
      */
-    public long getLastUpdatedMillis() {return v() * 1000;}
-    public double getMarketCapBtc() {return w();}
-    public double getMarketCapUsd() {return x();}
-    public String getName() {return y();}
-    public float getPercentChange1h() {return z();}
-    public float getPercentChange24h() {return A();}
-    public float getPercentChange7d() {return B();}
-    public double getPriceBtc() {return C();}
-    public double getPriceUsd() {return D();}
-    public int getRank() {return E();}
-    public String getSymbol() {return F();}
-    public double getTotalSupply() {return G();}
+    public long getLastUpdatedMillis() {return realmGet$lastUpdated() * 1000;}
+    public double getMarketCapBtc() {return realmGet$marketCapBtc();}
+    public double getMarketCapUsd() {return realmGet$marketCapUsd();}
+    public String getName() {return realmGet$name();}
+    public float getPercentChange1h() {return realmGet$percentChange1h();}
+    public float getPercentChange24h() {return realmGet$percentChange24h();}
+    public float getPercentChange7d() {return realmGet$percentChange7d();}
+    public double getPriceBtc() {return realmGet$priceBtc();}
+    public double getPriceUsd() {return realmGet$priceUsd();}
+    public int getRank() {return realmGet$rank();}
+    public String getSymbol() {return realmGet$symbol();}
+    public double getTotalSupply() {return realmGet$totalSupply();}
 
     /**
      * USD and BTC come straight from the quote; any other code is priceUsd times its rate from
@@ -153,43 +153,38 @@ public class CoinQuote extends RealmObject implements Serializable, q {
         }
     }
 
-    /**
-     * The setters are overloads that differ only by parameter type, and that type picks the field:
-     * a(double) sets volume24hBtc, a(long) sets lastUpdated, a(float) sets percentChange1h and
-     * a(int) sets rank.
-     */
-    @Override public double r() {return volume24hBtc;}
-    @Override public void a(double volume24hBtc) {this.volume24hBtc = volume24hBtc;}
-    @Override public double s() {return volume24hUsd;}
-    @Override public void b(double volume24hUsd) {this.volume24hUsd = volume24hUsd;}
-    @Override public double t() {return availableSupply;}
-    @Override public void c(double availableSupply) {this.availableSupply = availableSupply;}
-    @Override public String u() {return id;}
-    @Override public void d(String id) {this.id = id;}
-    @Override public long v() {return lastUpdated;}
-    @Override public void a(long lastUpdated) {this.lastUpdated = lastUpdated;}
-    @Override public double w() {return marketCapBtc;}
-    @Override public void d(double marketCapBtc) {this.marketCapBtc = marketCapBtc;}
-    @Override public double x() {return marketCapUsd;}
-    @Override public void e(double marketCapUsd) {this.marketCapUsd = marketCapUsd;}
-    @Override public String y() {return name;}
-    @Override public void e(String name) {this.name = name;}
-    @Override public float z() {return percentChange1h;}
-    @Override public void a(float percentChange1h) {this.percentChange1h = percentChange1h;}
-    @Override public float A() {return percentChange24h;}
-    @Override public void b(float percentChange24h) {this.percentChange24h = percentChange24h;}
-    @Override public float B() {return percentChange7d;}
-    @Override public void c(float percentChange7d) {this.percentChange7d = percentChange7d;}
-    @Override public double C() {return priceBtc;}
-    @Override public void f(double priceBtc) {this.priceBtc = priceBtc;}
-    @Override public double D() {return priceUsd;}
-    @Override public void g(double priceUsd) {this.priceUsd = priceUsd;}
-    @Override public int E() {return rank;}
-    @Override public void a(int rank) {this.rank = rank;}
-    @Override public String F() {return symbol;}
-    @Override public void f(String symbol) {this.symbol = symbol;}
-    @Override public double G() {return totalSupply;}
-    @Override public void h(double totalSupply) {this.totalSupply = totalSupply;}
-    @Override public double H() {return maxSupply;}
-    @Override public void i(double maxSupply) {this.maxSupply = maxSupply;}
+    @Override public double realmGet$volume24hBtc() {return volume24hBtc;}
+    @Override public void realmSet$volume24hBtc(double volume24hBtc) {this.volume24hBtc = volume24hBtc;}
+    @Override public double realmGet$volume24hUsd() {return volume24hUsd;}
+    @Override public void realmSet$volume24hUsd(double volume24hUsd) {this.volume24hUsd = volume24hUsd;}
+    @Override public double realmGet$availableSupply() {return availableSupply;}
+    @Override public void realmSet$availableSupply(double availableSupply) {this.availableSupply = availableSupply;}
+    @Override public String realmGet$id() {return id;}
+    @Override public void realmSet$id(String id) {this.id = id;}
+    @Override public long realmGet$lastUpdated() {return lastUpdated;}
+    @Override public void realmSet$lastUpdated(long lastUpdated) {this.lastUpdated = lastUpdated;}
+    @Override public double realmGet$marketCapBtc() {return marketCapBtc;}
+    @Override public void realmSet$marketCapBtc(double marketCapBtc) {this.marketCapBtc = marketCapBtc;}
+    @Override public double realmGet$marketCapUsd() {return marketCapUsd;}
+    @Override public void realmSet$marketCapUsd(double marketCapUsd) {this.marketCapUsd = marketCapUsd;}
+    @Override public String realmGet$name() {return name;}
+    @Override public void realmSet$name(String name) {this.name = name;}
+    @Override public float realmGet$percentChange1h() {return percentChange1h;}
+    @Override public void realmSet$percentChange1h(float percentChange1h) {this.percentChange1h = percentChange1h;}
+    @Override public float realmGet$percentChange24h() {return percentChange24h;}
+    @Override public void realmSet$percentChange24h(float percentChange24h) {this.percentChange24h = percentChange24h;}
+    @Override public float realmGet$percentChange7d() {return percentChange7d;}
+    @Override public void realmSet$percentChange7d(float percentChange7d) {this.percentChange7d = percentChange7d;}
+    @Override public double realmGet$priceBtc() {return priceBtc;}
+    @Override public void realmSet$priceBtc(double priceBtc) {this.priceBtc = priceBtc;}
+    @Override public double realmGet$priceUsd() {return priceUsd;}
+    @Override public void realmSet$priceUsd(double priceUsd) {this.priceUsd = priceUsd;}
+    @Override public int realmGet$rank() {return rank;}
+    @Override public void realmSet$rank(int rank) {this.rank = rank;}
+    @Override public String realmGet$symbol() {return symbol;}
+    @Override public void realmSet$symbol(String symbol) {this.symbol = symbol;}
+    @Override public double realmGet$totalSupply() {return totalSupply;}
+    @Override public void realmSet$totalSupply(double totalSupply) {this.totalSupply = totalSupply;}
+    @Override public double realmGet$maxSupply() {return maxSupply;}
+    @Override public void realmSet$maxSupply(double maxSupply) {this.maxSupply = maxSupply;}
 }

@@ -4,7 +4,7 @@
  */
 package io.realm;
 
-public interface av {
-    float b();
-    void b(float value);
+public interface RealmFloatRealmProxyInterface {
+    float realmGet$value();
+    void realmSet$value(float value);
 }
