@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J22: a serializer/deserializer pair round-trips a value through l, using its context. */
+/** A serializer/deserializer pair round-trips a value through TreeTypeAdapter, using its context. */
 public class TreeTypeAdapterTest {
     @Test
     public void roundTripsThroughSerializerAndDeserializer() throws Exception {
@@ -28,7 +28,7 @@ public class TreeTypeAdapterTest {
             extras.setWebsiteUrl(context.<String>deserialize(json.getAsJsonObject().get("site"), String.class));
             return extras;
         };
-        l<CoinExtras> adapter = new l<>(serializer, deserializer, new Gson(), TypeToken.get(CoinExtras.class), null);
+        TreeTypeAdapter<CoinExtras> adapter = new TreeTypeAdapter<>(serializer, deserializer, new Gson(), TypeToken.get(CoinExtras.class), null);
         CoinExtras value = new CoinExtras();
         value.setCMCId(1027);
         value.setWebsiteUrl("https://coin.example");

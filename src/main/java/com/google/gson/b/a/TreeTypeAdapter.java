@@ -21,43 +21,43 @@ import java.lang.reflect.Type;
  * Type adapter that goes through the registered tree serializer and deserializer,
  * falling back to a lazily looked-up delegate adapter when one of them is missing.
  */
-public final class l<T>
+public final class TreeTypeAdapter<T>
         extends TypeAdapter<T> {
-    final Gson a;
-    private final JsonSerializer<T> b;
-    private final JsonDeserializer<T> c;
-    private final TypeAdapterFactory e;
-    private final TypeToken<T> d;
-    private final l<T>.a_2 f = new a_2();
-    private TypeAdapter<T> g;
+    final Gson gson;
+    private final JsonSerializer<T> serializer;
+    private final JsonDeserializer<T> deserializer;
+    private final TypeAdapterFactory skipPast;
+    private final TypeToken<T> typeToken;
+    private final GsonContextImpl context = new GsonContextImpl();
+    private TypeAdapter<T> delegate;
 
-    public l(JsonSerializer<T> serializer, JsonDeserializer<T> deserializer, Gson gson, TypeToken<T> typeToken, TypeAdapterFactory skipPast) {
-        this.b = serializer;
-        this.c = deserializer;
-        this.a = gson;
-        this.d = typeToken;
-        this.e = skipPast;
+    public TreeTypeAdapter(JsonSerializer<T> serializer, JsonDeserializer<T> deserializer, Gson gson, TypeToken<T> typeToken, TypeAdapterFactory skipPast) {
+        this.serializer = serializer;
+        this.deserializer = deserializer;
+        this.gson = gson;
+        this.typeToken = typeToken;
+        this.skipPast = skipPast;
     }
 
     /**
-     * Looks up the delegate on first use and caches it in g, so the lookup runs at most once as
+     * Looks up the delegate on first use and caches it, so the lookup runs at most once as
      * long as it returns non-null.
      */
-    private TypeAdapter<T> b() {
-        TypeAdapter<T> delegate = this.g;
+    private TypeAdapter<T> delegate() {
+        TypeAdapter<T> delegate = this.delegate;
         if (delegate != null) {
             return delegate;
         }
-        delegate = this.a.getDelegateAdapter(this.e, this.d);
-        this.g = delegate;
+        delegate = this.gson.getDelegateAdapter(this.skipPast, this.typeToken);
+        this.delegate = delegate;
         return delegate;
     }
 
     @Override
     public void write(JsonWriter writer, T value) throws IOException {
         // Without a serializer the delegate writes every value, nulls included.
-        if (this.b == null) {
-            b().write(writer, value);
+        if (this.serializer == null) {
+            delegate().write(writer, value);
             return;
         }
         // Null values become JSON null and never reach the serializer.
@@ -65,41 +65,41 @@ public final class l<T>
             writer.nullValue();
             return;
         }
-        Streams.write(this.b.serialize(value, this.d.getType(), this.f), writer);
+        Streams.write(this.serializer.serialize(value, this.typeToken.getType(), this.context), writer);
     }
 
     @Override
     public T read(JsonReader reader) throws IOException {
         // Without a deserializer the delegate reads the whole value.
-        if (this.c == null) {
-            return b().read(reader);
+        if (this.deserializer == null) {
+            return delegate().read(reader);
         }
         JsonElement element = Streams.parse(reader);
         if (element.isJsonNull()) {
             return null;
         }
-        return this.c.deserialize(element, this.d.getType(), this.f);
+        return this.deserializer.deserialize(element, this.typeToken.getType(), this.context);
     }
 
     /**
      * One instance serves as the context passed to both the serializer and the deserializer.
      */
-    private final class a_2
+    private final class GsonContextImpl
             implements JsonDeserializationContext, JsonSerializationContext {
         @Override
         public JsonElement serialize(Object src) {
-            return a.toJsonTree(src);
+            return gson.toJsonTree(src);
         }
 
         @Override
         public JsonElement serialize(Object src, Type typeOfSrc) {
-            return a.toJsonTree(src, typeOfSrc);
+            return gson.toJsonTree(src, typeOfSrc);
         }
 
         @SuppressWarnings("unchecked")
         @Override
         public <R> R deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
-            return (R) a.fromJson(json, typeOfT);
+            return (R) gson.fromJson(json, typeOfT);
         }
     }
 }
