@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19's failure path: with no coins cached and the server down, the widget's configuration can't
+ * The widget's failure path: with no coins cached and the server down, the widget's configuration can't
  * be saved and backing out cancels it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: widgets configured for two coins are drawn from the cache while it is fresh and from the
+ * Widgets configured for two coins are drawn from the cache while it is fresh and from the
  * stub server after; a tap opens the coin, deleting one clears its settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1's start-up part: the application loads stored alerts and moves the old ones into them once.
+ * The alerts' start-up part: the application loads stored alerts and moves the old ones into them once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest extends AgainstStubServer {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: a store written at an older schema version, opened through RealmManager.initRealm's
+ * A store written at an older schema version, opened through RealmManager.initRealm's
  * configuration, comes back migrated.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: alerts made, listed, edited, disabled and deleted from the drawer's alerts screen, and shown
+ * Alerts made, listed, edited, disabled and deleted from the drawer's alerts screen, and shown
  * in the coin detail's alerts tab.
  */
 @RunWith(RobolectricTestRunner.class)

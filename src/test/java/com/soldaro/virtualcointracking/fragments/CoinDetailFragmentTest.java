@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 import io.realm.Realm;
 
 /**
- * J6-J10: the coin detail opened through FlowActivity, its chart and its tabs, against the stub server.
+ * The coin detail opened through FlowActivity, its chart and its tabs, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinDetailFragmentTest extends AgainstStubServer {

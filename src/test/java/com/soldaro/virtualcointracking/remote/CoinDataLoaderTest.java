@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /**
- * J21: coin extras and FX rates from the stub server reach the app's maps and preferences.
+ * Coin extras and FX rates from the stub server reach the app's maps and preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinDataLoaderTest extends AgainstStubServer {

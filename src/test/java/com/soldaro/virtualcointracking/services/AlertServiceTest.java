@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the alarm an alert's save sets runs AlertService, which notifies for each enabled alert past
+ * The alarm an alert's save sets runs AlertService, which notifies for each enabled alert past
  * its bound; the notification opens the coin's detail and a one-time bound is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
