@@ -66,10 +66,10 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A true tag marks a change made by updateFavoriteState, which is skipped
-                Boolean b = (Boolean) favoriteSwitch.getTag();
+                Boolean programmaticChange = (Boolean) favoriteSwitch.getTag();
                 // The tag is null on the first user toggle, which then acts normally. Resetting it
                 // to false makes the next change act on storage.
-                if (b != null && b) {
+                if (programmaticChange != null && programmaticChange) {
                     favoriteSwitch.setTag(false);
                 } else {
                     final CoinInfo coin = RealmManager.getInstance().getRealm()
@@ -82,17 +82,17 @@ public class FavoriteFragment extends Fragment {
                     // A stored record means the tap removes the favourite. Otherwise a new one is
                     // built from the arguments.
                     if (coin != null) {
-                        CoinInfo res = null;
+                        CoinInfo listedCoin = null;
                         for (CoinInfo c : coinList) {
                             // Matching is by id only; symbol and name play no part.
                             if (c.getCoinId().equals(coin.getCoinId())) {
-                                res = c;
+                                listedCoin = c;
                                 break;
                             }
                         }
 
-                        if (res != null) {
-                            coinList.remove(res);
+                        if (listedCoin != null) {
+                            coinList.remove(listedCoin);
                         }
 
                         RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
@@ -103,13 +103,13 @@ public class FavoriteFragment extends Fragment {
                         });
 
                     } else {
-                        final CoinInfo res = new CoinInfo(coinId, coinName, coinSymbol);
-                        coinList.add(res);
+                        final CoinInfo newFavorite = new CoinInfo(coinId, coinName, coinSymbol);
+                        coinList.add(newFavorite);
 
                         RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.copyToRealmOrUpdate(res);
+                                realm.copyToRealmOrUpdate(newFavorite);
                             }
                         });
                     }
