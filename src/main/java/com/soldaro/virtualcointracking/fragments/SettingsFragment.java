@@ -120,9 +120,9 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
             int selected = getSavedTheme();
             // The clicked index goes through ThemeMode.fromValue, so the order of R.array.theme
             // must match those values.
-            final String[] colors = getResources().getStringArray(R.array.theme);
+            final String[] themeNames = getResources().getStringArray(R.array.theme);
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
-            dialogBuilder.items(colors)
+            dialogBuilder.items(themeNames)
                     .itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -147,8 +147,8 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
                         }
                     });
             dialogBuilder.title(R.string.theme);
-            MaterialDialog theme = dialogBuilder.build();
-            theme.show();
+            MaterialDialog themeDialog = dialogBuilder.build();
+            themeDialog.show();
             return false;
         } else if (TextUtils.equals(key, "defaultCurrency")) {
             showCurrencyPicker();
@@ -182,10 +182,10 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         List<String> specifiedCurrenciesList = Arrays.asList(getResources().getStringArray(R.array.currency_array));
         // Keep only the currencies listed in the resources
         while (currenciesIt.hasNext()) {
-            CurrencyEntry d = currenciesIt.next();
+            CurrencyEntry currency = currenciesIt.next();
             // Codes are upper-cased before the lookup, so the resource list must hold upper-case
             // codes.
-            if (!specifiedCurrenciesList.contains(d.getCode().toUpperCase())) {
+            if (!specifiedCurrenciesList.contains(currency.getCode().toUpperCase())) {
                 currenciesIt.remove();
             }
         }
