@@ -137,9 +137,9 @@ public class ExchangesFragment extends Fragment {
                             List<SnapshotEntry> snapshots = new ArrayList<>();
                             for (Object o : objects) {
                                 if (o instanceof SnapshotResponse) {
-                                    SnapshotResponse r = (SnapshotResponse) o;
-                                    if (r != null && r.getData() != null && r.getData().getExchanges() != null) {
-                                        snapshots.addAll(r.getData().getExchanges());
+                                    SnapshotResponse response = (SnapshotResponse) o;
+                                    if (response != null && response.getData() != null && response.getData().getExchanges() != null) {
+                                        snapshots.addAll(response.getData().getExchanges());
                                     }
                                 }
                             }
@@ -209,7 +209,7 @@ public class ExchangesFragment extends Fragment {
                         }
 
                         // Markets already shown
-                        Map<String, Boolean> map = new HashMap<>();
+                        Map<String, Boolean> shownMarkets = new HashMap<>();
 
                         // index counts shown rows only, so skipped or repeated markets leave no
                         // gaps in the numbering.
@@ -222,9 +222,9 @@ public class ExchangesFragment extends Fragment {
                                     // Only the first entry per market name is shown. With the
                                     // descending sort, that is the entry with the highest 24h high
                                     // across all quote currencies.
-                                    if (!map.containsKey(entry.getMarket())) {
+                                    if (!shownMarkets.containsKey(entry.getMarket())) {
                                         index++;
-                                        map.put(entry.getMarket(), true);
+                                        shownMarkets.put(entry.getMarket(), true);
                                         View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_detail_markets, container, false);
                                         ((TextView) item.findViewById(R.id.name)).setText(entry.getMarket());
                                         TextView value = item.findViewById(R.id.value);
@@ -236,8 +236,8 @@ public class ExchangesFragment extends Fragment {
                                         double volume24hvalue = MainApplication.parseDoubleOrZero(entry.getVolume24Hour());
                                         String toSymbol = entry.getToSymbol();
                                         int mode = -1;
-                                        TextView txtexchngorder = item.findViewById(R.id.exchange_order);
-                                        txtexchngorder.setText(String.valueOf(index));
+                                        TextView exchangeOrder = item.findViewById(R.id.exchange_order);
+                                        exchangeOrder.setText(String.valueOf(index));
                                         if (TextUtils.equals(toSymbol, "BTC")) {
                                             mode = -2;
                                         } else if (TextUtils.equals(toSymbol, "ETH")) {
