@@ -425,10 +425,10 @@ public class MarketAnalysisFragment extends Fragment {
 
     /**
      * Builds a dominance series from [timestamp, value] rows and saves it under "dominance" +
-     * coinId2 + hours, e.g. "dominancebitcoin720". An empty history returns a ChartObject that has
+     * coinId + hours, e.g. "dominancebitcoin720". An empty history returns a ChartObject that has
      * no volumes set and is not saved.
      */
-    private ChartObject buildTrendSeries(List<List<String>> valuesHistory, final String coinId2, final int hours) {
+    private ChartObject buildTrendSeries(List<List<String>> valuesHistory, final String coinId, final int hours) {
 
         final ChartObject trendingCap = new ChartObject();
         RealmList<RealmFloat> trendingCapVolumes = new RealmList<>();
@@ -457,8 +457,8 @@ public class MarketAnalysisFragment extends Fragment {
             trendingCap.setVolumes(trendingCapVolumes);
             trendingCap.setLastUpdate(lastUpdate);
             trendingCap.setFirstTimestamp(firstTimestamp);
-            final String coinId = "dominance" + coinId2 + String.valueOf(hours);
-            trendingCap.setCoinId(coinId);
+            final String chartId = "dominance" + coinId + String.valueOf(hours);
+            trendingCap.setCoinId(chartId);
             trendingCap.setLastTimestamp(System.currentTimeMillis());
             // The write runs in a transaction on the default Realm, which is closed in finally. A
             // failed write is only logged, and the series is still returned.
@@ -500,7 +500,7 @@ public class MarketAnalysisFragment extends Fragment {
         float max = 0.f;
         int minCount = 0, maxCount = 0;
         List<Float> currentObjects = new ArrayList<Float>(trendingCaps.getVolumes().size());
-        Iterator value = trendingCaps.getVolumes().iterator();
+        Iterator volumeIterator = trendingCaps.getVolumes().iterator();
         // period is the span between the first non-zero sample (lastUpdate) and the last row
         // (firstTimestamp). The spacing below depends on it.
         long period = (long) (trendingCaps.getFirstTimestamp() - trendingCaps.getLastUpdate());
@@ -520,8 +520,8 @@ public class MarketAnalysisFragment extends Fragment {
 
         List<Entry> histories = new ArrayList<>();
 
-        while (value.hasNext()) {
-            float item = (float) ((RealmFloat) value.next()).getValue();
+        while (volumeIterator.hasNext()) {
+            float item = (float) ((RealmFloat) volumeIterator.next()).getValue();
             currentObjects.add(item);
             if (Float.compare(item, max) > 0) {
                 max = item;
@@ -570,11 +570,11 @@ public class MarketAnalysisFragment extends Fragment {
 
             }
 
-            String value1 = MainApplication.formatAmount(currentObjects.get(i) * currencyRate, currencyFrom, false);
+            String valueText = MainApplication.formatAmount(currentObjects.get(i) * currencyRate, currencyFrom, false);
             Entry entry = new Entry(i, objCurrentPrice);
             List<Object> dataList = new ArrayList<>();
             dataList.add(updateTime); // time
-            dataList.add(value1); // value
+            dataList.add(valueText); // value
             String type = growLoad == 1 ? "Market Cap" : "24h Vol";
             dataList.add(type); // type
             dataList.add("");
@@ -607,12 +607,12 @@ public class MarketAnalysisFragment extends Fragment {
                 dataList.add(true); // isMin
                 dataList.add(false); // isMax
                 minCount++;
-                String minText = value1 + " " + updateTime;
+                String minText = valueText + " " + updateTime;
             } else if (objCurrentPrice.floatValue() == max && max != min && maxCount == 0) {
                 dataList.add(false); // isMin
                 dataList.add(true); // isMax
                 maxCount++;
-                String maxText = value1 + " " + updateTime;
+                String maxText = valueText + " " + updateTime;
             } else {
                 dataList.add(false); // isMin
                 dataList.add(false); // isMax
@@ -658,7 +658,7 @@ public class MarketAnalysisFragment extends Fragment {
         float max = 0.f;
         int minCount = 0, maxCount = 0;
         List<Float> currentObjects = new ArrayList<Float>(trendingCaps.getVolumes().size());
-        Iterator value = trendingCaps.getVolumes().iterator();
+        Iterator volumeIterator = trendingCaps.getVolumes().iterator();
         long period = (long) (trendingCaps.getFirstTimestamp() - trendingCaps.getLastUpdate());
         long aboutDays = TimeUnit.HOURS.toMillis(hours);
         float currentPercent = (float) (100.f - period * 100.f / aboutDays);
@@ -676,8 +676,8 @@ public class MarketAnalysisFragment extends Fragment {
 
         List<Entry> histories = new ArrayList<>();
 
-        while (value.hasNext()) {
-            float item = (float) ((RealmFloat) value.next()).getValue();
+        while (volumeIterator.hasNext()) {
+            float item = (float) ((RealmFloat) volumeIterator.next()).getValue();
             currentObjects.add(item);
             if (Float.compare(item, max) > 0) {
                 max = item;
@@ -719,11 +719,11 @@ public class MarketAnalysisFragment extends Fragment {
                     break;
             }
             // The tooltip shows the raw sample followed by "%", with no currency conversion.
-            String value1 = String.valueOf(currentObjects.get(i)) + "%";
+            String valueText = String.valueOf(currentObjects.get(i)) + "%";
             Entry entry = new Entry(i, objCurrentPrice);
             List<Object> dataList = new ArrayList<>();
             dataList.add(updateTime); // time
-            dataList.add(value1); // value
+            dataList.add(valueText); // value
             dataList.add(label); // type
             dataList.add("");
             // loadLevel is 1-based: level 1 takes coinColors[0]. It must lie between 1 and 11.
@@ -734,12 +734,12 @@ public class MarketAnalysisFragment extends Fragment {
                 dataList.add(true); // isMin
                 dataList.add(false); // isMax
                 minCount++;
-                String minText = value1 + " " + updateTime;
+                String minText = valueText + " " + updateTime;
             } else if (objCurrentPrice.floatValue() == max && max != min && maxCount == 0) {
                 dataList.add(false); // isMin
                 dataList.add(true); // isMax
                 maxCount++;
-                String maxText = value1 + " " + updateTime;
+                String maxText = valueText + " " + updateTime;
             } else {
                 dataList.add(false); // isMin
                 dataList.add(false); // isMax
@@ -772,9 +772,9 @@ public class MarketAnalysisFragment extends Fragment {
         pieChart.setWillNotCacheDrawing(false);
         pieChart.setExtraBottomOffset(10.f);
 
-        Description dessc = new Description();
-        dessc.setText("");
-        pieChart.setDescription(dessc);
+        Description description = new Description();
+        description.setText("");
+        pieChart.setDescription(description);
         pieChart.setNoDataText("");
 
         // Passing null clears any slice left highlighted from a previous update.
@@ -808,9 +808,9 @@ public class MarketAnalysisFragment extends Fragment {
         currentChart.setAutoScaleMinMaxEnabled(true);
         currentChart.setNoDataText("");
 
-        Description des = new Description();
-        des.setText("");
-        currentChart.setDescription(des);
+        Description description = new Description();
+        description.setText("");
+        currentChart.setDescription(description);
 
         currentChart.setHighlightPerDragEnabled(true);
         currentChart.setTouchEnabled(true);
@@ -916,9 +916,9 @@ public class MarketAnalysisFragment extends Fragment {
         currentChart.setAutoScaleMinMaxEnabled(true);
         currentChart.setNoDataText("");
 
-        Description des = new Description();
-        des.setText("");
-        currentChart.setDescription(des);
+        Description description = new Description();
+        description.setText("");
+        currentChart.setDescription(description);
 
         currentChart.setHighlightPerDragEnabled(true);
         currentChart.setTouchEnabled(true);
@@ -1024,9 +1024,9 @@ public class MarketAnalysisFragment extends Fragment {
         trendLineDataSet.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                String entrycurrentText;
+                String entryText;
                 if (entry.getData() == null) {
-                    entrycurrentText = "";
+                    entryText = "";
                 } else {
                     List<Object> dataList = (List<Object>) entry.getData();
                     // Entries must carry the seven-slot data list with Booleans at positions 5 and
@@ -1035,16 +1035,16 @@ public class MarketAnalysisFragment extends Fragment {
                     Boolean isMin = (Boolean) dataList.get(5);
                     Boolean isMax = (Boolean) dataList.get(6);
                     if (isMin && !isMax) {
-                        entrycurrentText = "Min";
+                        entryText = "Min";
                     } else if (!isMin && isMax) {
-                        entrycurrentText = "Max";
+                        entryText = "Max";
                     } else if (!isMin && !isMax) {
-                        entrycurrentText = (String) dataList.get(1);
+                        entryText = (String) dataList.get(1);
                     } else {
-                        entrycurrentText = "";
+                        entryText = "";
                     }
                 }
-                return entrycurrentText;
+                return entryText;
             }
         });
         return trendLineDataSet;
@@ -1069,10 +1069,10 @@ public class MarketAnalysisFragment extends Fragment {
         loadCapData(initHours);
         {
             int index = 0;
-            for (RadioButton volumeRadioButton : capRadioButtons) {
+            for (RadioButton capRadioButton : capRadioButtons) {
 
                 final int ind = index;
-                volumeRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
+                capRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                     @Override   // listen for checked changes.
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                         // Only the newly checked button reloads. The uncheck event of the previous
@@ -1120,7 +1120,7 @@ public class MarketAnalysisFragment extends Fragment {
                 && (nowTimestamp - trendingCap.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
                 || !isOnline);
 
-        boolean isVollumeTrendingReady = trendingVolume != null
+        boolean isVolumeTrendingReady = trendingVolume != null
                 && trendingVolume.getVolumes() != null
                 && trendingVolume.getLastTimestamp() > 0
                 &&
@@ -1129,7 +1129,7 @@ public class MarketAnalysisFragment extends Fragment {
 
         // Market cap and volume are drawn on the same chart, so both cached series must be usable
         // before either is plotted from the cache.
-        if (isCapTrendingReady && isVollumeTrendingReady) {
+        if (isCapTrendingReady && isVolumeTrendingReady) {
             if (capChart.getLineData() != null) {
                 capChart.getLineData().clearValues();
             }
@@ -1194,8 +1194,8 @@ public class MarketAnalysisFragment extends Fragment {
                             trendingCap.setVolumes(trendingCapVolumes);
                             trendingCap.setLastUpdate(lastUpdate);
                             trendingCap.setFirstTimestamp(firstTimestamp);
-                            final String coinId = "custom_totalCap" + String.valueOf(hours);
-                            trendingCap.setCoinId(coinId);
+                            final String capChartId = "custom_totalCap" + String.valueOf(hours);
+                            trendingCap.setCoinId(capChartId);
                             trendingCap.setLastTimestamp(System.currentTimeMillis());
 
                             // volumes
@@ -1205,18 +1205,18 @@ public class MarketAnalysisFragment extends Fragment {
                             lastUpdate = 0;
                             for (int i = 0; i < data.getVolumeUsdHistory().size(); i++) {
                                 try {
-                                    float capValue = Float.parseFloat(data.getVolumeUsdHistory().get(i).get(1));
-                                    if (capValue > maxValue) {
-                                        maxValue = capValue;
+                                    float volumeValue = Float.parseFloat(data.getVolumeUsdHistory().get(i).get(1));
+                                    if (volumeValue > maxValue) {
+                                        maxValue = volumeValue;
                                     }
-                                    if (capValue < minValue) {
-                                        minValue = capValue;
+                                    if (volumeValue < minValue) {
+                                        minValue = volumeValue;
                                     }
-                                    if (Float.compare(capValue, 0) != 0) {// skip zero values
+                                    if (Float.compare(volumeValue, 0) != 0) {// skip zero values
                                         if (Float.compare(lastUpdate, 0) == 0) {
                                             lastUpdate = Long.parseLong(data.getVolumeUsdHistory().get(i).get(0));
                                         }
-                                        trendingVolumes.add(new RealmFloat(capValue));
+                                        trendingVolumes.add(new RealmFloat(volumeValue));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1227,8 +1227,8 @@ public class MarketAnalysisFragment extends Fragment {
                             // The volume series reuses the timestamp of the last market-cap row
                             // rather than one of its own rows.
                             trendingVolume.setFirstTimestamp(firstTimestamp);
-                            final String coinId1 = "custom_totalVol" + String.valueOf(hours);
-                            trendingVolume.setCoinId(coinId1);
+                            final String volumeChartId = "custom_totalVol" + String.valueOf(hours);
+                            trendingVolume.setCoinId(volumeChartId);
                             trendingVolume.setLastTimestamp(System.currentTimeMillis());
 
                             // Both series are written in separate transactions on the default
@@ -1261,10 +1261,10 @@ public class MarketAnalysisFragment extends Fragment {
                                 }
                             }
 
-                            List<ChartObject> reults = new ArrayList<>();
-                            reults.add(trendingCap);
-                            reults.add(trendingVolume);
-                            return reults;
+                            List<ChartObject> results = new ArrayList<>();
+                            results.add(trendingCap);
+                            results.add(trendingVolume);
+                            return results;
                         }
                     }).subscribeOn(Schedulers.io())
                     .subscribe(new Observer<List<ChartObject>>() {
@@ -1522,13 +1522,13 @@ public class MarketAnalysisFragment extends Fragment {
                 && (nowTimestamp - trendingVolumeBtcDash.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
                 || !isOnline);
         // ltc
-        boolean isTrendingDataProvidedBtcLtc = trendingVolumeLtc != null
+        boolean isTrendingDataProvidedLtc = trendingVolumeLtc != null
                 && trendingVolumeLtc.getVolumes() != null
                 && trendingVolumeLtc.getLastTimestamp() > 0
                 && (nowTimestamp - trendingVolumeLtc.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
                 || !isOnline);
         // xrp
-        boolean isTrendingDataProvidedBtcXrp = trendingVolumeXrp != null
+        boolean isTrendingDataProvidedXrp = trendingVolumeXrp != null
                 && trendingVolumeXrp.getVolumes() != null
                 && trendingVolumeXrp.getLastTimestamp() > 0
                 && (nowTimestamp - trendingVolumeXrp.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
@@ -1540,32 +1540,32 @@ public class MarketAnalysisFragment extends Fragment {
                 && (nowTimestamp - trendingVolumeDash.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
                 || !isOnline);
         // nem
-        boolean isTrendingDataProvidedBtcNem = trendingVolumeNem != null
+        boolean isTrendingDataProvidedNem = trendingVolumeNem != null
                 && trendingVolumeNem.getVolumes() != null
                 && trendingVolumeNem.getLastTimestamp() > 0
                 && (nowTimestamp - trendingVolumeNem.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
                 || !isOnline);
         // xmr
-        boolean isTrendingDataProvidedBtcXmr = trendingVolumeXmr != null
+        boolean isTrendingDataProvidedXmr = trendingVolumeXmr != null
                 && trendingVolumeXmr.getVolumes() != null
                 && trendingVolumeXmr.getLastTimestamp() > 0
                 && (nowTimestamp - trendingVolumeXmr.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
                 || !isOnline);
         // iota
-        boolean isTrendingDataProvidedBtcIota = trendingVolumeIota != null
+        boolean isTrendingDataProvidedIota = trendingVolumeIota != null
                 && trendingVolumeIota.getVolumes() != null
                 && trendingVolumeIota.getLastTimestamp() > 0
                 && (nowTimestamp - trendingVolumeIota.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
                 || !isOnline);
         // neo
-        boolean isTrendingDataProvidedBtcNeo = trendingVolumeNeo != null
+        boolean isTrendingDataProvidedNeo = trendingVolumeNeo != null
                 && trendingVolumeNeo.getVolumes() != null
                 && trendingVolumeNeo.getLastTimestamp() > 0
                 && (nowTimestamp - trendingVolumeNeo.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
                 || !isOnline);
         // other
 
-        boolean isTrendingDataProvidedBtcOther = trendingVolumeOther != null
+        boolean isTrendingDataProvidedOther = trendingVolumeOther != null
                 && trendingVolumeOther.getVolumes() != null
                 && trendingVolumeOther.getLastTimestamp() > 0
                 && (nowTimestamp - trendingVolumeOther.getLastTimestamp() < TimeUnit.HOURS.toMillis(1)
@@ -1574,11 +1574,11 @@ public class MarketAnalysisFragment extends Fragment {
         // The cache is used only when all eleven series are usable. If any one is missing or stale
         // while online, every series is fetched again.
         if (isTrendingDataProvidedBtc && isTrendingDataProvidedEth &&
-                isTrendingDataProvidedBtcDash && isTrendingDataProvidedBtcLtc
-                && isTrendingDataProvidedBtcXrp && isTrendingDataProvidedDash
-                && isTrendingDataProvidedBtcNem && isTrendingDataProvidedBtcXmr
-                && isTrendingDataProvidedBtcIota && isTrendingDataProvidedBtcNeo
-                && isTrendingDataProvidedBtcOther) {
+                isTrendingDataProvidedBtcDash && isTrendingDataProvidedLtc
+                && isTrendingDataProvidedXrp && isTrendingDataProvidedDash
+                && isTrendingDataProvidedNem && isTrendingDataProvidedXmr
+                && isTrendingDataProvidedIota && isTrendingDataProvidedNeo
+                && isTrendingDataProvidedOther) {
             if (volumeChart.getLineData() != null) {
                 volumeChart.getLineData().clearValues();
             }
