@@ -395,7 +395,7 @@ public class MarketAnalysisFragment extends Fragment {
         List<Integer> colors = new ArrayList<>();
         int index = 0;
         for (PieEntry entry : entries) {
-            colors.add(new Integer(Color.parseColor(coinColors[index])));
+            colors.add(Color.parseColor(coinColors[index]));
             List<Object> dataList = new ArrayList<>();
             // The tooltip text is the raw entry value, e.g. 52.3 becomes "52.3 %". The slice label
             // instead shows the share of the total.
@@ -503,9 +503,9 @@ public class MarketAnalysisFragment extends Fragment {
         Iterator volumeIterator = trendingCaps.getVolumes().iterator();
         // period is the span between the first non-zero sample (lastUpdate) and the last row
         // (firstTimestamp). The spacing below depends on it.
-        long period = (long) (trendingCaps.getFirstTimestamp() - trendingCaps.getLastUpdate());
+        long period = trendingCaps.getFirstTimestamp() - trendingCaps.getLastUpdate();
         long aboutDays = TimeUnit.HOURS.toMillis(hours);
-        float currentPercent = (float) (100.f - period * 100.f / aboutDays);
+        float currentPercent = 100.f - period * 100.f / aboutDays;
         int growthPercent = 0;
         if (currentPercent < 5) {
             growthPercent = -1;
@@ -521,7 +521,7 @@ public class MarketAnalysisFragment extends Fragment {
         List<Entry> histories = new ArrayList<>();
 
         while (volumeIterator.hasNext()) {
-            float item = (float) ((RealmFloat) volumeIterator.next()).getValue();
+            float item = ((RealmFloat) volumeIterator.next()).getValue();
             currentObjects.add(item);
             if (Float.compare(item, max) > 0) {
                 max = item;
@@ -659,9 +659,9 @@ public class MarketAnalysisFragment extends Fragment {
         int minCount = 0, maxCount = 0;
         List<Float> currentObjects = new ArrayList<Float>(trendingCaps.getVolumes().size());
         Iterator volumeIterator = trendingCaps.getVolumes().iterator();
-        long period = (long) (trendingCaps.getFirstTimestamp() - trendingCaps.getLastUpdate());
+        long period = trendingCaps.getFirstTimestamp() - trendingCaps.getLastUpdate();
         long aboutDays = TimeUnit.HOURS.toMillis(hours);
-        float currentPercent = (float) (100.f - period * 100.f / aboutDays);
+        float currentPercent = 100.f - period * 100.f / aboutDays;
         int growthPercent = 0;
         if (currentPercent < 5) {
             growthPercent = -1;
@@ -677,7 +677,7 @@ public class MarketAnalysisFragment extends Fragment {
         List<Entry> histories = new ArrayList<>();
 
         while (volumeIterator.hasNext()) {
-            float item = (float) ((RealmFloat) volumeIterator.next()).getValue();
+            float item = ((RealmFloat) volumeIterator.next()).getValue();
             currentObjects.add(item);
             if (Float.compare(item, max) > 0) {
                 max = item;
@@ -1609,12 +1609,11 @@ public class MarketAnalysisFragment extends Fragment {
             }
 
         } else if (isOnline) { // cache missing or stale: load from the network
-            final long now = nowTimestamp;
             // The request window is the selected range plus 11 minutes. For 168 hours that is
             // 604,800,000 + 660,000 = 605,460,000 ms before now.
             long periodHours = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(11);
             MainApplication.notificationManager.getGraphApi()
-                    .getGlobalDominance(now - periodHours, now)
+                    .getGlobalDominance(nowTimestamp - periodHours, nowTimestamp)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Function<CoinPriceHistory, List<ChartObject>>() {
 
