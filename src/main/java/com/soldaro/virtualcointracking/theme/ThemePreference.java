@@ -4,15 +4,15 @@ import android.content.SharedPreferences;
 
 public class ThemePreference {
     private ThemeMode theme;
-    private SharedPreferences p;
+    private SharedPreferences preferences;
 
-    public ThemePreference(SharedPreferences p){
-        this.p = p;
-        String v = p.getString("theme", "0"); //default value is 0
+    public ThemePreference(SharedPreferences preferences){
+        this.preferences = preferences;
+        String storedValue = preferences.getString("theme", "0"); //default value is 0
         // Throws NumberFormatException if the stored string is not an integer.
-        int intV = Integer.parseInt(v);
+        int themeValue = Integer.parseInt(storedValue);
         // TIMED is kept as it is, so getResolvedTheme follows the current hour.
-        theme = ThemeMode.fromValue(intV);
+        theme = ThemeMode.fromValue(themeValue);
     }
 
     public ThemeMode getResolvedTheme(){
@@ -22,7 +22,7 @@ public class ThemePreference {
     public ThemePreference setTheme(ThemeMode theme) {
         this.theme = theme;
         // Saves the unresolved value, so TIMED persists as 2.
-        p.edit().putString("theme", Integer.toString(theme.getValue())).apply();//esto es para guardar los ajustes
+        preferences.edit().putString("theme", Integer.toString(theme.getValue())).apply();//esto es para guardar los ajustes
         return this;
     }
 
