@@ -48,15 +48,15 @@ public class MainApplication extends Application {
      * gives 1500.0 and "abc" gives 0.0.
      */
     public static double parseDoubleOrZero(String value) {
-        double floatValue = 0.0f;
+        double parsedValue = 0.0f;
         if (value != null) {
             try {
-                floatValue = Double.parseDouble(value);
+                parsedValue = Double.parseDouble(value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return floatValue;
+        return parsedValue;
     }
 
     /**
@@ -85,12 +85,12 @@ public class MainApplication extends Application {
 
         if (currency.equals("BTC")) {
             if (absAmount >= 0.000001)
-                return format.format(amount).toString() + " ฿";
+                return format.format(amount) + " ฿";
             // Below one millionth of a coin the value is shown in satoshis. Lowering the maximum
             // to 4 also lowers the minimum of 7 set above, so 0.0000005 becomes "50.0000 sat" in
             // an English locale.
             format.setMaximumFractionDigits(4);
-            return format.format(amount * 100000000).toString() + " sat";
+            return format.format(amount * 100000000) + " sat";
         } else if (currency.equals("RUB")) {
             return format.format(amount) + " ₽";
         } else format.setCurrency(Currency.getInstance(currency));
