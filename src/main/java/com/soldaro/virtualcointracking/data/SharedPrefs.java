@@ -85,7 +85,7 @@ public class SharedPrefs {
             return Arrays.asList(getInstance().context.getResources().getStringArray(R.array.currency_array)).contains(currencyCode) ? currencyCode : "USD";
         } catch (NullPointerException e) {
             return "USD";
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             return "USD";
         }
     }
