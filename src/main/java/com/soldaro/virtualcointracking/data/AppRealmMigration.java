@@ -54,10 +54,10 @@ public class AppRealmMigration implements RealmMigration {
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            // Integer.valueOf throws on null or non-numeric text, which aborts the
+                            // Integer.parseInt throws on null or non-numeric text, which aborts the
                             // migration. The double columns below go through parseDoubleOrZero, so
                             // bad text there becomes 0 instead.
-                            obj.set("temp_rank", Integer.valueOf(obj.getString("rank")).intValue());
+                            obj.set("temp_rank", Integer.parseInt(obj.getString("rank")));
                         }
                     })
                     .removeField("rank")
@@ -117,8 +117,8 @@ public class AppRealmMigration implements RealmMigration {
             schema.get("CoinQuote").addField("temp_lastUpdated", long.class).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    // Same rule as rank: Long.valueOf throws on text that is not a whole number.
-                    obj.set("temp_lastUpdated", Long.valueOf(obj.getString("lastUpdated")).longValue());
+                    // Same rule as rank: Long.parseLong throws on text that is not a whole number.
+                    obj.set("temp_lastUpdated", Long.parseLong(obj.getString("lastUpdated")));
                 }
             }).removeField("lastUpdated").renameField("temp_lastUpdated", "lastUpdated");
 
