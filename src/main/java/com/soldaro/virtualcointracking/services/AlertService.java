@@ -51,11 +51,11 @@ public class AlertService extends IntentService
     }
 
     // Schedules the next price check 20 minutes from now.
-    private void rescheduleAlarm2(Intent intent, boolean online)
+    private void rescheduleAlarm(Intent intent, boolean online)
     {
         // Below API 19, or when online is false, no alarm is set and the periodic checks stop
         // until something schedules one again.
-        if (android.os.Build.VERSION.SDK_INT >= 19 && online)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && online)
         {
             // Log this to see if alarmManager is still working properly.
             Log.d("alarm", System.currentTimeMillis() + ": rescheduleAlarm()");
@@ -78,12 +78,12 @@ public class AlertService extends IntentService
 
             // setExactAndAllowWhileIdle can fire during Doze, where a plain setExact alarm may be
             // deferred.
-            if (android.os.Build.VERSION.SDK_INT >= 23)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
             {
                 // APIs written for Marshmallow+.
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
             }
-            else if (android.os.Build.VERSION.SDK_INT >= 19)
+            else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
             {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP,
                         calendar.getTimeInMillis(),
@@ -118,7 +118,7 @@ public class AlertService extends IntentService
         if (!NetworkMonitor.getInstance().isOnline())
         {
             // Without a connection, only schedule the next check so the alarm keeps repeating.
-            rescheduleAlarm2(intent, true);
+            rescheduleAlarm(intent, true);
 
             // Complete the wake broadcast.
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
@@ -165,21 +165,21 @@ public class AlertService extends IntentService
         }
 
         int symbolCount = 0;
-        int customLimit = 0;
+        int notificationId = 0;
         for (String symbol : mapPricingAlerts.keySet())
         {
             symbolCount++;
-            // customLimit becomes 2 times the number of quotes listed before the matching one. A
-            // match at index 3 gives 6. The coin's alert i adds 2 times i times the number of
+            // notificationId becomes 2 times the number of quotes listed before the matching one.
+            // A match at index 3 gives 6. The coin's alert i adds 2 times i times the number of
             // quotes, so each alert has its own notification and no other coin's id.
-            customLimit = 0;
+            notificationId = 0;
 
             // When the request failed, matching is skipped, but the symbol was already counted, so
             // the next check is still scheduled.
             if (response == null || !response.isSuccessful()) continue;
 
-            List<CoinQuote> l = response.body();
-            for (CoinQuote coinQuote: l) {
+            List<CoinQuote> quotes = response.body();
+            for (CoinQuote coinQuote: quotes) {
                 if (coinQuote.getSymbol().equals(symbol)) {
                     arrayAlertItems = mapPricingAlerts.get(symbol);
 
@@ -198,7 +198,7 @@ public class AlertService extends IntentService
                                 // The comparison is strict, so a price exactly at the bound does
                                 // not trigger.
                                 if (activePrice > alertItem.getHigh()) {
-                                    showPriceAlert(alertItem, symbol, currency, customLimit + 2 * l.size() * i, activePriceWithCurrency, true, coinQuote);
+                                    showPriceAlert(alertItem, symbol, currency, notificationId + 2 * quotes.size() * i, activePriceWithCurrency, true, coinQuote);
 
                                     // One-time alerts are disabled once triggered.
                                     if (alertItem.getOneTime())
@@ -216,7 +216,7 @@ public class AlertService extends IntentService
 
                             if (alertItem.getLow() > 0) {
                                 if (activePrice < alertItem.getLow()) {
-                                    showPriceAlert(alertItem, symbol, currency, customLimit + 2 * l.size() * i, activePriceWithCurrency, false, coinQuote);
+                                    showPriceAlert(alertItem, symbol, currency, notificationId + 2 * quotes.size() * i, activePriceWithCurrency, false, coinQuote);
 
                                     // One-time alerts are disabled once triggered.
                                     if (alertItem.getOneTime())
@@ -231,7 +231,7 @@ public class AlertService extends IntentService
                     }
                 }
                 else {
-                    customLimit = customLimit + 2;
+                    notificationId = notificationId + 2;
                 }
             }
         }
@@ -249,7 +249,7 @@ public class AlertService extends IntentService
         }
 
         // Keep checking only while there are alerts.
-        rescheduleAlarm2(intent, symbolCount != 0);
+        rescheduleAlarm(intent, symbolCount != 0);
 
         // Complete the wake broadcast.
         WakefulBroadcastReceiver.completeWakefulIntent(intent);
@@ -260,7 +260,7 @@ public class AlertService extends IntentService
             AlertItem alertItem,
             String targetSymbol,
             String currentCurrency,
-            int customLimit,
+            int notificationId,
             String activePriceWithCurrency,
             boolean isHigh,
             CoinQuote coinQuote)
@@ -299,12 +299,12 @@ public class AlertService extends IntentService
 
         // FLAG_CANCEL_CURRENT discards any earlier PendingIntent with this request code, so the
         // extras are always the ones set here.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, customLimit, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notificationId, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         // Gets the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        mNotifyMgr.notify(customLimit, mBuilder.build());
+        mNotifyMgr.notify(notificationId, mBuilder.build());
     }
 }
