@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class MyWidgetProvider extends AppWidgetProvider {
 
 	/**
-	 * SimpleDateFormat is not thread-safe. This shared instance is only used from updateWidget2,
+	 * SimpleDateFormat is not thread-safe. This shared instance is only used from updateWidget,
 	 * which runs on the main thread (onUpdate and onPostExecute).
 	 */
 	private static final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -54,7 +54,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	 * Builds and pushes the whole RemoteViews for one widget. Missing settings fall back to
 	 * "bitcoin", "USD", colorized and opaque.
 	 */
-	private void updateWidget2(CoinQuote ticker,String symbol,int widgetId,Context context) {
+	private void updateWidget(CoinQuote ticker,String symbol,int widgetId,Context context) {
 		Log.d("cryptowidget", System.currentTimeMillis() + ": widget " + symbol + " updateWidget()");
 		String coinId = SharedPrefs.getString2("widget_" + widgetId + "_id", "bitcoin");
 		String currency = SharedPrefs.getString2("widget_" + widgetId + "_cur", "USD");
@@ -123,12 +123,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			rv.setImageViewResource(R.id.last7dImg, -1);
 		}
 		rv.setTextViewText(R.id.widgetLastUpdate, timeFormat.format(new Date(System.currentTimeMillis())));
-		int intr = (int)Math.ceil((double)System.currentTimeMillis() / (double)3 / 60 / 60 / 1000); // number of three-hour periods since the epoch
+		int threeHourPeriods = (int)Math.ceil((double)System.currentTimeMillis() / (double)3 / 60 / 60 / 1000); // number of three-hour periods since the epoch
 		// The sparkline is only loaded for symbols with an entry in coinExtras, looked up by
 		// ticker symbol.
 		if(MainApplication.coinExtras != null && MainApplication.coinExtras.containsKey(ticker.getSymbol())) {
 			String url = "https://s2.coinmarketcap.com/generated/sparklines/web/7d/usd/" + MainApplication.coinExtras.get(ticker.getSymbol()).getCMCId() + ".png";
-			if(intr != 0) Picasso.with(context).load(url).into(rv, R.id.chart7days, new int[]{widgetId});
+			if(threeHourPeriods != 0) Picasso.with(context).load(url).into(rv, R.id.chart7days, new int[]{widgetId});
 		}
 		Intent intentUpdate = new Intent(context, MyWidgetProvider.class);
 		intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -171,12 +171,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		String action = intent.getAction();
 		if(action != null && action.equals("ACTION_CLICK")) {
-			Intent intent2 = new Intent(context, FlowActivity.class);
+			Intent activityIntent = new Intent(context, FlowActivity.class);
 			// Required when starting an activity from a receiver context.
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.putExtra("tickerId", intent.getStringExtra("tickerId"));
-			intent2.putExtra("type", 4);
-			context.startActivity(intent2);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			activityIntent.putExtra("tickerId", intent.getStringExtra("tickerId"));
+			activityIntent.putExtra("type", 4);
+			context.startActivity(activityIntent);
 		}else if(TextUtils.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, action)){
 		}
 	}
@@ -252,7 +252,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		{
 			for(WidgetEntry entry: widgetQuotes){
 				if(entry.ticker != null){
-					updateWidget2(entry.ticker, entry.symbol, entry.widgetId, entry.context);
+					updateWidget(entry.ticker, entry.symbol, entry.widgetId, entry.context);
 				}
 			}
 			// Re-fetches every widget that succeeded, 5*1000*2 = 10,000 ms later. Up to 3 retries
@@ -298,12 +298,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		// The cache counts as fresh when quotes exist and lastGlobalUpdate is under schemaVersion
 		// minutes old, e.g. 5 gives 300,000 ms. A missing key parses as 0, so it is stale. A
 		// non-numeric value throws.
-		if(count > 0 && (System.currentTimeMillis() - Long.parseLong(SharedPrefs.getString2("lastGlobalUpdate", "0"))) < TimeUnit.MINUTES.toMillis((long)MainApplication.schemaVersion)){
+		if(count > 0 && (System.currentTimeMillis() - Long.parseLong(SharedPrefs.getString2("lastGlobalUpdate", "0"))) < TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion)){
 				for (int widgetId : request.widgetIds) {
 					String symbol = SharedPrefs.getString2("widget_" + widgetId + "_crypto", "BTC");
-					CoinQuote ticker = (CoinQuote) RealmManager.getDefaultRealm().where(CoinQuote.class).equalTo("symbol", symbol).findFirst();
+					CoinQuote ticker = RealmManager.getDefaultRealm().where(CoinQuote.class).equalTo("symbol", symbol).findFirst();
 					if (ticker != null) {
-						updateWidget2(ticker, symbol, widgetId, context);
+						updateWidget(ticker, symbol, widgetId, context);
 			      } else
 						Log.d("cryptowidget", "onUpdate: globalTicker was null!");
 			   }
