@@ -126,11 +126,11 @@ public class AlertFragment extends Fragment {
             AlarmManager manager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             //restart alarm
             int intervalMillis = 1000 * 60 * 20;
-            Intent intent1 = new Intent(getActivity(), AlertReceiver.class);
-            intent1.setAction("com.soldaro.virtualcointracking.PRICECHECK");
+            Intent priceCheckIntent = new Intent(getActivity(), AlertReceiver.class);
+            priceCheckIntent.setAction("com.soldaro.virtualcointracking.PRICECHECK");
             // The same request code and action with FLAG_UPDATE_CURRENT reuse one PendingIntent,
             // so each save moves the pending check instead of adding another.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplication(), 1001, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplication(), 1001, priceCheckIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // The first check runs one minute from now.
@@ -333,30 +333,30 @@ public class AlertFragment extends Fragment {
         });
 
 
-        boolean tempHigh, tempLow;
+        boolean hasHigh, hasLow;
         // A saved price of exactly 0 means that side has no alert.
         if (Float.compare(savedAbove,0f)!=0){
-            tempHigh = true;
+            hasHigh = true;
         } else {
-            tempHigh = false;
+            hasHigh = false;
         }
         if (Float.compare(savedBelow,0f)!=0) {
-            tempLow = true;
+            hasLow = true;
         } else {
-            tempLow = false;
+            hasLow = false;
         }
 
-        aboveCheckBox.setChecked(tempHigh);
-        belowCheckBox.setChecked(tempLow);
-        aboveSeekBar.setEnabled(tempHigh);
-        belowSeekBar.setEnabled(tempLow);
-        moreButton.setEnabled(tempHigh);
-        lessButton.setEnabled(tempHigh);
-        lessButton2.setEnabled(tempLow);
-        moreButton2.setEnabled(tempLow);
+        aboveCheckBox.setChecked(hasHigh);
+        belowCheckBox.setChecked(hasLow);
+        aboveSeekBar.setEnabled(hasHigh);
+        belowSeekBar.setEnabled(hasLow);
+        moreButton.setEnabled(hasHigh);
+        lessButton.setEnabled(hasHigh);
+        lessButton2.setEnabled(hasLow);
+        moreButton2.setEnabled(hasLow);
 
-        if (tempHigh) {
-            // tempHigh can only be true when an entry exists. Its own currency is used because the
+        if (hasHigh) {
+            // hasHigh can only be true when an entry exists. Its own currency is used because the
             // saved price was set in it.
             newAbovePrice.setText(MainApplication.formatAmount(savedAbove,
                     MainApplication.alertsById.get(tickerSymbol).getCurrency(), false));
@@ -367,7 +367,7 @@ public class AlertFragment extends Fragment {
             newAbovePrice.setText(MainApplication.formatAmount(this.tickerPrice, this.currency, false));
         }
 
-        if (tempLow) {
+        if (hasLow) {
             newBelowPrice.setText(MainApplication.formatAmount(savedBelow, MainApplication.alertsById.get(tickerSymbol).getCurrency(), false));
             newBelowPrice.setTextColor(getResources().getColor(R.color.colorAlertPrice));
             belowDecreaseLabel.setText("");
@@ -376,7 +376,7 @@ public class AlertFragment extends Fragment {
             newBelowPrice.setText(MainApplication.formatAmount(this.tickerPrice, this.currency, false));
         }
 
-        if (tempHigh || tempLow) {
+        if (hasHigh || hasLow) {
             setPersistenceEnabled(true);
         } else {
             setPersistenceEnabled(false);
@@ -388,8 +388,8 @@ public class AlertFragment extends Fragment {
         persistenceGroup.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        oneTime = (i == R.id.radioButtonOnetime);
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                        oneTime = (checkedId == R.id.radioButtonOnetime);
                     }
                 }
         );
