@@ -82,13 +82,13 @@ public class AlertNewFragment extends Fragment {
      * The argument keys "coinName", "coinSym" and "alertObject" are read back in onCreate.
      */
     public static AlertNewFragment newInstance(String tickerName, String symbol, AlertItem alert) {
-        AlertNewFragment awf = new AlertNewFragment();
+        AlertNewFragment fragment = new AlertNewFragment();
         Bundle args = new Bundle();
         args.putString("coinName", tickerName);
         args.putString("coinSym", symbol);
         args.putParcelable("alertObject", alert);
-        awf.setArguments(args);
-        return awf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -96,12 +96,12 @@ public class AlertNewFragment extends Fragment {
      * is applied only if the result stays strictly between 0 and max. For example, at progress 10
      * a step of -10 would give 0 and is dropped, so repeated steps never land on either end.
      */
-    private void nudgeAboveSeekBar(final int x) {
+    private void nudgeAboveSeekBar(final int step) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (aboveSeekBar.getProgress() + x > 0 && aboveSeekBar.getProgress() + x < aboveSeekBar.getMax()) {
-                    aboveSeekBar.setProgress(aboveSeekBar.getProgress() + x);
+                if (aboveSeekBar.getProgress() + step > 0 && aboveSeekBar.getProgress() + step < aboveSeekBar.getMax()) {
+                    aboveSeekBar.setProgress(aboveSeekBar.getProgress() + step);
                 }
             }
         });
@@ -138,12 +138,12 @@ public class AlertNewFragment extends Fragment {
         return false;
     }
 
-    private void nudgeBelowSeekBar(final int x) {
+    private void nudgeBelowSeekBar(final int step) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (belowSeekBar.getProgress() + x > 0 && belowSeekBar.getProgress() + x < belowSeekBar.getMax()) {
-                    belowSeekBar.setProgress(belowSeekBar.getProgress() + x);
+                if (belowSeekBar.getProgress() + step > 0 && belowSeekBar.getProgress() + step < belowSeekBar.getMax()) {
+                    belowSeekBar.setProgress(belowSeekBar.getProgress() + step);
                 }
             }
         });
@@ -254,10 +254,10 @@ public class AlertNewFragment extends Fragment {
             calendar.setTimeInMillis(System.currentTimeMillis());
             // The first price check fires one minute after saving.
             calendar.add(Calendar.MINUTE, 1);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 this variant still fires while the device is idle in Doze.
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
             } else {
                 // Before API 19, alarms set with set() were already exact. This repeats every
@@ -286,8 +286,8 @@ public class AlertNewFragment extends Fragment {
                 editedAlert = (AlertItem) originalAlert.clone();
                 editedAlert.setNew(false);
                 cloned = true;
-            } catch (CloneNotSupportedException e1) {
-                e1.printStackTrace();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
                 editedAlert = new AlertItem();
             }
         }
@@ -305,16 +305,15 @@ public class AlertNewFragment extends Fragment {
         coinName = getArguments().getString("coinName");
         coinSymbol = getArguments().getString("coinSym");
 
-        CoinQuote tq2 = (CoinQuote) RealmManager.getInstance().getRealm()
+        CoinQuote quote = RealmManager.getInstance().getRealm()
                 .where(CoinQuote.class).equalTo("symbol", getArguments().getString("coinSym", "BTC")).findFirst();
         // Every threshold on this screen is a percentage of this price.
-        currentPrice = tq2.getPrice(editedAlert.getCurrency());
+        currentPrice = quote.getPrice(editedAlert.getCurrency());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewRoot = inflater.inflate(R.layout.fragment_alert_new, container, false);
-        return viewRoot;
+        return inflater.inflate(R.layout.fragment_alert_new, container, false);
     }
 
     @Override
@@ -547,11 +546,11 @@ public class AlertNewFragment extends Fragment {
      */
     class AboveCheckListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            aboveSeekBar.setEnabled(b);
-            aboveLessButton.setEnabled(b);
-            aboveMoreButton.setEnabled(b);
-            if (!b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            aboveSeekBar.setEnabled(isChecked);
+            aboveLessButton.setEnabled(isChecked);
+            aboveMoreButton.setEnabled(isChecked);
+            if (!isChecked) {
                 newAboveText.setTextColor(getResources().getColor(R.color.grey_500));
                 if (!belowCheck.isChecked()) {
                     setChildrenEnabled(false);
@@ -573,11 +572,11 @@ public class AlertNewFragment extends Fragment {
      */
     class BelowCheckListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            belowSeekBar.setEnabled(b);
-            belowLessButton.setEnabled(b);
-            belowMoreButton.setEnabled(b);
-            if (!b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            belowSeekBar.setEnabled(isChecked);
+            belowLessButton.setEnabled(isChecked);
+            belowMoreButton.setEnabled(isChecked);
+            if (!isChecked) {
                 newBelowText.setTextColor(getResources().getColor(R.color.grey_500));
                 if (!aboveCheck.isChecked()) {
                     setChildrenEnabled(false);
@@ -595,15 +594,15 @@ public class AlertNewFragment extends Fragment {
 
     class AboveSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
             // Progress is in hundredths of a percent. For example, progress 250 gives 2.5%, so at
             // a price of 100 the threshold is 102.5.
-            double percentText = i / 100.00;
-            double perc = ((currentPrice * (100 + percentText)) / 100);
-            aboveIncreaseText.setText("+ " + String.valueOf(percentText) + "%");
-            newAboveText.setText(MainApplication.formatAmount(perc, currency, false));
+            double percent = progress / 100.00;
+            double price = ((currentPrice * (100 + percent)) / 100);
+            aboveIncreaseText.setText("+ " + String.valueOf(percent) + "%");
+            newAboveText.setText(MainApplication.formatAmount(price, currency, false));
 
-            highPrice = (float) perc;
+            highPrice = (float) price;
         }
 
         @Override
@@ -617,19 +616,19 @@ public class AlertNewFragment extends Fragment {
 
     class BelowSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            double percentText = i / 100.00;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            double percent = progress / 100.00;
             // Progress 0 puts the threshold at half the current price, and it rises toward the
-            // current price as progress grows. For example, at price 100 and progress 1000, pct is
-            // 10 and the threshold is 100 - 100*(50 - 10)/100 = 60. Progress 5000 gives exactly
-            // the current price.
-            double perc = currentPrice - ((currentPrice * (50 - percentText)) / 100);
+            // current price as progress grows. For example, at price 100 and progress 1000,
+            // percent is 10 and the threshold is 100 - 100*(50 - 10)/100 = 60. Progress 5000
+            // gives exactly the current price.
+            double price = currentPrice - ((currentPrice * (50 - percent)) / 100);
             // The label shows the threshold's distance below the price to two decimals, for
             // example "- 40.00 %" beside 60.
-            belowDecreaseText.setText("- " + String.format("%.2f", 50 - percentText) + " %");
-            newBelowText.setText(MainApplication.formatAmount(perc, currency, false));
+            belowDecreaseText.setText("- " + String.format("%.2f", 50 - percent) + " %");
+            newBelowText.setText(MainApplication.formatAmount(price, currency, false));
 
-            lowPrice = (float) perc;
+            lowPrice = (float) price;
         }
 
         @Override
