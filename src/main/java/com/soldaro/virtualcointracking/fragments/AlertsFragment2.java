@@ -86,13 +86,13 @@ public class AlertsFragment2 extends Fragment {
         // onResume left them, and a tap opens the coin's screen instead.
         alertList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
                 // If no CoinQuote matches the group's symbol, the tap does nothing and is still
                 // consumed.
-                CoinQuote c = (CoinQuote) RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("symbol", (String)adapter.getGroup(i)).findFirst();
-                if(c != null) {
+                CoinQuote quote = RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("symbol", (String)adapter.getGroup(groupPosition)).findFirst();
+                if(quote != null) {
                     Intent intent = new Intent(getActivity(), FlowActivity.class);
-                    intent.putExtra("tickerId", c.getId());
+                    intent.putExtra("tickerId", quote.getId());
                     intent.putExtra("type", 1);
                     getActivity().startActivity(intent);
                 }
@@ -104,12 +104,12 @@ public class AlertsFragment2 extends Fragment {
         // happens when the coin's quote is not found.
         alertList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long l) {
-                AlertItem a = (AlertItem)adapter.getChild(i, i2);
-                String coinSymbol = (String) adapter.getGroup(i);
-                CoinQuote c = (CoinQuote) RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("symbol", coinSymbol).findFirst();
-                if(c != null) {
-                    startFlow(c.getName(), coinSymbol, a);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                AlertItem alert = (AlertItem)adapter.getChild(groupPosition, childPosition);
+                String coinSymbol = (String) adapter.getGroup(groupPosition);
+                CoinQuote quote = RealmManager.getInstance().getRealm().where(CoinQuote.class).equalTo("symbol", coinSymbol).findFirst();
+                if(quote != null) {
+                    startFlow(quote.getName(), coinSymbol, alert);
                 }
                 return true;
             }
@@ -121,8 +121,8 @@ public class AlertsFragment2 extends Fragment {
         for (CoinQuote c : RealmManager.getInstance().getRealm().where(CoinQuote.class).findAll()) {
             coinList.add(c.getName() + " - " + c.getSymbol());
         }
-        CoinSpinnerAdapter adapter = new CoinSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, coinList);
-        spinner.setAdapter(adapter);
+        CoinSpinnerAdapter spinnerAdapter = new CoinSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, coinList);
+        spinner.setAdapter(spinnerAdapter);
         // Set before the listener is attached. The selection callback that a Spinner fires after
         // setAdapter then falls inside the one-second window and opens no flow.
         lastClickTime = System.currentTimeMillis();
@@ -131,16 +131,16 @@ public class AlertsFragment2 extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Ignore selections fired within a second of the last flow start or setup
                 if (System.currentTimeMillis() - lastClickTime >= 1000) {
-                    String t1 = spinner.getSelectedItem().toString();
+                    String selectedEntry = spinner.getSelectedItem().toString();
                     // For "Bitcoin - BTC" the last "-" is at 8, so the symbol is substring(10) =
                     // "BTC". This needs exactly one space after the dash and no "-" in the symbol.
-                    String sym = t1.substring(t1.lastIndexOf("-") + 2, t1.length());
-                    String t = spinner.getSelectedItem().toString();
+                    String coinSymbol = selectedEntry.substring(selectedEntry.lastIndexOf("-") + 2, selectedEntry.length());
+                    String selectedText = spinner.getSelectedItem().toString();
                     // Cuts before the space that precedes the last dash, so "Bitcoin - BTC" gives
                     // "Bitcoin". A dash inside the name is kept because the split uses
                     // lastIndexOf.
-                    String coinName = t.substring(0, t.lastIndexOf("-") - 1);
-                    startFlow(coinName, sym, null);
+                    String coinName = selectedText.substring(0, selectedText.lastIndexOf("-") - 1);
+                    startFlow(coinName, coinSymbol, null);
                 }
             }
 
@@ -271,24 +271,24 @@ public class AlertsFragment2 extends Fragment {
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return alertsByCoin.get(this.groups.get(i)).get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return alertsByCoin.get(this.groups.get(groupPosition)).get(childPosition);
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int i, int childPosition) {
             // Ids are plain positions and hasStableIds is false, so the list does not treat them
             // as identities across reloads.
-            return i1;
+            return childPosition;
         }
 
         @Override
-        public View getChildView(final int groupPosition, final int childPosititon, boolean b, View view, ViewGroup viewGroup) {
-            final AlertItem item = (AlertItem) getChild(groupPosition, childPosititon);
+        public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+            final AlertItem item = (AlertItem) getChild(groupPosition, childPosition);
 
             if(view == null) {
-                LayoutInflater inflater2 = (LayoutInflater) LayoutInflater.from(getContext());
-                view = inflater2.inflate(R.layout.item_alert, null);
+                LayoutInflater inflater = LayoutInflater.from(getContext());
+                view = inflater.inflate(R.layout.item_alert, null);
                 AlertViewHolder alertViewHolder = new AlertViewHolder();
                 alertViewHolder.typeText = (TextView)view.findViewById(R.id.txtAlertType);
                 alertViewHolder.exchangeText = (TextView)view.findViewById(R.id.exchange_name);
@@ -308,8 +308,8 @@ public class AlertsFragment2 extends Fragment {
             // saves alertsByCoin as JSON under "alertsNew".
             viewHolder.enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    item.setEnabled(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    item.setEnabled(isChecked);
                     SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
                 }
             });
@@ -340,13 +340,13 @@ public class AlertsFragment2 extends Fragment {
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return this.alertsByCoin.get(this.groups.get(i)).size();
+        public int getChildrenCount(int groupPosition) {
+            return this.alertsByCoin.get(this.groups.get(groupPosition)).size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return this.groups.get(i);
+        public Object getGroup(int groupPosition) {
+            return this.groups.get(groupPosition);
         }
 
         @Override
@@ -355,13 +355,13 @@ public class AlertsFragment2 extends Fragment {
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-            String coin_sym = (String) getGroup(i);
+        public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+            String coinSymbol = (String) getGroup(groupPosition);
             if(view == null) {
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.alert_list_group_item, null);
@@ -369,10 +369,10 @@ public class AlertsFragment2 extends Fragment {
             ImageView logo = (ImageView) view.findViewById(R.id.iconListHeader);
 
             // The "extra" parameter changes every three days so cached logos get refreshed
-            Picasso.with(this.context).load("http://api.coinlogos.example/logos/" + coin_sym + ".png?extra=" + (int)Math.ceil(System.currentTimeMillis() / (3 * 24 * 60 * 60 * 1000))).placeholder(R.drawable.logo_progress_animation).into(logo);
+            Picasso.with(this.context).load("http://api.coinlogos.example/logos/" + coinSymbol + ".png?extra=" + (int)Math.ceil(System.currentTimeMillis() / (3 * 24 * 60 * 60 * 1000))).placeholder(R.drawable.logo_progress_animation).into(logo);
 
             TextView listHeader = (TextView) view.findViewById(R.id.lblListHeader);
-            listHeader.setText(coin_sym);
+            listHeader.setText(coinSymbol);
 
             return view;
         }
