@@ -25,22 +25,22 @@ public class HistoricalTrendingChart
 {
   private boolean realTimeChart = false;
 
-  public HistoricalTrendingChart(Context paramContext)
+  public HistoricalTrendingChart(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public HistoricalTrendingChart(Context paramContext, AttributeSet paramAttributeSet)
+  public HistoricalTrendingChart(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public HistoricalTrendingChart(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public HistoricalTrendingChart(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
-  protected void drawMarkers(Canvas paramCanvas)
+  protected void drawMarkers(Canvas canvas)
   {
     // Nothing is drawn without a marker, with markers disabled, or with no highlighted values.
     if ((this.mMarker == null) || (!isDrawMarkersEnabled()) || (!valuesToHighlight())) {
@@ -50,57 +50,57 @@ public class HistoricalTrendingChart
 
     while (i < this.mIndicesToHighlight.length)
     {
-      Highlight localHighlight = this.mIndicesToHighlight[i];
-      IDataSet localIDataSet = ((LineData)this.mData).getDataSetByIndex(localHighlight.getDataSetIndex());
-      TrendLineDataSet localTrendLineDataSet = null;
-      if (localIDataSet != null)
+      Highlight highlight = this.mIndicesToHighlight[i];
+      IDataSet highlightedSet = this.mData.getDataSetByIndex(highlight.getDataSetIndex());
+      TrendLineDataSet trendLineDataSet = null;
+      if (highlightedSet != null)
       {
-        if ((localIDataSet instanceof TrendLineDataSet)) {
-          localTrendLineDataSet = (TrendLineDataSet)localIDataSet;
+        if ((highlightedSet instanceof TrendLineDataSet)) {
+          trendLineDataSet = (TrendLineDataSet)highlightedSet;
         }
-        Entry localEntry1 = ((LineData)this.mData).getEntryForHighlight(this.mIndicesToHighlight[i]);
+        Entry highlightedEntry = this.mData.getEntryForHighlight(this.mIndicesToHighlight[i]);
         // Skips entries the X animation has not revealed yet. With phase 0.5 and 100 entries, only
         // indices up to 50 get a marker.
-        if ((localEntry1 != null) && (localIDataSet.getEntryIndex(localEntry1) <= localIDataSet.getEntryCount() * this.mAnimator.getPhaseX()))
+        if ((highlightedEntry != null) && (highlightedSet.getEntryIndex(highlightedEntry) <= highlightedSet.getEntryCount() * this.mAnimator.getPhaseX()))
         {
-          float[] arrayOfFloat = getMarkerPosition(localHighlight);
-          Entry localEntry2;
+          float[] markerPosition = getMarkerPosition(highlight);
+          Entry entryAtX;
           // The marker is drawn only when the highlight point lies inside the viewport.
-          if (this.mViewPortHandler.isInBounds(arrayOfFloat[0], arrayOfFloat[1]))
+          if (this.mViewPortHandler.isInBounds(markerPosition[0], markerPosition[1]))
           {
             // Keyed by data set index so rows come out in data set order. Only TrendLineDataSet
             // sets with an entry at this x are added, and only the first entry each has there.
-            TreeMap localTreeMap = new TreeMap();
-            for (int j = 0; j < ((LineData)this.mData).getDataSets().size(); j++)
+            TreeMap entriesBySet = new TreeMap();
+            for (int j = 0; j < this.mData.getDataSets().size(); j++)
             {
-              ILineDataSet localILineDataSet = ((LineData)this.mData).getDataSetByIndex(j);
-              if (localILineDataSet == null)
+              ILineDataSet lineDataSet = this.mData.getDataSetByIndex(j);
+              if (lineDataSet == null)
                 continue;
-              localEntry2 = null;
-              List localList = localILineDataSet.getEntriesForXValue(localEntry1.getX());
-              if (localList.size() > 0) {
-                localEntry2 = (Entry)localList.get(0);
+              entryAtX = null;
+              List entriesAtX = lineDataSet.getEntriesForXValue(highlightedEntry.getX());
+              if (entriesAtX.size() > 0) {
+                entryAtX = (Entry)entriesAtX.get(0);
               }
-              if ((localEntry2 != null) && ((localILineDataSet instanceof TrendLineDataSet))) {
-                localTreeMap.put(Integer.valueOf(j), localEntry2);
+              if ((entryAtX != null) && ((lineDataSet instanceof TrendLineDataSet))) {
+                entriesBySet.put(Integer.valueOf(j), entryAtX);
               }
             }
             if (this.mMarker != null)
             {
-              HistoricalTrendingMarkerView localMarkerView = null;
+              HistoricalTrendingMarkerView markerView = null;
               if ((this.mMarker instanceof HistoricalTrendingMarkerView))
               {
-                localMarkerView = (HistoricalTrendingMarkerView)this.mMarker;
-                localMarkerView.setChartView(this);
+                markerView = (HistoricalTrendingMarkerView)this.mMarker;
+                markerView.setChartView(this);
                 // HistoricalTrendingMarkerView gets rows from all sets. Any other marker shows
                 // only the highlighted entry.
-                localMarkerView.populateRows(localTreeMap, localHighlight, localHighlight.getDataSetIndex());
-                this.mMarker.draw(paramCanvas, arrayOfFloat[0], arrayOfFloat[1]);
+                markerView.populateRows(entriesBySet, highlight, highlight.getDataSetIndex());
+                this.mMarker.draw(canvas, markerPosition[0], markerPosition[1]);
               }
               else
               {
-                this.mMarker.refreshContent(localEntry1, localHighlight);
-                this.mMarker.draw(paramCanvas, arrayOfFloat[0], arrayOfFloat[1]);
+                this.mMarker.refreshContent(highlightedEntry, highlight);
+                this.mMarker.draw(canvas, markerPosition[0], markerPosition[1]);
               }
             }
           }
@@ -112,7 +112,7 @@ public class HistoricalTrendingChart
 
   public LineData getLineData()
   {
-    return (LineData)this.mData;
+    return this.mData;
   }
 
   protected void init()
@@ -121,8 +121,7 @@ public class HistoricalTrendingChart
 
     // mAnimator and mViewPortHandler are created in super.init(), so the renderer must be built
     // after that call.
-    ChartRenderer chartRenderer = new ChartRenderer(this, this.mAnimator, this.mViewPortHandler);
-    this.mRenderer = chartRenderer;
+    this.mRenderer = new ChartRenderer(this, this.mAnimator, this.mViewPortHandler);
 
   }
 
@@ -139,8 +138,8 @@ public class HistoricalTrendingChart
     super.onDetachedFromWindow();
   }
 
-  public void setRealTimeChart(boolean paramBoolean)
+  public void setRealTimeChart(boolean realTimeChart)
   {
-    this.realTimeChart = paramBoolean;
+    this.realTimeChart = realTimeChart;
   }
 }
