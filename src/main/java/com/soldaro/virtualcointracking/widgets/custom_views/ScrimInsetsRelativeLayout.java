@@ -23,75 +23,75 @@ public class ScrimInsetsRelativeLayout
   private Rect scrimBounds = new Rect();
   private Drawable scrimDrawable;
 
-  public ScrimInsetsRelativeLayout(Context paramContext)
+  public ScrimInsetsRelativeLayout(Context context)
   {
-    super(paramContext);
-    initAttributes(paramContext, null, 0);
+    super(context);
+    initAttributes(context, null, 0);
   }
 
-  public ScrimInsetsRelativeLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public ScrimInsetsRelativeLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initAttributes(paramContext, paramAttributeSet, 0);
+    super(context, attrs);
+    initAttributes(context, attrs, 0);
   }
 
-  public ScrimInsetsRelativeLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ScrimInsetsRelativeLayout(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initAttributes(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
+    initAttributes(context, attrs, defStyle);
   }
 
-  private void initAttributes(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  private void initAttributes(Context context, AttributeSet attrs, int defStyle)
   {
     // Index 0 of the ScrimInsetsFrameLayout styleable is read as the scrim drawable.
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ScrimInsetsFrameLayout, paramInt, 0);
-    if (localTypedArray != null)
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
+    if (typedArray != null)
     {
-      this.scrimDrawable = localTypedArray.getDrawable(0);
-      localTypedArray.recycle();
+      this.scrimDrawable = typedArray.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
+      typedArray.recycle();
       // Drawing stays off until insets arrive. fitSystemWindows turns it back on when a drawable
       // exists.
       setWillNotDraw(true);
     }
   }
 
-  public void draw(Canvas paramCanvas)
+  public void draw(Canvas canvas)
   {
     // Drawn after the children so the scrim covers them.
-    super.draw(paramCanvas);
-    int i = getWidth();
-    int j = getHeight();
+    super.draw(canvas);
+    int width = getWidth();
+    int height = getHeight();
     if ((this.insets != null) && (this.scrimDrawable != null))
     {
-      int k = paramCanvas.save();
+      int saveCount = canvas.save();
       // Offsetting by the scroll keeps the scrim on the visible edges while the content scrolls.
-      paramCanvas.translate(getScrollX(), getScrollY());
+      canvas.translate(getScrollX(), getScrollY());
       // With a 1080x1920 view, top 63 and bottom 126, the bands span y 0..63 and 1794..1920. The
       // side bands fill only the space between them, so no corner is painted twice.
-      this.scrimBounds.set(0, 0, i, this.insets.top);
+      this.scrimBounds.set(0, 0, width, this.insets.top);
       this.scrimDrawable.setBounds(this.scrimBounds);
-      this.scrimDrawable.draw(paramCanvas);
-      this.scrimBounds.set(0, j - this.insets.bottom, i, j);
+      this.scrimDrawable.draw(canvas);
+      this.scrimBounds.set(0, height - this.insets.bottom, width, height);
       this.scrimDrawable.setBounds(this.scrimBounds);
-      this.scrimDrawable.draw(paramCanvas);
-      this.scrimBounds.set(0, this.insets.top, this.insets.left, j - this.insets.bottom);
+      this.scrimDrawable.draw(canvas);
+      this.scrimBounds.set(0, this.insets.top, this.insets.left, height - this.insets.bottom);
       this.scrimDrawable.setBounds(this.scrimBounds);
-      this.scrimDrawable.draw(paramCanvas);
-      this.scrimBounds.set(i - this.insets.right, this.insets.top, i, j - this.insets.bottom);
+      this.scrimDrawable.draw(canvas);
+      this.scrimBounds.set(width - this.insets.right, this.insets.top, width, height - this.insets.bottom);
       this.scrimDrawable.setBounds(this.scrimBounds);
-      this.scrimDrawable.draw(paramCanvas);
-      paramCanvas.restoreToCount(k);
+      this.scrimDrawable.draw(canvas);
+      canvas.restoreToCount(saveCount);
     }
   }
 
-  protected boolean fitSystemWindows(Rect paramRect)
+  protected boolean fitSystemWindows(Rect insets)
   {
     // Copied so later changes to the passed Rect do not alter the stored insets.
-    this.insets = new Rect(paramRect);
+    this.insets = new Rect(insets);
     setWillNotDraw(this.scrimDrawable == null);
     ViewCompat.postInvalidateOnAnimation(this);
     if (this.insetsCallback != null) {
-      this.insetsCallback.onInsetsChanged(paramRect);
+      this.insetsCallback.onInsetsChanged(insets);
     }
     // Returning true consumes the insets, so children do not receive them.
     return true;
@@ -115,13 +115,13 @@ public class ScrimInsetsRelativeLayout
     }
   }
 
-  public void setOnInsetsCallback(OnInsetsCallback paramOnInsetsCallback)
+  public void setOnInsetsCallback(OnInsetsCallback callback)
   {
-    this.insetsCallback = paramOnInsetsCallback;
+    this.insetsCallback = callback;
   }
 
   public static abstract interface OnInsetsCallback
   {
-    public abstract void onInsetsChanged(Rect paramRect);
+    public abstract void onInsetsChanged(Rect insets);
   }
 }
