@@ -302,7 +302,7 @@ public class HistoricalTrendingMarkerView extends MarkerView {
 
     @Override
     public Chart getChartView() {
-        return this.chartRef == null ? null : (Chart)this.chartRef.get();
+        return this.chartRef == null ? null : this.chartRef.get();
     }
 
 
