@@ -17,19 +17,19 @@ public class ThemeEditText extends AppCompatEditText {
     public ThemeEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        BasicActivity rulerActivity = (BasicActivity) context;
+        BasicActivity activity = (BasicActivity) context;
         // Modes other than LIGHT, DARK and DEFAULT set nothing, keeping the XML or style
         // background.
-        if (rulerActivity.getThemeMode().equals(ThemeMode.LIGHT)) {
+        if (activity.getThemeMode().equals(ThemeMode.LIGHT)) {
 
             // Replaces the default edit-text background drawable with a flat colour.
             this.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary2));
 
-        } else if (rulerActivity.getThemeMode().equals(ThemeMode.DARK)) {
+        } else if (activity.getThemeMode().equals(ThemeMode.DARK)) {
 
             this.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary1));
 
-        } else if (rulerActivity.getThemeMode().equals(ThemeMode.DEFAULT)) {
+        } else if (activity.getThemeMode().equals(ThemeMode.DEFAULT)) {
 
             this.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary));
 
