@@ -444,11 +444,11 @@ public class CoinDetailFragment extends Fragment {
         // timestamp of the first non-zero price (see loadChart), so this difference is the time
         // covered by the series in ms. lastTimestamp is when the chart was saved, not the time of
         // any price.
-        long firstTimestamp = chartObject.getFirstTimestamp() - chartObject.getLastUpdate();
-        timeSpanMillis = firstTimestamp;
+        long spanMillis = chartObject.getFirstTimestamp() - chartObject.getLastUpdate();
+        timeSpanMillis = spanMillis;
         lastTimestamp = chartObject.getLastTimestamp();
         float rangeCapacity = 100.0f;
-        float firstCapacity = firstTimestamp * 100.0f / TimeUnit.HOURS.toMillis(hours);
+        float firstCapacity = spanMillis * 100.0f / TimeUnit.HOURS.toMillis(hours);
         rangeCapacity -= firstCapacity;
 
         DateFormat sdfDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
@@ -1179,9 +1179,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         // selectedRadio must be set before loadChart, because a cached chart is
                         // rendered synchronously and renderChart reads it. The listener acts only
                         // when a button becomes checked, not when it is unchecked.
@@ -1194,9 +1194,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay7.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDay7;
                         loadChart(tickerId, 168);
                     }
@@ -1206,9 +1206,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioHour6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioHour6;
                         loadChart(tickerId, 6);
                     }
@@ -1218,9 +1218,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay180.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDay180;
                         loadChart(tickerId, 4320);
                     }
@@ -1230,9 +1230,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay365.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDay365;
                         loadChart(tickerId, 8760);
                     }
@@ -1241,9 +1241,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay30.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDay30;
                         loadChart(tickerId, 720);
                     }
@@ -1253,9 +1253,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDayAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDayAll;
                         // 730 × 12 × 30 = 262,800 hours, which also becomes part of the cache key,
                         // e.g. "bitcoin262800".
