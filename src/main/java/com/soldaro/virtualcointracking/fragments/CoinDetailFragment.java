@@ -395,7 +395,6 @@ public class CoinDetailFragment extends Fragment {
             if (chartResult.chartUrl.isEmpty()) {
 
                 progressBar.setVisibility(View.GONE);
-                boolean isChartReady = chartReady;
 
             } else {
 
@@ -704,7 +703,6 @@ public class CoinDetailFragment extends Fragment {
                 this.currentTimeView.setVisibility(View.GONE);
             }
             progressBar.setVisibility(View.GONE);
-            boolean isChartReady = chartReady;
         } else if (hasInternet) {
             // The request window is the chosen range plus 11 extra minutes. For 24 it runs from
             // now − 24 h − 11 min to now.
@@ -822,7 +820,6 @@ public class CoinDetailFragment extends Fragment {
                             } else {
 
                                 progressBar.setVisibility(View.GONE);
-                                boolean isChartReady = chartReady;
                             }
                         }
 
@@ -876,7 +873,6 @@ public class CoinDetailFragment extends Fragment {
 
 
                             }
-                            boolean isChartReady = CoinDetailFragment.this.chartReady;
                         }
                     });
         } else {
