@@ -118,8 +118,8 @@ public class NewsFragment extends Fragment {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap f) {
-                super.onPageStarted(view, url, f);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 loadingIndicator.setVisibility(View.VISIBLE);
             }
 
