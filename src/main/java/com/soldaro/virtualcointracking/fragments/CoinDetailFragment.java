@@ -395,7 +395,6 @@ public class CoinDetailFragment extends Fragment {
             if (chartResult.chartUrl.isEmpty()) {
 
                 progressBar.setVisibility(View.GONE);
-                boolean isChartReady = chartReady;
 
             } else {
 
@@ -444,11 +443,11 @@ public class CoinDetailFragment extends Fragment {
         // timestamp of the first non-zero price (see loadChart), so this difference is the time
         // covered by the series in ms. lastTimestamp is when the chart was saved, not the time of
         // any price.
-        long firstTimestamp = chartObject.getFirstTimestamp() - chartObject.getLastUpdate();
-        timeSpanMillis = firstTimestamp;
+        long spanMillis = chartObject.getFirstTimestamp() - chartObject.getLastUpdate();
+        timeSpanMillis = spanMillis;
         lastTimestamp = chartObject.getLastTimestamp();
         float rangeCapacity = 100.0f;
-        float firstCapacity = firstTimestamp * 100.0f / TimeUnit.HOURS.toMillis(hours);
+        float firstCapacity = spanMillis * 100.0f / TimeUnit.HOURS.toMillis(hours);
         rangeCapacity -= firstCapacity;
 
         DateFormat sdfDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
@@ -704,7 +703,6 @@ public class CoinDetailFragment extends Fragment {
                 this.currentTimeView.setVisibility(View.GONE);
             }
             progressBar.setVisibility(View.GONE);
-            boolean isChartReady = chartReady;
         } else if (hasInternet) {
             // The request window is the chosen range plus 11 extra minutes. For 24 it runs from
             // now − 24 h − 11 min to now.
@@ -822,7 +820,6 @@ public class CoinDetailFragment extends Fragment {
                             } else {
 
                                 progressBar.setVisibility(View.GONE);
-                                boolean isChartReady = chartReady;
                             }
                         }
 
@@ -876,7 +873,6 @@ public class CoinDetailFragment extends Fragment {
 
 
                             }
-                            boolean isChartReady = CoinDetailFragment.this.chartReady;
                         }
                     });
         } else {
@@ -1179,9 +1175,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         // selectedRadio must be set before loadChart, because a cached chart is
                         // rendered synchronously and renderChart reads it. The listener acts only
                         // when a button becomes checked, not when it is unchecked.
@@ -1194,9 +1190,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay7.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDay7;
                         loadChart(tickerId, 168);
                     }
@@ -1206,9 +1202,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioHour6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioHour6;
                         loadChart(tickerId, 6);
                     }
@@ -1218,9 +1214,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay180.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDay180;
                         loadChart(tickerId, 4320);
                     }
@@ -1230,9 +1226,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay365.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDay365;
                         loadChart(tickerId, 8760);
                     }
@@ -1241,9 +1237,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDay30.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDay30;
                         loadChart(tickerId, 720);
                     }
@@ -1253,9 +1249,9 @@ public class CoinDetailFragment extends Fragment {
 
             radioDayAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b) {
+                    if (isChecked) {
                         selectedRadio = radioDayAll;
                         // 730 × 12 × 30 = 262,800 hours, which also becomes part of the cache key,
                         // e.g. "bitcoin262800".
