@@ -61,7 +61,7 @@ public class SplashActivity extends ThemedActivity {
                 "PREFERENCE", MODE_PRIVATE);
         // The flag defaults to true, so a fresh install with no stored value takes the consent
         // path. Only the start button clears it.
-        Boolean firstRun = prefs.getBoolean("FirstTimeRun", true);
+        boolean firstRun = prefs.getBoolean("FirstTimeRun", true);
         if (firstRun) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(this);
             consentRequired = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
@@ -164,12 +164,12 @@ public class SplashActivity extends ThemedActivity {
 
         // After 500 ms, first-run users get the privacy panel; everyone else goes straight to
         // MainActivity.
-        final Handler handler5 = new Handler();
-        handler5.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final SharedPreferences prefs = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-                Boolean firstRun = prefs.getBoolean("FirstTimeRun", true);
+                boolean firstRun = prefs.getBoolean("FirstTimeRun", true);
                 if (firstRun) {
                     privacyPolicyLayout.setVisibility(View.VISIBLE);
                 } else {
