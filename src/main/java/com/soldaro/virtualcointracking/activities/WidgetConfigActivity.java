@@ -57,7 +57,7 @@ public class WidgetConfigActivity extends ThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Night mode is applied before super.onCreate so the theme takes effect when the activity
         // is created.
-        AppCompatDelegate.setDefaultNightMode(SharedPrefs.getInt2("nightMode", 1));
+        AppCompatDelegate.setDefaultNightMode(SharedPrefs.getInt2("nightMode", AppCompatDelegate.MODE_NIGHT_NO));
 
         super.onCreate(savedInstanceState);
 
@@ -193,8 +193,8 @@ public class WidgetConfigActivity extends ThemedActivity {
         final List<String> allowed = Arrays.asList(getResources().getStringArray(R.array.currency_array));
         // Keeps only currencies whose uppercased code appears in currency_array.
         for (ListIterator<CurrencyEntry> iterator = currencies.listIterator(); iterator.hasNext(); ) {
-            CurrencyEntry currencyAll = iterator.next();
-            if (!allowed.contains(currencyAll.getCode().toUpperCase())) {
+            CurrencyEntry currency = iterator.next();
+            if (!allowed.contains(currency.getCode().toUpperCase())) {
                 iterator.remove();
             }
         }
@@ -259,15 +259,15 @@ public class WidgetConfigActivity extends ThemedActivity {
 
                 // The update broadcast covers every MyWidgetProvider widget, not only the one
                 // being configured.
-                Intent startService = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null,
+                Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null,
                         getBaseContext(), MyWidgetProvider.class);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(WidgetConfigActivity.this);
                 int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(
                         getApplication(), MyWidgetProvider.class));
                 appWidgetManager.notifyAppWidgetViewDataChanged(
                         ids, R.id.virtual_tracing_coin_widget_rootLayout);
-                startService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-                sendBroadcast(startService);
+                updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+                sendBroadcast(updateIntent);
 
                 // Make sure we pass back the original appWidgetId
                 Intent resultValue = new Intent();
