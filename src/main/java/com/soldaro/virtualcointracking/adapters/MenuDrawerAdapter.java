@@ -65,17 +65,17 @@ public class MenuDrawerAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View View = convertView;
-        if (View == null) {
+        View view = convertView;
+        if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             // Inflated without a parent, so the root layout params in left_nav_item are ignored.
-            View = inflater.inflate(R.layout.left_nav_item, null);
+            view = inflater.inflate(R.layout.left_nav_item, null);
         }
         DataLeftMenu menu = getMenuAt(position);
         if (menu != null) {
-            ImageView imageView = (ImageView) View.findViewById(R.id.img_left_nav_item);
-            TextView couter = (TextView) View.findViewById(R.id.txt_left_nav_item_couter);
-            TextView text = (TextView) View.findViewById(R.id.txt_left_nav_item_text);
+            ImageView imageView = (ImageView) view.findViewById(R.id.img_left_nav_item);
+            TextView couter = (TextView) view.findViewById(R.id.txt_left_nav_item_couter);
+            TextView text = (TextView) view.findViewById(R.id.txt_left_nav_item_text);
             if (text != null) {
                 text.setText(menu.getTexts()[0]);
             }
@@ -99,7 +99,7 @@ public class MenuDrawerAdapter extends BaseAdapter {
                 if (imageView != null) {
                     imageView.setImageResource(menu.getResources()[1]);
                 }
-                View.setBackgroundColor(this.context.getResources().getColor(R.color.white_smoke_left_item));
+                view.setBackgroundColor(this.context.getResources().getColor(R.color.white_smoke_left_item));
             } else {
                 if (this.settings.getThemeMode() == ThemeMode.DARK) {
                     if (text != null) {
@@ -114,10 +114,10 @@ public class MenuDrawerAdapter extends BaseAdapter {
                     imageView.setImageResource(menu.getResources()[0]);
                 }
                 // Resource 0 removes the highlight background set on selected rows.
-                View.setBackgroundResource(0);
+                view.setBackgroundResource(0);
             }
         }
-        return View;
+        return view;
     }
 
 }
