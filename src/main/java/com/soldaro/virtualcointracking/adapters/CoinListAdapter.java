@@ -1,6 +1,7 @@
 package com.soldaro.virtualcointracking.adapters;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class CoinListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int iconSuffix = (int) Math.ceil(System.currentTimeMillis() / 259200000L);
         // Clears the text icon and background left by a recycled row before the new load.
         viewHolder.iconText.setText("");
-        viewHolder.pairIcon.setBackgroundColor(0);
+        viewHolder.pairIcon.setBackgroundColor(Color.TRANSPARENT);
         // The "extra" value is milliseconds divided by 259200000 (3 days), so the URL changes once
         // every 3 days; e.g. 1,000,000,000,000 ms gives 3858. Long division truncates before
         // Math.ceil sees it.
@@ -129,10 +130,10 @@ public class CoinListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             final CoinQuote coin = coins.get(pos);
 
-            Intent i = new Intent(itemView.getContext(), NewsActivity.class);
-            i.putExtra("coinSlug", coin.getId());
-            i.putExtra("coinSym", coin.getSymbol());
-            itemView.getContext().startActivity(i);
+            Intent intent = new Intent(itemView.getContext(), NewsActivity.class);
+            intent.putExtra("coinSlug", coin.getId());
+            intent.putExtra("coinSym", coin.getSymbol());
+            itemView.getContext().startActivity(intent);
         }
 
     }
