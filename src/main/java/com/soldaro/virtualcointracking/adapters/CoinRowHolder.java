@@ -1,5 +1,6 @@
 package com.soldaro.virtualcointracking.adapters;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class CoinRowHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         //load icon from API
         int iconSuffix = (int) Math.ceil(System.currentTimeMillis() / 259200000L);
         viewHolder.iconText.setText("");
-        viewHolder.pairIcon.setBackgroundColor(0);
+        viewHolder.pairIcon.setBackgroundColor(Color.TRANSPARENT);
         // Same 3-day "extra" value as the other lists, so all lists share one URL per symbol at
         // any time.
         Picasso
