@@ -182,7 +182,7 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         //load icon from API
         viewHolder.iconText.setText("");
         // Clears the text icon and background left by a recycled row before the new load.
-        viewHolder.pairIcon.setBackgroundColor(0);
+        viewHolder.pairIcon.setBackgroundColor(Color.TRANSPARENT);
         Picasso
                 .with(viewHolder.itemView.getContext()).load("http://api.iconhost.example/logos/" + coin.getSymbol() + ".png" + "?extra=" + iconSuffix)
                 .placeholder(R.drawable.logo_progress_animation).into(viewHolder.pairIcon, new Callback() {
@@ -201,7 +201,7 @@ public class PriceFormatter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         //load 7 days chart from coinmarketcap
-        int chartSuffix = (int) Math.ceil((double) now / 10800000d);
+        int chartSuffix = (int) Math.ceil(now / 10800000d);
         // The chart is requested only when coinExtras holds the symbol; the URL uses its CMC id.
         // Otherwise a recycled row's chart is cleared. chartSuffix counts 3-hour steps (10800000
         // ms), is not part of the URL, and only feeds the nonzero check.
