@@ -510,9 +510,9 @@ public class ConverterFragment extends Fragment {
                     InputStream in = new BufferedInputStream(conn.getInputStream());
                     // Read the BufferedInputStream
                     if (in != null) {
-                        BufferedReader r = new BufferedReader(new InputStreamReader(in));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String line;
-                        while ((line = r.readLine()) != null) {
+                        while ((line = reader.readLine()) != null) {
                             output += line;
                         }
                     }
@@ -542,11 +542,11 @@ public class ConverterFragment extends Fragment {
                 if (output.isEmpty()) {
                     Log.e("ERR", "Couldn't get json from server.");
                 } else {
-                    JSONObject obj = new JSONObject(output);
-                    double price = obj.getJSONObject(params[0]).getDouble(params[1]);
+                    JSONObject json = new JSONObject(output);
+                    double price = json.getJSONObject(params[0]).getDouble(params[1]);
                     // The historic USD price replaces usdRate, so later conversions use the picked
                     // date.
-                    usdRate = obj.getJSONObject(params[0]).getDouble("USD");
+                    usdRate = json.getJSONObject(params[0]).getDouble("USD");
                     newPrice = price;
                 }
             } catch (JSONException e) {
@@ -661,8 +661,8 @@ public class ConverterFragment extends Fragment {
             // historic price.
             long timeDiffInMinutes = Math.abs(new Date().getTime() - selectedDate.getTime()) / 1000 / 60;
             if (timeDiffInMinutes < 15) {
-                final String selectedItem2 = coinLabels.get(pos);
-                unitLabel.setText(cryptoAmountEt.getText().toString() + selectedItem2);
+                final String coinLabel = coinLabels.get(pos);
+                unitLabel.setText(cryptoAmountEt.getText().toString() + coinLabel);
                 refreshUsdRate();
                 fiatAmountEt.clearFocus();
                 cryptoAmountEt.clearFocus();
