@@ -48,8 +48,7 @@ public class FavoritesSelectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_favoritesselection, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_favoritesselection, container, false);
     }
 
     @Override
