@@ -727,9 +727,9 @@ public class TickerListFragment extends Fragment {
      * adapter. A true argument builds the two-column grid and false builds the vertical list. A
      * stored Layout value of 1 passes true.
      */
-    private void applyLayout(boolean list) {
+    private void applyLayout(boolean grid) {
         recyclerView.removeOnScrollListener(pagingListener);
-        if (list) {
+        if (grid) {
             gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.addOnScrollListener(pagingListener = new RecyclerView.OnScrollListener() {
@@ -798,12 +798,12 @@ public class TickerListFragment extends Fragment {
             BasicActivity activity = (BasicActivity) getActivity();
             // The adapter is rebuilt on every layout change and starts from favoriteCoins, the
             // list currently shown.
-            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), list, new CoinClickListener());
+            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), grid, new CoinClickListener());
             adapter.setCoins(favoriteCoins);
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
         } else {
-            fastScroller.attachTo(recyclerView, list ? 1 : 2);
+            fastScroller.attachTo(recyclerView, grid ? 1 : 2);
             linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addOnScrollListener(pagingListener = new RecyclerView.OnScrollListener() {
@@ -865,7 +865,7 @@ public class TickerListFragment extends Fragment {
 
             // create the adapter with the click listener
             BasicActivity activity = (BasicActivity) getActivity();
-            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), list, new CoinClickListener());
+            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), grid, new CoinClickListener());
             adapter.setCoins(favoriteCoins);
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
