@@ -131,8 +131,7 @@ public class TickerListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle intent) {
-        View view = inflater.inflate(R.layout.fragment_ticker, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ticker, container, false);
     }
 
     @Override
@@ -649,13 +648,12 @@ public class TickerListFragment extends Fragment {
                         coins = refreshedCoins;
 
                         // on first start, write initial coin info to the database
-                        final List<CoinQuote> finalRefreshedCoins = refreshedCoins;
                         // The firstStart marker is written right after the one-time CoinInfo
                         // insert, so that insert runs once. An empty marker means it has not run
                         // yet.
                         if (TextUtils.isEmpty(SharedPrefs.getString2( "firstStart", ""))) {
-                            final List<CoinInfo> initialCoinInfos = new ArrayList<>(finalRefreshedCoins.size());
-                            for (CoinQuote coin : finalRefreshedCoins) {
+                            final List<CoinInfo> initialCoinInfos = new ArrayList<>(refreshedCoins.size());
+                            for (CoinQuote coin : refreshedCoins) {
                                 CoinInfo coinInfo = new CoinInfo(coin.getId(), coin.getName(), coin.getSymbol());
                                 initialCoinInfos.add(coinInfo);
                             }
@@ -673,11 +671,10 @@ public class TickerListFragment extends Fragment {
 
                     // write to database
                     if (getActivity() != null) {
-                        final List<CoinQuote> finalRefreshedCoins = refreshedCoins;
                         RealmManager.getInstance().getRealm().executeTransactionAsync(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.copyToRealmOrUpdate(finalRefreshedCoins);
+                                realm.copyToRealmOrUpdate(refreshedCoins);
 
                                 // After the write, every MyWidgetProvider instance is told its
                                 // collection data changed and is also sent an update broadcast
