@@ -131,8 +131,7 @@ public class TickerListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle intent) {
-        View view = inflater.inflate(R.layout.fragment_ticker, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ticker, container, false);
     }
 
     @Override
@@ -649,13 +648,12 @@ public class TickerListFragment extends Fragment {
                         coins = refreshedCoins;
 
                         // on first start, write initial coin info to the database
-                        final List<CoinQuote> finalRefreshedCoins = refreshedCoins;
                         // The firstStart marker is written right after the one-time CoinInfo
                         // insert, so that insert runs once. An empty marker means it has not run
                         // yet.
                         if (TextUtils.isEmpty(SharedPrefs.getString2( "firstStart", ""))) {
-                            final List<CoinInfo> initialCoinInfos = new ArrayList<>(finalRefreshedCoins.size());
-                            for (CoinQuote coin : finalRefreshedCoins) {
+                            final List<CoinInfo> initialCoinInfos = new ArrayList<>(refreshedCoins.size());
+                            for (CoinQuote coin : refreshedCoins) {
                                 CoinInfo coinInfo = new CoinInfo(coin.getId(), coin.getName(), coin.getSymbol());
                                 initialCoinInfos.add(coinInfo);
                             }
@@ -673,11 +671,10 @@ public class TickerListFragment extends Fragment {
 
                     // write to database
                     if (getActivity() != null) {
-                        final List<CoinQuote> finalRefreshedCoins = refreshedCoins;
                         RealmManager.getInstance().getRealm().executeTransactionAsync(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.copyToRealmOrUpdate(finalRefreshedCoins);
+                                realm.copyToRealmOrUpdate(refreshedCoins);
 
                                 // After the write, every MyWidgetProvider instance is told its
                                 // collection data changed and is also sent an update broadcast
@@ -727,9 +724,9 @@ public class TickerListFragment extends Fragment {
      * adapter. A true argument builds the two-column grid and false builds the vertical list. A
      * stored Layout value of 1 passes true.
      */
-    private void applyLayout(boolean list) {
+    private void applyLayout(boolean grid) {
         recyclerView.removeOnScrollListener(pagingListener);
-        if (list) {
+        if (grid) {
             gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.addOnScrollListener(pagingListener = new RecyclerView.OnScrollListener() {
@@ -798,12 +795,12 @@ public class TickerListFragment extends Fragment {
             BasicActivity activity = (BasicActivity) getActivity();
             // The adapter is rebuilt on every layout change and starts from favoriteCoins, the
             // list currently shown.
-            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), list, new CoinClickListener());
+            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), grid, new CoinClickListener());
             adapter.setCoins(favoriteCoins);
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
         } else {
-            fastScroller.attachTo(recyclerView, list ? 1 : 2);
+            fastScroller.attachTo(recyclerView, grid ? 1 : 2);
             linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addOnScrollListener(pagingListener = new RecyclerView.OnScrollListener() {
@@ -865,7 +862,7 @@ public class TickerListFragment extends Fragment {
 
             // create the adapter with the click listener
             BasicActivity activity = (BasicActivity) getActivity();
-            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), list, new CoinClickListener());
+            adapter = new PriceFormatter(getContext(), activity.getAppComponent(), grid, new CoinClickListener());
             adapter.setCoins(favoriteCoins);
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
