@@ -57,7 +57,7 @@ public class WidgetConfigActivity extends ThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Night mode is applied before super.onCreate so the theme takes effect when the activity
         // is created.
-        AppCompatDelegate.setDefaultNightMode(SharedPrefs.getInt2("nightMode", AppCompatDelegate.MODE_NIGHT_NO));
+        AppCompatDelegate.setDefaultNightMode(SharedPrefs.getInt("nightMode", AppCompatDelegate.MODE_NIGHT_NO));
 
         super.onCreate(savedInstanceState);
 
@@ -147,7 +147,7 @@ public class WidgetConfigActivity extends ThemedActivity {
                 }
             });
             // Stored as epoch milliseconds in string form.
-            SharedPrefs.putString2("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
+            SharedPrefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
             //populate spinner
             populateCoinSpinner();
 
@@ -246,15 +246,15 @@ public class WidgetConfigActivity extends ThemedActivity {
         public void onClick(View view) {
             // With no coins nothing is saved, and the result stays RESULT_CANCELED.
             if (coins != null && coins.size() > 0) {
-                SharedPrefs.putString2("widget_" + widgetId + "_id",
+                SharedPrefs.putString("widget_" + widgetId + "_id",
                         coins.get(cryptoSpinner.getSelectedItemPosition()).getId());
-                SharedPrefs.putString2("widget_" + widgetId + "_crypto",
+                SharedPrefs.putString("widget_" + widgetId + "_crypto",
                         coins.get(cryptoSpinner.getSelectedItemPosition()).getSymbol());
-                SharedPrefs.putString2("widget_" + widgetId + "_cur",
+                SharedPrefs.putString("widget_" + widgetId + "_cur",
                         currencySpinner.getSelectedItem().toString());
-                SharedPrefs.putString2("widget_" + widgetId + "_colorize",
+                SharedPrefs.putString("widget_" + widgetId + "_colorize",
                         String.valueOf(colorizeCheckBox.isChecked()));
-                SharedPrefs.putString2("widget_" + widgetId + "_transparent",
+                SharedPrefs.putString("widget_" + widgetId + "_transparent",
                         String.valueOf(transparentCheckBox.isChecked()));
 
                 // The update broadcast covers every MyWidgetProvider widget, not only the one

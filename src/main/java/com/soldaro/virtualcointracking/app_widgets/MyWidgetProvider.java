@@ -56,11 +56,11 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	 */
 	private void updateWidget(CoinQuote ticker,String symbol,int widgetId,Context context) {
 		Log.d("cryptowidget", System.currentTimeMillis() + ": widget " + symbol + " updateWidget()");
-		String coinId = SharedPrefs.getString2("widget_" + widgetId + "_id", "bitcoin");
-		String currency = SharedPrefs.getString2("widget_" + widgetId + "_cur", "USD");
+		String coinId = SharedPrefs.getString("widget_" + widgetId + "_id", "bitcoin");
+		String currency = SharedPrefs.getString("widget_" + widgetId + "_cur", "USD");
 		// Boolean.valueOf gives false for anything but "true" in any case.
-		boolean colorize = Boolean.valueOf(SharedPrefs.getString2("widget_" + widgetId + "_colorize", "true"));
-		boolean transparent = Boolean.valueOf(SharedPrefs.getString2("widget_" + widgetId + "_transparent", "false"));
+		boolean colorize = Boolean.valueOf(SharedPrefs.getString("widget_" + widgetId + "_colorize", "true"));
+		boolean transparent = Boolean.valueOf(SharedPrefs.getString("widget_" + widgetId + "_transparent", "false"));
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		if (transparent) {
 			rv.setInt(R.id.virtual_tracing_coin_widget_rootLayout, "setBackgroundColor", Color.parseColor("#200F4C85"));
@@ -154,12 +154,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		for (int widgetId : widgetIds) {
 			// Keys are cleared only for configured widgets, matching the "_crypto" check in
 			// onUpdate.
-			if (SharedPrefs.contains2("widget_" + widgetId + "_crypto")) {
-				SharedPrefs.remove2("widget_" + widgetId + "_id");
-			   SharedPrefs.remove2("widget_" + widgetId + "_crypto");
-			   SharedPrefs.remove2("widget_" + widgetId + "_cur");
-			   SharedPrefs.remove2("widget_" + widgetId + "_colorize");
-			   SharedPrefs.remove2("widget_" + widgetId + "_transparent");
+			if (SharedPrefs.contains("widget_" + widgetId + "_crypto")) {
+				SharedPrefs.remove("widget_" + widgetId + "_id");
+			   SharedPrefs.remove("widget_" + widgetId + "_crypto");
+			   SharedPrefs.remove("widget_" + widgetId + "_cur");
+			   SharedPrefs.remove("widget_" + widgetId + "_colorize");
+			   SharedPrefs.remove("widget_" + widgetId + "_transparent");
 			}
 		}
 	}
@@ -222,8 +222,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					UpdateRequest request = params[0];
 					for(int widgetId : request.widgetIds) {
 						WidgetEntry entry = new WidgetEntry();
-						String symbol = SharedPrefs.getString2("widget_" + widgetId + "_crypto", "BTC");
-				      String coinId = SharedPrefs.getString2("widget_" + widgetId + "_id", "BTC");
+						String symbol = SharedPrefs.getString("widget_" + widgetId + "_crypto", "BTC");
+				      String coinId = SharedPrefs.getString("widget_" + widgetId + "_id", "BTC");
 				      entry.coinId = coinId;
 						entry.symbol = symbol;
 						entry.widgetId = widgetId;
@@ -287,7 +287,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 		int[] thisWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class));
 		for(int widgetId : thisWidgetIds) {
-		   if (SharedPrefs.contains2("widget_" + widgetId + "_crypto")) {
+		   if (SharedPrefs.contains("widget_" + widgetId + "_crypto")) {
 		      request.widgetIds.add(widgetId);
 		   }
 		}
@@ -298,9 +298,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		// The cache counts as fresh when quotes exist and lastGlobalUpdate is under schemaVersion
 		// minutes old, e.g. 5 gives 300,000 ms. A missing key parses as 0, so it is stale. A
 		// non-numeric value throws.
-		if(count > 0 && (System.currentTimeMillis() - Long.parseLong(SharedPrefs.getString2("lastGlobalUpdate", "0"))) < TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion)){
+		if(count > 0 && (System.currentTimeMillis() - Long.parseLong(SharedPrefs.getString("lastGlobalUpdate", "0"))) < TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion)){
 				for (int widgetId : request.widgetIds) {
-					String symbol = SharedPrefs.getString2("widget_" + widgetId + "_crypto", "BTC");
+					String symbol = SharedPrefs.getString("widget_" + widgetId + "_crypto", "BTC");
 					CoinQuote ticker = RealmManager.getDefaultRealm().where(CoinQuote.class).equalTo("symbol", symbol).findFirst();
 					if (ticker != null) {
 						updateWidget(ticker, symbol, widgetId, context);

@@ -118,13 +118,13 @@ public class MainApplication extends Application {
     }
 
     /**
-     * An empty string leaves the current map in place, and so does a parse failure. getString2
+     * An empty string leaves the current map in place, and so does a parse failure. getString
      * also returns an empty string before SharedPrefs has a context.
      */
     public static void loadAlerts() {
         try {
             Gson gson = new Gson();
-            String alertListString = SharedPrefs.getString2("alertsNew", "");
+            String alertListString = SharedPrefs.getString("alertsNew", "");
             if (!alertListString.isEmpty()) {
                 java.lang.reflect.Type type = new AlertListMapTypeToken().getType();
                 alertsByCoin = gson.fromJson(alertListString, type);
@@ -141,7 +141,7 @@ public class MainApplication extends Application {
     public static void migrateOldAlerts() {
         try {
             Gson gson = new Gson();
-            String oldAlerts = SharedPrefs.getString2("alerts", "");
+            String oldAlerts = SharedPrefs.getString("alerts", "");
             if (!oldAlerts.isEmpty()) {
                 java.lang.reflect.Type type = new AlertMapTypeToken().getType();
                 HashMap<String, AlertItem> migratedAlerts = gson.fromJson(oldAlerts, type);
@@ -158,12 +158,12 @@ public class MainApplication extends Application {
                 }
                 // The merged lists replace "alertsNew"; clearing the old key keeps a rerun from
                 // adding the same alerts twice.
-                SharedPrefs.putString2("alertsNew", gson.toJson(alertsByCoin));
-                SharedPrefs.putString2("alerts", "");
+                SharedPrefs.putString("alertsNew", gson.toJson(alertsByCoin));
+                SharedPrefs.putString("alerts", "");
             }
             // Set even when nothing was stored. An exception earlier skips it, so the migration is
             // retried on the next start.
-            SharedPrefs.putInt2("oldAlertsMigrated", 1);
+            SharedPrefs.putInt("oldAlertsMigrated", 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class MainApplication extends Application {
     private static void loadCoinExtras() {
         try {
             Gson gson = new Gson();
-            String coinExtrasString = SharedPrefs.getString2("coinextras", "");
+            String coinExtrasString = SharedPrefs.getString("coinextras", "");
             if (coinExtrasString.isEmpty()) {
                 CoinDataLoader.refreshCoinExtras(getAppContext(), null);
                 return;
@@ -219,7 +219,7 @@ public class MainApplication extends Application {
         alertsByCoin = new HashMap<>();
         loadCoinExtras();
         loadAlerts();
-        if (SharedPrefs.getInt2("oldAlertsMigrated", 0) == 0)
+        if (SharedPrefs.getInt("oldAlertsMigrated", 0) == 0)
             migrateOldAlerts();
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);

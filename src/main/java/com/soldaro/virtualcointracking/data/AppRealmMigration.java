@@ -124,8 +124,8 @@ public class AppRealmMigration implements RealmMigration {
 
             realm.delete("ChartObject");
 
-            // putString2 writes nothing if SharedPrefs has no context yet when the migration runs.
-            SharedPrefs.putString2("lastGlobalUpdate", "0");
+            // putString writes nothing if SharedPrefs has no context yet when the migration runs.
+            SharedPrefs.putString("lastGlobalUpdate", "0");
 
             oldVersion = 5;
         }

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * All values live in the private preferences file "CRC". Until setContext is called, writes are
- * dropped and contains2 is false. getInt2 returns 0 and getString2 returns "" in that state.
+ * dropped and contains is false. getInt returns 0 and getString returns "" in that state.
  */
 public class SharedPrefs {
     public static String currencyKey = "currency";
@@ -29,23 +29,23 @@ public class SharedPrefs {
     /**
      * apply() updates the in-memory values at once and writes to disk in the background.
      */
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         if (getInstance().context != null)
             getInstance().context.getSharedPreferences("CRC", Context.MODE_PRIVATE)
                     .edit().putInt(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         if (getInstance().context != null)
             getInstance().context.getSharedPreferences("CRC", Context.MODE_PRIVATE)
                     .edit().putString(key, value).apply();
     }
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return getInstance().context != null && getInstance().context.getSharedPreferences("CRC", Context.MODE_PRIVATE).contains(key);
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         if (getInstance().context == null)
             return 0;
         return getInstance().context.getSharedPreferences("CRC", Context.MODE_PRIVATE).getInt(key, defValue);
@@ -53,20 +53,20 @@ public class SharedPrefs {
 
     public static String getCurrency() {
         // The locale-based default is worked out on every call, even when a currency is stored.
-        return getString2(currencyKey, detectDefaultCurrency());
+        return getString(currencyKey, detectDefaultCurrency());
     }
 
     /**
      * Without a context this returns "" rather than defValue. Callers that check isEmpty treat
      * that as nothing stored.
      */
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         if (getInstance().context == null)
             return "";
         return getInstance().context.getSharedPreferences("CRC", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         if (getInstance().context != null)
             getInstance().context.getSharedPreferences("CRC", Context.MODE_PRIVATE).edit().remove(key).apply();
     }
@@ -91,7 +91,7 @@ public class SharedPrefs {
     }
 
     public static void setCurrency(String currency) {
-        putString2(currencyKey, currency);
+        putString(currencyKey, currency);
     }
 
     // Built-in rates are only defaults; a stored "fx_" value takes precedence
@@ -202,7 +202,7 @@ public class SharedPrefs {
         // context nothing is stored, so the default rate is returned.
         if (getInstance().context == null)
             return rate;
-        return Float.parseFloat(SharedPrefs.getString2("fx_" + currency, String.valueOf(rate)));
+        return Float.parseFloat(SharedPrefs.getString("fx_" + currency, String.valueOf(rate)));
     }
 
     public void setContext(Context context) {

@@ -120,7 +120,7 @@ public class AlertFragment extends Fragment {
                 MainApplication.alertsById.get(tickerSymbol).setCurrency(currency);
             }
             // The whole map is written as JSON under "alerts", not just this symbol.
-            SharedPrefs.putString2("alerts",new Gson().toJson(MainApplication.alertsById));
+            SharedPrefs.putString("alerts",new Gson().toJson(MainApplication.alertsById));
 
             Intent alarmIntent = new Intent(getActivity(), AlertReceiver.class).setAction("com.soldaro.virtualcointracking.PRICECHECK");
             AlarmManager manager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);

@@ -222,7 +222,7 @@ public class AlertNewFragment extends Fragment {
                 editedAlert.setLow(initialLow);
                 removeMatchingAlert(originalAlert);
                 MainApplication.alertsByCoin.get(coinSymbol).add(editedAlert);
-                SharedPrefs.putString2("alertsNew", new Gson().toJson(MainApplication.alertsByCoin));
+                SharedPrefs.putString("alertsNew", new Gson().toJson(MainApplication.alertsByCoin));
                 return;
             }
         } else {
@@ -239,7 +239,7 @@ public class AlertNewFragment extends Fragment {
 
             }
 
-            SharedPrefs.putString2("alertsNew", new Gson().toJson(MainApplication.alertsByCoin));
+            SharedPrefs.putString("alertsNew", new Gson().toJson(MainApplication.alertsByCoin));
 
             Intent i = new Intent(getActivity(), AlertReceiver.class);
             i.setAction("com.soldaro.virtualcointracking.PRICECHECK");

@@ -186,7 +186,7 @@ public class AlertsFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     alert.setEnabled(isChecked);
-                    SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
+                    SharedPrefs.putString("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
                 }
             });
             return alertView;

@@ -310,7 +310,7 @@ public class AlertsFragment2 extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     item.setEnabled(isChecked);
-                    SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
+                    SharedPrefs.putString("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
                 }
             });
             viewHolder.typeText.setText(item.getOneTime() ? "One time" : "Recurring");
@@ -326,7 +326,7 @@ public class AlertsFragment2 extends Fragment {
                         if(MainApplication.alertsByCoin.get(getGroup(groupPosition).toString()).isEmpty()) {
                             MainApplication.alertsByCoin.remove(getGroup(groupPosition).toString());
                         }
-                        SharedPrefs.putString2("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
+                        SharedPrefs.putString("alertsNew", new com.google.gson.Gson().toJson(MainApplication.alertsByCoin));
                         // Rebuilds groups from the shared map before the menu is refreshed.
                         reload();
                         getActivity().invalidateOptionsMenu();

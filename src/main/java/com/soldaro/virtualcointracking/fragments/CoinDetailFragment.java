@@ -398,7 +398,7 @@ public class CoinDetailFragment extends Fragment {
 
             } else {
 
-                SharedPrefs.putString2("chartsapiurl", chartResult.chartUrl);
+                SharedPrefs.putString("chartsapiurl", chartResult.chartUrl);
                 MainApplication.notificationManager.setGraphApiUrl(chartResult.chartUrl);
                 loadChart(chartResult.tickerId, chartResult.hours);
             }
@@ -620,7 +620,7 @@ public class CoinDetailFragment extends Fragment {
 
         if (NetworkMonitor.getInstance().isOnline()) {
 
-            long prevUpdateMillis = Long.parseLong(SharedPrefs.getString2("lastGlobalUpdate", "0"));
+            long prevUpdateMillis = Long.parseLong(SharedPrefs.getString("lastGlobalUpdate", "0"));
 
             if (prevUpdateMillis == 0 || System.currentTimeMillis() - prevUpdateMillis > TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion)) {
                 // show the loading indicator instead of the last update time while refreshing
@@ -811,11 +811,11 @@ public class CoinDetailFragment extends Fragment {
                             // ChartDataTask calls loadChart again when it gets a link, so repeated
                             // failures retry at most every 30 s. Inside that window the spinner is
                             // just hidden.
-                            long last = Long.parseLong(SharedPrefs.getString2("lastAPIlinksCheck", "0"));
+                            long last = Long.parseLong(SharedPrefs.getString("lastAPIlinksCheck", "0"));
                             if ((System.currentTimeMillis() - last) > TimeUnit.SECONDS.toMillis(30)) {
 
                                 // try again to get fresh links
-                                SharedPrefs.putString2("lastAPIlinksCheck", String.valueOf(System.currentTimeMillis()));
+                                SharedPrefs.putString("lastAPIlinksCheck", String.valueOf(System.currentTimeMillis()));
                                 new ChartDataTask().execute(tickerId, String.valueOf(hours));
                             } else {
 
@@ -1122,7 +1122,7 @@ public class CoinDetailFragment extends Fragment {
             refreshTicker(tickerId);
             // loadChart may render from cache right away, before selectedRadio is set in each case
             // below. So that first render formats timestamps for radioDay1, set earlier.
-            final int timeSpan = SharedPrefs.getInt2("defaultChartTimescale", R.string._1_day);
+            final int timeSpan = SharedPrefs.getInt("defaultChartTimescale", R.string._1_day);
 
             switch (timeSpan) {
                 case R.string._1_day:

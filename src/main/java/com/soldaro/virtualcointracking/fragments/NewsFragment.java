@@ -174,8 +174,8 @@ public class NewsFragment extends Fragment {
         webView.setOnKeyListener(new BackKeyListener());
 
         // A saved source id takes precedence over the locale default.
-        if (SharedPrefs.contains2("newssource")) {
-            loadSource(SharedPrefs.getInt2("newssource", R.id.coindesk));
+        if (SharedPrefs.contains("newssource")) {
+            loadSource(SharedPrefs.getInt("newssource", R.id.coindesk));
         } else {
             final Locale locale = Locale.getDefault();
             // getLanguage returns lowercase codes, so the case-insensitive comparison is what lets

@@ -624,7 +624,7 @@ public class TickerListFragment extends Fragment {
         }
 
         // check if data has been fetched before
-        final long lastGlobalUpdate = Long.parseLong(SharedPrefs.getString2( "lastGlobalUpdate", "0"));
+        final long lastGlobalUpdate = Long.parseLong(SharedPrefs.getString( "lastGlobalUpdate", "0"));
 
         if (NetworkMonitor.getInstance().isOnline() &&
                 (lastGlobalUpdate == 0 || System.currentTimeMillis() - lastGlobalUpdate > TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion))) {
@@ -651,7 +651,7 @@ public class TickerListFragment extends Fragment {
                         // The firstStart marker is written right after the one-time CoinInfo
                         // insert, so that insert runs once. An empty marker means it has not run
                         // yet.
-                        if (TextUtils.isEmpty(SharedPrefs.getString2( "firstStart", ""))) {
+                        if (TextUtils.isEmpty(SharedPrefs.getString( "firstStart", ""))) {
                             final List<CoinInfo> initialCoinInfos = new ArrayList<>(refreshedCoins.size());
                             for (CoinQuote coin : refreshedCoins) {
                                 CoinInfo coinInfo = new CoinInfo(coin.getId(), coin.getName(), coin.getSymbol());
@@ -665,7 +665,7 @@ public class TickerListFragment extends Fragment {
                                 }
                             });
 
-                            SharedPrefs.putString2("firstStart", "firstStart");
+                            SharedPrefs.putString("firstStart", "firstStart");
                         }
                     }
 
@@ -697,7 +697,7 @@ public class TickerListFragment extends Fragment {
                             limitDisplayedCoins(refreshedCoins);
 
                             // update last refresh time
-                            SharedPrefs.putString2("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
+                            SharedPrefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
                         }
                     }
                 }

@@ -93,7 +93,7 @@ public class CoinDataLoader {
             protected void onPostExecute(HashMap<String, CoinExtras> extras) {
                 if (extras != null) {
                     MainApplication.coinExtras.putAll(extras);
-                    SharedPrefs.putString2("coinextras", new Gson().toJson(MainApplication.coinExtras));
+                    SharedPrefs.putString("coinextras", new Gson().toJson(MainApplication.coinExtras));
                 }
                 if (callback != null)
                     callback.onResult(error);
@@ -113,7 +113,7 @@ public class CoinDataLoader {
                 JsonObject rates = new JsonParser().parse(fetch(FX_URL + TextUtils.join(",", codes))).getAsJsonObject();
                 for (String code : codes)
                     if (rates.has(code))
-                        SharedPrefs.putString2("fx_" + code, rates.get(code).getAsString());
+                        SharedPrefs.putString("fx_" + code, rates.get(code).getAsString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -136,7 +136,7 @@ public class AlertService extends IntentService
             Gson gson = new Gson();
             // Keys are coin symbols matched against CoinQuote.getSymbol(). Each value is the list
             // of alerts for that symbol.
-            String json = SharedPrefs.getString2("alertsNew", "");
+            String json = SharedPrefs.getString("alertsNew", "");
 
             // If json is empty, skip; no alert will be triggered.
             if (!json.isEmpty()) {
@@ -243,7 +243,7 @@ public class AlertService extends IntentService
             // Write back only when a one-time bound was cleared, then reload so MainApplication's
             // copy matches the stored JSON.
             if (saveAlertPreference) {
-                SharedPrefs.putString2("alertsNew", new Gson().toJson(mapPricingAlerts));
+                SharedPrefs.putString("alertsNew", new Gson().toJson(mapPricingAlerts));
                 MainApplication.loadAlerts();
             }
         }

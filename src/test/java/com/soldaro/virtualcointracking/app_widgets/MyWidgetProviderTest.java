@@ -60,10 +60,10 @@ public class MyWidgetProviderTest extends AgainstStubServer {
         String[] keys = {"_id", "_crypto", "_cur", "_colorize", "_transparent"};
         String[] values = {"ethereum", "ETH", "EUR", "true", "false"};
         for (int i = 0; i < keys.length; i++)
-            assertEquals(values[i], SharedPrefs.getString2("widget_" + eth + keys[i], ""));
+            assertEquals(values[i], SharedPrefs.getString("widget_" + eth + keys[i], ""));
         assertEquals(eth, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         configure(btc, "Bitcoin (BTC)", null);
-        assertEquals("USD", SharedPrefs.getString2("widget_" + btc + "_cur", ""));
+        assertEquals("USD", SharedPrefs.getString("widget_" + btc + "_cur", ""));
         View view = widgets.getViewFor(btc);
         assertEquals("BTC", text(view, R.id.widgetPair));
         assertEquals(MainApplication.formatAmount(cached("BTC").getPrice("USD"), "USD", true), text(view, R.id.widgetPair_lastPrice));
@@ -82,7 +82,7 @@ public class MyWidgetProviderTest extends AgainstStubServer {
         assertEquals(app.getResources().getColor(R.color.pale_red2), ((TextView) view.findViewById(R.id.last24h)).getCurrentTextColor());
 
         // Five minutes after the last load the cache is stale: the widgets show the server's price.
-        SharedPrefs.putString2("lastGlobalUpdate", String.valueOf(System.currentTimeMillis() - 5 * 60000));
+        SharedPrefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis() - 5 * 60000));
         widgets.getViewFor(eth).findViewById(R.id.widgetUpdate).performClick();
         idle(Duration.ZERO);
         CoinQuote live = MainApplication.notificationManager.getMarketApi().getCoinTicker("ethereum", "bitcoin").execute().body().get(0);
@@ -102,8 +102,8 @@ public class MyWidgetProviderTest extends AgainstStubServer {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, btc));
         idle(Duration.ZERO);
         for (String key : keys)
-            assertFalse(SharedPrefs.contains2("widget_" + btc + key));
-        assertTrue(SharedPrefs.contains2("widget_" + eth + "_crypto"));
+            assertFalse(SharedPrefs.contains("widget_" + btc + key));
+        assertTrue(SharedPrefs.contains("widget_" + eth + "_crypto"));
     }
 
     private static WidgetConfigActivity configure(int widgetId, String coin, String currency) {

@@ -66,7 +66,7 @@ public class AppRealmMigrationTest extends AgainstStubServer {
 
     @Test
     public void versionThreeStoreIsMigratedToSix() throws Exception {
-        SharedPrefs.putString2("lastGlobalUpdate", "1510000000000");
+        SharedPrefs.putString("lastGlobalUpdate", "1510000000000");
         Realm realm = reopen(3, oldStore());
 
         assertEquals(0, realm.where(ChartObject.class).count());
@@ -76,7 +76,7 @@ public class AppRealmMigrationTest extends AgainstStubServer {
         assertEquals(3e9, ticker.getVolume24hUsd(), 0);
         assertEquals(0, ticker.getVolume24hBtc(), 0);
         assertEquals(1510000000000L, ticker.getLastUpdatedMillis());
-        assertEquals("0", SharedPrefs.getString2("lastGlobalUpdate", ""));
+        assertEquals("0", SharedPrefs.getString("lastGlobalUpdate", ""));
         Map<?, ?> stored;
         try (FileReader in = new FileReader(new File(RuntimeEnvironment.getApplication().getFilesDir(), "default.realm"))) {
             stored = new Gson().fromJson(in, Map.class);

@@ -131,7 +131,7 @@ public class AlertsJobTest extends AgainstStubServer {
         idle(0);
         click(row(list, "One time"), R.id.alertdelete);
         idle(0);
-        assertFalse(SharedPrefs.getString2("alertsNew", "").contains("ETH"));
+        assertFalse(SharedPrefs.getString("alertsNew", "").contains("ETH"));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         stored("BTC", 1);
         // Back on ETH's detail, its tab lists only the add button, no stale alert row to tap.
@@ -204,7 +204,7 @@ public class AlertsJobTest extends AgainstStubServer {
 
     /** The coin's alerts as stored under "alertsNew". */
     private static List<AlertItem> stored(String symbol, int count) {
-        Map<String, List<AlertItem>> alerts = new Gson().fromJson(SharedPrefs.getString2("alertsNew", ""),
+        Map<String, List<AlertItem>> alerts = new Gson().fromJson(SharedPrefs.getString("alertsNew", ""),
                 new TypeToken<Map<String, List<AlertItem>>>() {}.getType());
         assertEquals(count, alerts.get(symbol).size());
         return alerts.get(symbol);

@@ -210,7 +210,7 @@ public class CoinDetailFragmentTest extends AgainstStubServer {
     @Test
     public void exchangesTabConvertsEveryMarketOfTheSixSnapshots() throws Exception {
         new CoinDataLoader.FxRatesTask().execute();
-        waitFor(() -> SharedPrefs.contains2("fx_KRW") && SharedPrefs.contains2("fx_JPY"));
+        waitFor(() -> SharedPrefs.contains("fx_KRW") && SharedPrefs.contains("fx_JPY"));
         SharedPrefs.setCurrency("BTC");
         open(1, "ethereum");
         final View exchanges = tab(1);
@@ -279,7 +279,7 @@ public class CoinDetailFragmentTest extends AgainstStubServer {
         assertEquals("-1.25%", text(R.id.last24h));
         // The graph answers 404: the chart link is fetched once, the chart asked again, and the spinner hidden.
         view(R.id.rdBtnDay7).performClick();
-        waitFor(() -> (server.url() + "/graphs/").equals(SharedPrefs.getString2("chartsapiurl", ""))
+        waitFor(() -> (server.url() + "/graphs/").equals(SharedPrefs.getString("chartsapiurl", ""))
                 && view(R.id.progressBar).getVisibility() == View.GONE);
         assertNull(chart("nocoin168"));
 

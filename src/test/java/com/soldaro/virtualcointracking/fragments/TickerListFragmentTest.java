@@ -107,15 +107,15 @@ public class TickerListFragmentTest extends AgainstStubServer {
         assertEquals(108, RealmManager.getInstance().getRealm().where(CoinQuote.class).count());
 
         // Pulling the list down fetches again once the refresh interval has passed.
-        SharedPrefs.putString2("lastGlobalUpdate", "1");
+        SharedPrefs.putString("lastGlobalUpdate", "1");
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
         pullDown(swipe);
         assertTrue(swipe.isRefreshing());
-        for (int i = 0; i < 100 && SharedPrefs.getString2("lastGlobalUpdate", "1").equals("1"); i++) {
+        for (int i = 0; i < 100 && SharedPrefs.getString("lastGlobalUpdate", "1").equals("1"); i++) {
             Thread.sleep(50);
             settle();
         }
-        assertTrue(Long.parseLong(SharedPrefs.getString2("lastGlobalUpdate", "1")) > 1);
+        assertTrue(Long.parseLong(SharedPrefs.getString("lastGlobalUpdate", "1")) > 1);
         assertFalse(swipe.isRefreshing());
 
         // Within the refresh interval a new main screen shows the stored coins without a fetch.
@@ -166,8 +166,8 @@ public class TickerListFragmentTest extends AgainstStubServer {
                 settle();
             }
             assertFalse(swipe.isRefreshing());
-            assertEquals("0", SharedPrefs.getString2("lastGlobalUpdate", "0"));
-            assertEquals("", SharedPrefs.getString2("firstStart", ""));
+            assertEquals("0", SharedPrefs.getString("lastGlobalUpdate", "0"));
+            assertEquals("", SharedPrefs.getString("firstStart", ""));
         } finally {
             System.setProperty("virtualcointracking.apiHost", server.url());
         }

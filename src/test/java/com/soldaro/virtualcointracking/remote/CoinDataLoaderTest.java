@@ -41,13 +41,13 @@ public class CoinDataLoaderTest extends AgainstStubServer {
         CoinExtras ethereum = MainApplication.coinExtras.get("ETH");
         assertEquals(1027, ethereum.getCMCId());
         assertEquals("https://www.ethereum.org", ethereum.getWebsiteUrl());
-        HashMap<String, CoinExtras> stored = new Gson().fromJson(SharedPrefs.getString2("coinextras", ""),
+        HashMap<String, CoinExtras> stored = new Gson().fromJson(SharedPrefs.getString("coinextras", ""),
                 new TypeToken<HashMap<String, CoinExtras>>() {
                 }.getType());
         assertEquals("https://www.ethereum.org/whitepaper.pdf", stored.get("ETH").getWhitepaperUrl());
 
         new CoinDataLoader.FxRatesTask().execute();
-        waitFor(() -> SharedPrefs.contains2("fx_BRL"));
+        waitFor(() -> SharedPrefs.contains("fx_BRL"));
         assertEquals(0.7712f, SharedPrefs.getRateToUsd("GBP"), 1e-6);
         assertEquals(0.8625f, SharedPrefs.getRateToUsd("EUR"), 1e-6);
         assertEquals(1128.5f, SharedPrefs.getRateToUsd("KRW"), 1e-3);

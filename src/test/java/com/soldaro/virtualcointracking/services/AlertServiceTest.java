@@ -52,14 +52,14 @@ public class AlertServiceTest extends AgainstStubServer {
         // The coin list has just cached the quotes; BTC's price has doubled since.
         quotes.get(0).realmSet$priceUsd(quotes.get(0).getPriceUsd() / 2);
         RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(quotes));
-        SharedPrefs.putString2("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
+        SharedPrefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
         // Stored earlier: BTC one time above 90 % of its price, ETH recurring below 110 % and one
         // with both sides off, LTC disabled though past its bound.
         HashMap<String, ArrayList<AlertItem>> stored = new HashMap<>();
         stored.put("BTC", new ArrayList<>(Arrays.asList(alert(price("BTC") * 0.9, 0, true, true))));
         stored.put("ETH", new ArrayList<>(Arrays.asList(alert(0, price("ETH") * 1.1, false, true), alert(0, 0, false, true))));
         stored.put("LTC", new ArrayList<>(Arrays.asList(alert(price("LTC") * 0.5, 0, false, false))));
-        SharedPrefs.putString2("alertsNew", new Gson().toJson(stored));
+        SharedPrefs.putString("alertsNew", new Gson().toJson(stored));
         MainApplication.loadAlerts();
 
         // A new BTC alert, 20 % above the cached price, saved from the editor that the coin detail's
@@ -103,7 +103,7 @@ public class AlertServiceTest extends AgainstStubServer {
         assertEquals("bitcoin", coin.getArguments().getString("tickerId"));
 
         // The one-time bounds, the new one's too, are cleared and stored; the recurring and the disabled stay.
-        Map<String, List<AlertItem>> after = new Gson().fromJson(SharedPrefs.getString2("alertsNew", ""),
+        Map<String, List<AlertItem>> after = new Gson().fromJson(SharedPrefs.getString("alertsNew", ""),
                 new TypeToken<Map<String, List<AlertItem>>>() {}.getType());
         assertEquals(0f, after.get("BTC").get(0).getHigh(), 0);
         assertEquals(0f, after.get("BTC").get(1).getHigh(), 0);
