@@ -118,7 +118,7 @@ public class WidgetConfigActivity extends ThemedActivity {
             loadingIndicator.setVisibility(View.VISIBLE);
             CoinDataLoader.FxRatesTask fxRatesTask = new CoinDataLoader.FxRatesTask();
             fxRatesTask.execute();
-            MainApplication.notificationManager.getMarketApi().getTicker("BTC", MainApplication.refreshIntervalMs)
+            MainApplication.apiProvider.getMarketApi().getTicker("BTC", MainApplication.tickerLimit)
                     .enqueue(new CoinsCallback());
         } else {
             Toast.makeText(getApplication(),

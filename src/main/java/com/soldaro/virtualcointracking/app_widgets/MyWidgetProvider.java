@@ -228,7 +228,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 						entry.symbol = symbol;
 						entry.widgetId = widgetId;
 						entry.context = request.context;
-				      Response<List<CoinQuote>> response = MainApplication.notificationManager.getMarketApi().getCoinTicker(coinId, "bitcoin").execute();
+				      Response<List<CoinQuote>> response = MainApplication.apiProvider.getMarketApi().getCoinTicker(coinId, "bitcoin").execute();
 						if (response != null && response.isSuccessful()) {
 				         List<CoinQuote> tickers = response.body();
 				         // A widget with no quote is left out, so it is also dropped from the
@@ -295,10 +295,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			return;
 
 		long count = RealmManager.getDefaultRealm().where(CoinQuote.class).count();
-		// The cache counts as fresh when quotes exist and lastGlobalUpdate is under schemaVersion
+		// The cache counts as fresh when quotes exist and lastGlobalUpdate is under cacheMinutes
 		// minutes old, e.g. 5 gives 300,000 ms. A missing key parses as 0, so it is stale. A
 		// non-numeric value throws.
-		if(count > 0 && (System.currentTimeMillis() - Long.parseLong(SharedPrefs.getString("lastGlobalUpdate", "0"))) < TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion)){
+		if(count > 0 && (System.currentTimeMillis() - Long.parseLong(SharedPrefs.getString("lastGlobalUpdate", "0"))) < TimeUnit.MINUTES.toMillis(MainApplication.cacheMinutes)){
 				for (int widgetId : request.widgetIds) {
 					String symbol = SharedPrefs.getString("widget_" + widgetId + "_crypto", "BTC");
 					CoinQuote ticker = RealmManager.getDefaultRealm().where(CoinQuote.class).equalTo("symbol", symbol).findFirst();

@@ -33,14 +33,14 @@ public class MainApplication extends Application {
     private static Context appContext;
     private static Handler mainHandler = new Handler();
     private static HandlerThread backgroundThread = new HandlerThread("app_background");
-    public static ApiProvider notificationManager;
-    public static int refreshIntervalMs = 1300;
-    public static int schemaVersion = 4;
+    public static ApiProvider apiProvider;
+    public static int tickerLimit = 1300;
+    public static int cacheMinutes = 4;
     public static HashMap<String, CoinExtras> coinExtras;
     public static HashMap<String, AlertItem> alertsById;
     public static RealmManager realmManager;
     private static Handler backgroundHandler;
-    private AppSettingsImpl updater;
+    private AppSettingsImpl settings;
 
 
     /**
@@ -189,8 +189,8 @@ public class MainApplication extends Application {
         }
     }
 
-    public AppSettingsImpl getUpdater() {
-        return updater;
+    public AppSettingsImpl getSettings() {
+        return settings;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MainApplication extends Application {
         // nothing.
         SharedPrefs.getInstance().setContext(getApplicationContext());
         NetworkMonitor.getInstance().init(getApplicationContext());
-        notificationManager = new ApiProvider(this);
+        apiProvider = new ApiProvider(this);
         // Configures Realm before RealmManager.getInstance opens the default instance on this
         // thread.
         RealmManager.initRealm(getApplicationContext());
@@ -223,7 +223,7 @@ public class MainApplication extends Application {
             migrateOldAlerts();
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        updater = new AppSettingsImpl(this);
+        settings = new AppSettingsImpl(this);
 
         // start() must precede getLooper(), which returns null for a thread that has not started.
         // A thread can start only once, so a second Application in the same process (as in tests)

@@ -399,7 +399,7 @@ public class CoinDetailFragment extends Fragment {
             } else {
 
                 SharedPrefs.putString("chartsapiurl", chartResult.chartUrl);
-                MainApplication.notificationManager.setGraphApiUrl(chartResult.chartUrl);
+                MainApplication.apiProvider.setGraphApiUrl(chartResult.chartUrl);
                 loadChart(chartResult.tickerId, chartResult.hours);
             }
         }
@@ -614,7 +614,7 @@ public class CoinDetailFragment extends Fragment {
 
     /**
      * Refreshes the ticker only when online and when lastGlobalUpdate is 0 or older than
-     * MainApplication.schemaVersion minutes.
+     * MainApplication.cacheMinutes minutes.
      */
     private void refreshTicker(final String id) {
 
@@ -622,7 +622,7 @@ public class CoinDetailFragment extends Fragment {
 
             long prevUpdateMillis = Long.parseLong(SharedPrefs.getString("lastGlobalUpdate", "0"));
 
-            if (prevUpdateMillis == 0 || System.currentTimeMillis() - prevUpdateMillis > TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion)) {
+            if (prevUpdateMillis == 0 || System.currentTimeMillis() - prevUpdateMillis > TimeUnit.MINUTES.toMillis(MainApplication.cacheMinutes)) {
                 // show the loading indicator instead of the last update time while refreshing
 
                 if (getView() != null) {
@@ -632,7 +632,7 @@ public class CoinDetailFragment extends Fragment {
                     getView().findViewById(R.id.lastUpdateLoading).setVisibility(View.VISIBLE);
                 }
 
-                Call<List<CoinQuote>> call = MainApplication.notificationManager.getMarketApi().getCoinTicker(id, "BTC");
+                Call<List<CoinQuote>> call = MainApplication.apiProvider.getMarketApi().getCoinTicker(id, "BTC");
                 call.enqueue(new retrofit2.Callback<List<CoinQuote>>() {
                     @Override
                     public void onResponse(Call<List<CoinQuote>> call, Response<List<CoinQuote>> response) {
@@ -693,10 +693,10 @@ public class CoinDetailFragment extends Fragment {
         // built in setCoinId below, or cached charts are never found.
         ChartObject chart = RealmManager.getInstance().getRealm().where(ChartObject.class).equalTo("id", tickerId + (selectedCurrency.equals("BTC") ? "BTC" : "") + hours).findFirst();
         long timeNow = System.currentTimeMillis();
-        // A cached chart is used when it was saved less than MainApplication.schemaVersion minutes
+        // A cached chart is used when it was saved less than MainApplication.cacheMinutes minutes
         // ago. When offline it is used at any age. Otherwise a fresh chart is fetched when online.
         if (chart != null && chart.getVolumes() != null && chart.getLastTimestamp() > 0 &&
-                (timeNow - chart.getLastTimestamp() < TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion) || !hasInternet)) {
+                (timeNow - chart.getLastTimestamp() < TimeUnit.MINUTES.toMillis(MainApplication.cacheMinutes) || !hasInternet)) {
             renderChart(hours, chart);
             if (this.currentValueView.getVisibility() != View.GONE) {
                 this.currentValueView.setVisibility(View.GONE);
@@ -706,7 +706,7 @@ public class CoinDetailFragment extends Fragment {
         } else if (hasInternet) {
             // The request window is the chosen range plus 11 extra minutes. For 24 it runs from
             // now − 24 h − 11 min to now.
-            MainApplication.notificationManager.getGraphApi()
+            MainApplication.apiProvider.getGraphApi()
                     .getCoinHistory(tickerId, timeNow - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(11), timeNow)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Function<MarketData, ChartObject>() {

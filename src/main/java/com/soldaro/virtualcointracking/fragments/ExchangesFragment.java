@@ -120,7 +120,7 @@ public class ExchangesFragment extends Fragment {
             String symbol = coinSymbol;
 
             List<Observable<SnapshotResponse>> calls = new ArrayList<>();
-            SnapshotApi api = MainApplication.notificationManager.getCompareApi();
+            SnapshotApi api = MainApplication.apiProvider.getCompareApi();
             // MIOTA is requested as IOT in all six calls. Other symbols go out unchanged.
             calls.add(api.getCoinSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "BTC"));
             calls.add(api.getCoinSnapshot(symbol.equals("MIOTA") ? "IOT" : symbol, "USD"));
@@ -319,7 +319,7 @@ public class ExchangesFragment extends Fragment {
        String coinSymbol = symbol.equals("miota")?"iot":symbol;
         // Only USD pairs are kept; for example, "btc" gives "btcusd".
         final String pair = coinSymbol +"usd";
-        Observable<List<TickerResponse>> tickerCall = MainApplication.notificationManager.getCryptowatchApi()
+        Observable<List<TickerResponse>> tickerCall = MainApplication.apiProvider.getCryptowatchApi()
                 .getMarketSummaries()
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<ResponseBody, ObservableSource<List<TickerResponse>>>() {

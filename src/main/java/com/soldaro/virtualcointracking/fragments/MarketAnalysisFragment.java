@@ -1147,7 +1147,7 @@ public class MarketAnalysisFragment extends Fragment {
             // The request window is the selected range plus 11 minutes. For 720 hours that is
             // 2,592,000,000 + 660,000 = 2,592,660,000 ms before now.
             long periodHours = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(11);
-            MainApplication.notificationManager.getGraphApi()
+            MainApplication.apiProvider.getGraphApi()
                     .getMarketCapTotal(nowTimestamp - periodHours, nowTimestamp)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Function<MarketData, List<ChartObject>>() {
@@ -1612,7 +1612,7 @@ public class MarketAnalysisFragment extends Fragment {
             // The request window is the selected range plus 11 minutes. For 168 hours that is
             // 604,800,000 + 660,000 = 605,460,000 ms before now.
             long periodHours = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(11);
-            MainApplication.notificationManager.getGraphApi()
+            MainApplication.apiProvider.getGraphApi()
                     .getGlobalDominance(nowTimestamp - periodHours, nowTimestamp)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Function<CoinPriceHistory, List<ChartObject>>() {

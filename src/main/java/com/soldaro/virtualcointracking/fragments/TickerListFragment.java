@@ -627,9 +627,9 @@ public class TickerListFragment extends Fragment {
         final long lastGlobalUpdate = Long.parseLong(SharedPrefs.getString( "lastGlobalUpdate", "0"));
 
         if (NetworkMonitor.getInstance().isOnline() &&
-                (lastGlobalUpdate == 0 || System.currentTimeMillis() - lastGlobalUpdate > TimeUnit.MINUTES.toMillis(MainApplication.schemaVersion))) {
+                (lastGlobalUpdate == 0 || System.currentTimeMillis() - lastGlobalUpdate > TimeUnit.MINUTES.toMillis(MainApplication.cacheMinutes))) {
             new CoinDataLoader.FxRatesTask().execute();
-            MainApplication.notificationManager.getMarketApi().getTicker("BTC", MainApplication.refreshIntervalMs).enqueue(new Callback<List<CoinQuote>>() {
+            MainApplication.apiProvider.getMarketApi().getTicker("BTC", MainApplication.tickerLimit).enqueue(new Callback<List<CoinQuote>>() {
 
                 @Override
                 public void onResponse(Call<List<CoinQuote>> call, Response<List<CoinQuote>> response) {

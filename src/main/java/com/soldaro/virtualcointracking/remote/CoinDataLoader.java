@@ -67,9 +67,9 @@ public class CoinDataLoader {
             @Override
             protected HashMap<String, CoinExtras> doInBackground(Void... voids) {
                 try {
-                    List<CoinListEntry> listings = MainApplication.notificationManager.getMarketApi()
+                    List<CoinListEntry> listings = MainApplication.apiProvider.getMarketApi()
                             .getListings().execute().body().getData();
-                    Map<String, Map<String, String>> links = MainApplication.notificationManager.getJasonbaseApi()
+                    Map<String, Map<String, String>> links = MainApplication.apiProvider.getJasonbaseApi()
                             .getJsonMap().execute().body();
                     HashMap<String, CoinExtras> extras = new HashMap<>();
                     for (CoinListEntry entry : listings) {

@@ -155,9 +155,9 @@ public class AlertService extends IntentService
         Response<List<CoinQuote>> response = null;
 
         try {
-            response = MainApplication.notificationManager.getMarketApi().getTicker(
+            response = MainApplication.apiProvider.getMarketApi().getTicker(
                     "BTC",
-                    MainApplication.refreshIntervalMs).execute();
+                    MainApplication.tickerLimit).execute();
         }
         catch (IOException e)
         {

@@ -63,10 +63,10 @@ public class ThemedActivityTest extends AgainstStubServer {
                         day ? R.color.colorPrimary2 : R.color.colorPrimary1, day ? R.color.colorDetailsText : R.color.white},
                 {ThemeMode.LIGHT, R.color.colorPrimary2, R.color.colorPrimary2, R.color.colorDetailsText}};
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        final List<CoinQuote> quotes = MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body();
+        final List<CoinQuote> quotes = MainApplication.apiProvider.getMarketApi().getTicker("BTC", 100).execute().body();
         RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(quotes));
         for (Object[] mode : modes) {
-            app.getUpdater().getThemePreference().setTheme((ThemeMode) mode[0]);
+            app.getSettings().getThemePreference().setTheme((ThemeMode) mode[0]);
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
             TypedValue primary = new TypedValue();
             about.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);

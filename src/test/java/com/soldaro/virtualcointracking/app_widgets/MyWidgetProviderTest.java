@@ -85,7 +85,7 @@ public class MyWidgetProviderTest extends AgainstStubServer {
         SharedPrefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis() - 5 * 60000));
         widgets.getViewFor(eth).findViewById(R.id.widgetUpdate).performClick();
         idle(Duration.ZERO);
-        CoinQuote live = MainApplication.notificationManager.getMarketApi().getCoinTicker("ethereum", "bitcoin").execute().body().get(0);
+        CoinQuote live = MainApplication.apiProvider.getMarketApi().getCoinTicker("ethereum", "bitcoin").execute().body().get(0);
         assertNotEquals(cachedPrice, text(widgets.getViewFor(eth), R.id.widgetPair_lastPrice));
         assertEquals(MainApplication.formatAmount(live.getPrice("EUR"), "EUR", true), text(widgets.getViewFor(eth), R.id.widgetPair_lastPrice));
 

@@ -53,7 +53,7 @@ public class AlertsJobTest extends AgainstStubServer {
     @Test
     public void alertsAreMadeListedEditedDisabledAndDeleted() throws Exception {
         // The coin list has cached the tickers, as on any run after the first.
-        final List<CoinQuote> quotes = MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body();
+        final List<CoinQuote> quotes = MainApplication.apiProvider.getMarketApi().getTicker("BTC", 100).execute().body();
         RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(quotes));
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ListView drawer = main.get().findViewById(R.id.left_drawer_list);

@@ -63,7 +63,7 @@ public class CoinDetailFragmentTest extends AgainstStubServer {
     @Before
     public void storeTickers() throws Exception {
         SharedPrefs.setCurrency("USD");
-        store(MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body());
+        store(MainApplication.apiProvider.getMarketApi().getTicker("BTC", 100).execute().body());
     }
 
     private static void store(final List<CoinQuote> quotes) {
@@ -220,7 +220,7 @@ public class CoinDetailFragmentTest extends AgainstStubServer {
         // Each market's 24h volume in ethers, the same in every quote currency.
         Map<String, Double> coins = new HashMap<>();
         for (String tsym : new String[]{"BTC", "USD", "ETH", "USDT", "KRW", "JPY"})
-            for (SnapshotEntry entry : MainApplication.notificationManager
+            for (SnapshotEntry entry : MainApplication.apiProvider
                     .getCompareApi().getCoinSnapshot("ETH", tsym).blockingFirst().getData().getExchanges())
                 coins.put(entry.getMarket(), Double.parseDouble(entry.getVolume24Hour()));
         assertEquals(coins.size(), rows.getChildCount());

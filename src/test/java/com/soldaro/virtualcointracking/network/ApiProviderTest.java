@@ -23,7 +23,7 @@ import java.util.List;
 public class ApiProviderTest extends AgainstStubServer {
     @Test
     public void servicesParseTickersCoinHistoryAndSnapshot() throws Exception {
-        ApiProvider api = MainApplication.notificationManager;
+        ApiProvider api = MainApplication.apiProvider;
 
         List<CoinQuote> tickers = api.getMarketApi().getTicker("BTC", 1300).execute().body();
         assertTrue(tickers.size() >= 100);

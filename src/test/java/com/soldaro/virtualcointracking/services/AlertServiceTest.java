@@ -48,7 +48,7 @@ public class AlertServiceTest extends AgainstStubServer {
     @Test
     public void scheduledCheckNotifiesPastBoundsAndOpensTheCoin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final List<CoinQuote> quotes = MainApplication.notificationManager.getMarketApi().getTicker("BTC", 100).execute().body();
+        final List<CoinQuote> quotes = MainApplication.apiProvider.getMarketApi().getTicker("BTC", 100).execute().body();
         // The coin list has just cached the quotes; BTC's price has doubled since.
         quotes.get(0).realmSet$priceUsd(quotes.get(0).getPriceUsd() / 2);
         RealmManager.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(quotes));

@@ -18,7 +18,7 @@ public class BasicActivity extends AppCompatActivity implements AppSettings {
 	private boolean initialized = false;
 
 	private void initComponent(){
-		component = getMainApplication().getUpdater();
+		component = getMainApplication().getSettings();
 		initialized = true;
 	}
 
@@ -47,6 +47,6 @@ public class BasicActivity extends AppCompatActivity implements AppSettings {
 	 * Fetches from the application on every call rather than using the cached component.
 	 */
 	public AppSettingsImpl getAppComponent() {
-		return getMainApplication().getUpdater();
+		return getMainApplication().getSettings();
 	}
 }
