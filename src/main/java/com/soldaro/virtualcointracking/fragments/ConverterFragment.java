@@ -105,7 +105,7 @@ public class ConverterFragment extends Fragment {
     private AVLoadingIndicatorView loader;
 
     // Set when the fiat field is changed by code, so that the next change of the fiat field is not converted back
-    private boolean hightValue;
+    private boolean skipFiatUpdate;
 
     // Whether the default currency still has to be applied
     private boolean firstRun = true;
@@ -290,9 +290,9 @@ public class ConverterFragment extends Fragment {
         // Makes FiatWatcher skip the fiat update written by the next call, so it is not converted
         // back into the crypto field; cleared after it, as the call writes nothing when the value
         // is unchanged.
-        hightValue = true;
+        skipFiatUpdate = true;
         convertCryptoToFiat();
-        hightValue = false;
+        skipFiatUpdate = false;
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ConverterFragment extends Fragment {
         }
 
         // Starts with the fiat watcher active for the new views.
-        hightValue = false;
+        skipFiatUpdate = false;
 
         // The stored default currency is applied only on the first view creation; later views keep
         // the current currencyRate.
@@ -483,7 +483,7 @@ public class ConverterFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Consumed by the setText("") below, so clearing the field is not converted.
-            hightValue = true;
+            skipFiatUpdate = true;
             fiatAmountEt.setText("");
 
             fiatAmountEt.clearFocus();
@@ -564,7 +564,7 @@ public class ConverterFragment extends Fragment {
 
             // Consumed by the fiat setText below, so it is not converted back into the crypto
             // field.
-            hightValue = true;
+            skipFiatUpdate = true;
             // On failure the fiat field shows 0.00, the price label is cleared, and the crypto
             // amount is left as it is.
             if (price.equals(-1.0)) {
@@ -617,12 +617,12 @@ public class ConverterFragment extends Fragment {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Converts only user typing. Fiat text set by code while hightValue is set is skipped
+            // Converts only user typing. Fiat text set by code while skipFiatUpdate is set is skipped
             // once, and the flag is cleared.
-            if (!cryptoAmountEt.isFocused() && !hightValue) {
+            if (!cryptoAmountEt.isFocused() && !skipFiatUpdate) {
                 convertFiatToCrypto();
             } else {
-                hightValue = false;
+                skipFiatUpdate = false;
             }
         }
     }
