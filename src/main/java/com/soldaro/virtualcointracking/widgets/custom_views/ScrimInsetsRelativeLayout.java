@@ -43,7 +43,7 @@ public class ScrimInsetsRelativeLayout
 
   private void initAttributes(Context context, AttributeSet attrs, int defStyle)
   {
-    // Index 0 of the ScrimInsetsFrameLayout styleable is read as the scrim drawable.
+    // The styleable's insetForeground attribute is read as the scrim drawable.
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
     if (typedArray != null)
     {
